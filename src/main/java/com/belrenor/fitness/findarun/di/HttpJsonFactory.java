@@ -1,0 +1,28 @@
+package com.belrenor.fitness.findarun.di;
+
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * Supplies e_2 from NetworkModule. A new value is produced on each get(); the component adds the
+ * caching.
+ */
+public final class HttpJsonFactory implements Provider<c.e.a.e_2> {
+  private final NetworkModule module;
+
+  public HttpJsonFactory(NetworkModule module) {
+    this.module = module;
+  }
+
+  public static HttpJsonFactory create(NetworkModule module) {
+    return new HttpJsonFactory(module);
+  }
+
+  @Override
+  public c.e.a.e_2 get() {
+    c.e.a.e_2 provided = module.provideLoggingInterceptor();
+    // The module must not return null, or get() throws.
+    return Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,23 @@
+package com.belrenor.fitness.findarun.presentation.account;
+
+import com.belrenor.fitness.findarun.activity.resource.ResourceProvider;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+public final class AccountActivityInjector {
+
+    /**
+     * These setters write straight into the activity's fields, so those fields must stay reachable
+     * from this package. No null check is made.
+     */
+    public static void setAnalytics(AccountActivity accountActivity, FirebaseAnalytics analytics) {
+        accountActivity.analytics = analytics;
+    }
+
+    public static void setViewModel(AccountActivity accountActivity, AccountPresenter viewModel) {
+        accountActivity.presenter = viewModel;
+    }
+
+    public static void setSessionManager(AccountActivity accountActivity, ResourceProvider sessionManager) {
+        accountActivity.resourceProvider = sessionManager;
+    }
+}

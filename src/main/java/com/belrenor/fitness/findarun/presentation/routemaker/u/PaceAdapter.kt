@@ -1,0 +1,58 @@
+package com.belrenor.fitness.findarun.presentation.routemaker.u
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.TextView
+import androidx.annotation.LayoutRes
+import com.belrenor.fitness.findarun.R
+import i.a.a_2
+
+class PaceAdapter(context: Context,selectedPace: String,private val values:List<String>)
+    : ArrayAdapter<String>(context, R.layout.select_pace_dialog_item_normal,values){
+
+    /**
+     * Readable from outside but settable only inside this adapter.
+     */
+    var selectedPace = selectedPace
+    private set
+
+    private fun bindText(text: String,view:TextView):TextView{
+        a_2.a("Selected pace is $selectedPace")
+        view.text= text
+        return view
+    }
+
+    private fun inflateItem(convertView: View?,parent:ViewGroup,@LayoutRes layId:Int):TextView{
+        val v=convertView?:LayoutInflater.from(parent.context).inflate(layId,parent,false)
+        return v as TextView
+    }
+
+    /**
+     * True when selectedPace is not one of the listed values, so no row is shown as selected.
+     */
+    fun isSelectedPaceAbsent() = !values.contains(selectedPace)
+
+    override fun getItem(position: Int): String {
+        return values[position]
+    }
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        // The entry equal to selectedPace gets the selected layout. All other entries get the
+        // normal one.
+        val itemView = if(values[position]==selectedPace)
+            inflateItem(convertView,parent,R.layout.select_pace_dialog_item_selected).apply {
+                bindText(getItem(position),this)
+            }
+
+        else
+            inflateItem(convertView,parent,R.layout.select_pace_dialog_item_normal).apply {
+                bindText(getItem(position),this)
+            }
+
+        return itemView
+    }
+
+}
