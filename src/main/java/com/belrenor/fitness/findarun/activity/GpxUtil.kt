@@ -8,8 +8,8 @@ import android.text.TextUtils
 import android.util.Log
 import androidx.core.content.FileProvider
 import com.mapbox.mapboxsdk.geometry.LatLng
-import e.b.a.a.a_2
-import e.b.a.a.b.e_2
+import io.ticofab.androidgpxparser.parser.GPXParser
+import io.ticofab.androidgpxparser.parser.domain.Gpx
 import java.io.File
 import java.io.FileWriter
 import java.io.IOException
@@ -46,7 +46,7 @@ object GpxUtil {
             sb.append(trkpts)
 
             for (point in points) {
-                sb.append("<trkpt lat=\"${point.b()}\" lon=\"${point.c()}\"></trkpt>\n")
+                sb.append("<trkpt lat=\"${point.latitude}\" lon=\"${point.longitude}\"></trkpt>\n")
             }
             trksegs = sb.toString()
 
@@ -86,11 +86,11 @@ object GpxUtil {
      * and segment, flattened in order into one list.
      */
     fun parseGpx(contentResolver: ContentResolver?, uri: Uri): ArrayList<LatLng>? {
-        val gpxParser = a_2()
-        var parsedGpx: e_2? = null
+        val gpxParser = GPXParser()
+        var parsedGpx: Gpx? = null
         try {
             val inputStream: InputStream? = contentResolver?.openInputStream(uri)
-            parsedGpx = gpxParser.b(inputStream)
+            parsedGpx = gpxParser.parse(inputStream)
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (e: XmlPullParserException) {
@@ -98,10 +98,10 @@ object GpxUtil {
         }
         if (parsedGpx == null) return null
         return arrayListOf<LatLng>().apply {
-            parsedGpx.a().forEach { track ->
-                track.a().forEach { segment ->
-                    addAll(segment.a().map { point ->
-                        LatLng(point.a(), point.b())
+            parsedGpx.tracks.forEach { track ->
+                track.trackSegments.forEach { segment ->
+                    addAll(segment.trackPoints.map { point ->
+                        LatLng(point.latitude, point.longitude)
                     })
                 }
             }

@@ -2,6 +2,7 @@ package com.belrenor.fitness.findarun.activity
 
 import com.belrenor.fitness.findarun.data.network.webservice.model.PointForRoute
 import kotlin.math.abs
+import timber.log.Timber
 
 object RouteUtil {
     /**
@@ -30,7 +31,7 @@ object RouteUtil {
     }
 
     fun reducePoints(points: List<PointForRoute>, points_maximum: Int): ArrayList<PointForRoute> {
-        i.a.a_2.a("Originally had ${points.size} points")
+        Timber.d("Originally had ${points.size} points")
         var goalPointArray = arrayListOf<PointForRoute>()
         if (points.size > points_maximum) {
             // The removed indices are the last (size - max) of 20..size-20. With 100 points and
@@ -49,7 +50,7 @@ object RouteUtil {
             goalPointArray.addAll(points)
         }
 
-        i.a.a_2.a("Reduced to ${goalPointArray.size} points")
+        Timber.d("Reduced to ${goalPointArray.size} points")
 
         return goalPointArray
     }

@@ -48,7 +48,7 @@ class SharedPrefsStore(private val mContext: Context): AppPreferences {
             // Stored text is a number followed by the kg or lb string; any other suffix throws, as
             // does a number toFloat cannot parse.
             weightStr!!.endsWith(kgUnit) -> weightStr.removeSuffix(kgUnit).toFloat()
-            weightStr.endsWith(lbUnit) -> UnitConverter.kgToLbs(weightStr.removeSuffix(lbUnit).toFloat())
+            weightStr.endsWith(lbUnit) -> UnitConverter.lbsToKg(weightStr.removeSuffix(lbUnit).toFloat())
             else -> throw IllegalStateException("Couldn't find unit in string $weightStr")
         }
     }

@@ -1,7 +1,7 @@
 package com.belrenor.fitness.findarun.roadinfo
 
 import com.belrenor.fitness.findarun.R
-import com.belrenor.fitness.findarun.activity.ActivityTypes.ActivityType
+import com.belrenor.fitness.findarun.activity.CalorieCalculator.ActivityType
 import com.belrenor.fitness.findarun.activity.UnitConverter
 import com.belrenor.fitness.findarun.activity.resource.ResourceProvider
 import com.belrenor.fitness.findarun.prefs.AppPreferences

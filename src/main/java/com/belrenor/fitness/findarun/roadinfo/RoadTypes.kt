@@ -16,6 +16,7 @@ object RoadTypes {
   }
 
   /** List of known way types */
+  @JvmField
   val wayTypes =
       listOf(
           "motorway",
@@ -33,6 +34,7 @@ object RoadTypes {
           "other")
 
   /** List of known surface types */
+  @JvmField
   val surfaceTypes =
       listOf(
           "paved",

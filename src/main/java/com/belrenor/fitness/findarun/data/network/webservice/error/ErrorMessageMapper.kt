@@ -2,9 +2,9 @@ package com.belrenor.fitness.findarun.data.network.webservice.error
 
 import com.belrenor.fitness.findarun.R
 import com.belrenor.fitness.findarun.activity.resource.ResourceProvider
-import g.c0
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import okhttp3.Response
 
 object ErrorMessageMapper {
     /**
@@ -19,9 +19,9 @@ object ErrorMessageMapper {
         }
     }
 
-    fun toApiException(response: c0): APIException {
-        // Every value of f(), listed or not, yields a plain APIException.
-        return when (response.f()) {
+    fun toApiException(response: Response): APIException {
+        // Every value of code(), listed or not, yields a plain APIException.
+        return when (response.code()) {
             400, 429, 403, 404 -> APIException()
             else -> APIException()
         }
