@@ -28,7 +28,7 @@ public final class ApiServiceFactory implements Provider<RouteService> {
 
   @Override
   public RouteService get() {
-    // Retrofit is resolved first, which may build the OkHttpClient and e_2 on first use.
+    // Retrofit is resolved first, which may build the OkHttpClient and LoggingInterceptor on first use.
     RouteService provided = module.provideRemoteAPI(retrofit.get());
     // A null from the module throws NullPointerException with this message.
     return Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable @Provides method");

@@ -20,7 +20,7 @@ import com.belrenor.fitness.findarun.presentation.routemaker.RouteLoader
 import com.belrenor.fitness.findarun.presentation.routemaker.SnappedRouteLoader
 import com.belrenor.fitness.findarun.prefs.AppPreferences
 import com.belrenor.fitness.findarun.prefs.SharedPrefsStore
-import com.belrenor.fitness.findarun.source.remote.api.RemoteAPI
+import com.belrenor.fitness.findarun.network.api.RouteService
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.ktx.Firebase
@@ -78,14 +78,14 @@ class AppModule(private val app: App) {
 
     @Provides
     @Singleton
-    fun provideRouteMakerRemotePresenter(remoteAPI: RemoteAPI):
+    fun provideRouteMakerRemotePresenter(remoteAPI: RouteService):
             RouteLoader {
         return RemoteRouteLoader(remoteAPI)
     }
 
     @Provides
     @Singleton
-    fun provideRouteMakerRemoteInteractor(remoteAPI: RemoteAPI):
+    fun provideRouteMakerRemoteInteractor(remoteAPI: RouteService):
             SnappedRouteLoader {
         return RemoteSnappedRouteLoader(remoteAPI)
     }

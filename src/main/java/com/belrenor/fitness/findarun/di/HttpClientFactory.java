@@ -4,29 +4,31 @@ import android.content.Context;
 
 import dagger.internal.Preconditions;
 
+import com.ihsanbal.logging.LoggingInterceptor;
+
 import javax.inject.Provider;
 
 import okhttp3.OkHttpClient;
 
 /**
- * Calls NetworkModule to build the OkHttpClient from e_2 and the Context. It does no caching of
+ * Calls NetworkModule to build the OkHttpClient from the LoggingInterceptor and the Context. It does no caching of
  * its own.
  */
 public final class HttpClientFactory implements Provider<OkHttpClient> {
   private final NetworkModule module;
 
-  private final Provider<c.e.a.e_2> gson;
+  private final Provider<LoggingInterceptor> gson;
 
   private final Provider<Context> context;
 
-  public HttpClientFactory(NetworkModule module, Provider<c.e.a.e_2> gson,
+  public HttpClientFactory(NetworkModule module, Provider<LoggingInterceptor> gson,
       Provider<Context> context) {
     this.module = module;
     this.gson = gson;
     this.context = context;
   }
 
-  public static HttpClientFactory create(NetworkModule module, Provider<c.e.a.e_2> gson,
+  public static HttpClientFactory create(NetworkModule module, Provider<LoggingInterceptor> gson,
       Provider<Context> context) {
     return new HttpClientFactory(module, gson, context);
   }

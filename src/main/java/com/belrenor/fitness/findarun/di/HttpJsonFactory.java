@@ -2,13 +2,15 @@ package com.belrenor.fitness.findarun.di;
 
 import dagger.internal.Preconditions;
 
+import com.ihsanbal.logging.LoggingInterceptor;
+
 import javax.inject.Provider;
 
 /**
- * Supplies e_2 from NetworkModule. A new value is produced on each get(); the component adds the
+ * Supplies the LoggingInterceptor from NetworkModule. A new value is produced on each get(); the component adds the
  * caching.
  */
-public final class HttpJsonFactory implements Provider<c.e.a.e_2> {
+public final class HttpJsonFactory implements Provider<LoggingInterceptor> {
   private final NetworkModule module;
 
   public HttpJsonFactory(NetworkModule module) {
@@ -20,8 +22,8 @@ public final class HttpJsonFactory implements Provider<c.e.a.e_2> {
   }
 
   @Override
-  public c.e.a.e_2 get() {
-    c.e.a.e_2 provided = module.provideLoggingInterceptor();
+  public LoggingInterceptor get() {
+    LoggingInterceptor provided = module.provideLoggingInterceptor();
     // The module must not return null, or get() throws.
     return Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable @Provides method");
   }

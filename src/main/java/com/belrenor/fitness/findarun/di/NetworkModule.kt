@@ -1,7 +1,7 @@
 package com.belrenor.fitness.findarun.di
 
 import android.content.Context
-import com.belrenor.fitness.findarun.source.remote.api.RemoteAPI
+import com.belrenor.fitness.findarun.network.api.RouteService
 import com.ihsanbal.logging.Level
 import com.ihsanbal.logging.LoggingInterceptor
 import dagger.Module
@@ -17,7 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class NetworkModule {
     @Provides
     @Singleton
-    fun provideRemoteAPI(retrofit: Retrofit): RemoteAPI = retrofit.create(RemoteAPI::class.java)
+    fun provideRemoteAPI(retrofit: Retrofit): RouteService = retrofit.create(RouteService::class.java)
 
     @Provides
     @Singleton
@@ -57,8 +57,13 @@ class NetworkModule {
         return Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .baseUrl("https://functions.example/map-matching/")
+                .baseUrl(System.getProperty(ROUTING_URL_PROPERTY, "https://functions.example/map-matching/")!!)
                 .client(client)
                 .build()
+    }
+
+    companion object {
+        /** The setting that points the app at another map-matching server, such as a local one. */
+        const val ROUTING_URL_PROPERTY = "findarun.routing.url"
     }
 }

@@ -28,7 +28,7 @@ public final class RetrofitFactory implements Provider<Retrofit> {
 
   @Override
   public Retrofit get() {
-    // Resolving the client first may build e_2 and the Context.
+    // Resolving the client first may build the LoggingInterceptor and the Context.
     Retrofit provided = module.provideRetrofit(okHttpClient.get());
     // A null Retrofit throws here.
     return Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable @Provides method");

@@ -1,6 +1,6 @@
 package com.belrenor.fitness.findarun.presentation.routemaker
 
-import com.belrenor.fitness.findarun.activity.ActivityType
+import com.belrenor.fitness.findarun.activity.CalorieCalculator.ActivityType
 
 /**
  * Estimates calories burned for the activity at this speed over durationMinutes.

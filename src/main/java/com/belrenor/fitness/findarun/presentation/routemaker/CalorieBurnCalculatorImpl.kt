@@ -1,9 +1,9 @@
 package com.belrenor.fitness.findarun.presentation.routemaker
 
-import com.belrenor.fitness.findarun.activity.ActivityType
-import com.belrenor.fitness.findarun.activity.CalorieFormulas
+import com.belrenor.fitness.findarun.activity.CalorieCalculator
+import com.belrenor.fitness.findarun.activity.CalorieCalculator.ActivityType
 import com.belrenor.fitness.findarun.prefs.AppPreferences
-import i.a.a_2
+import timber.log.Timber
 import kotlin.math.roundToInt
 
 /**
@@ -23,7 +23,7 @@ class CalorieBurnCalculatorImpl(private val appPreferencesStore: AppPreferences)
         val weight = appPreferencesStore.getWeight()
         val gender = appPreferencesStore.getGender()
 
-        a_2.a(
+        Timber.d(
             "Calculating burn for " +
                     "age:$age, height: $height metres, weight: $weight kg, gender: $gender, " +
                     "activity: $activity, " +
@@ -31,7 +31,7 @@ class CalorieBurnCalculatorImpl(private val appPreferencesStore: AppPreferences)
         )
 
         // The formula result is rounded to the nearest whole calorie, so 212.5 becomes 213.
-        return CalorieFormulas.calculateCalories(
+        return CalorieCalculator.calculateCalories(
             height,
             age,
             weight,

@@ -23,7 +23,7 @@ class RemoteRouteLoader(private val remoteAPI: RouteService) : RouteLoader {
         override fun doInBackground(vararg params: Void?): List<List<PointForRoute>> {
 
             return try {
-                RoadSnapper.instance.snapRoutesBetween(coordinatesList, api, activity)
+                RoadSnapper.snapRoutesBetween(coordinatesList, api, activity)
             } catch (e: Exception) {
                 this.error = e
                 // The empty list only satisfies the return type. onPostExecute checks error, not

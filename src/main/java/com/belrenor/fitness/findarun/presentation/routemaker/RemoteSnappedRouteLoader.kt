@@ -6,7 +6,7 @@ import com.belrenor.fitness.findarun.activity.CalorieCalculator
 import com.belrenor.fitness.findarun.data.network.webservice.model.PointForRoute
 import com.belrenor.fitness.findarun.network.api.Resource
 import com.belrenor.fitness.findarun.network.api.RouteService
-import i.a.a_2
+import timber.log.Timber
 
 class RemoteSnappedRouteLoader(private val remoteAPI: RouteService) : SnappedRouteLoader {
     class SnapToRoadsTask(private val liveData: MutableLiveData<Resource<List<PointForRoute>>>,
@@ -20,8 +20,8 @@ class RemoteSnappedRouteLoader(private val remoteAPI: RouteService) : SnappedRou
 
         override fun doInBackground(vararg params: Void?): List<PointForRoute> {
                 return try {
-                    a_2.a("#1")
-                    RoadSnapper.instance.snapPointsToRoad(coordinatesList, snapToRoadsAPI, activity)
+                    Timber.d("#1")
+                    RoadSnapper.snapPointsToRoad(coordinatesList, snapToRoadsAPI, activity)
                 } catch (e: Exception) {
                     this.error = e
                     // The empty list only satisfies the return type. onPostExecute reports the
@@ -31,12 +31,12 @@ class RemoteSnappedRouteLoader(private val remoteAPI: RouteService) : SnappedRou
         }
         override fun onPostExecute(result: List<PointForRoute>) {
             if (this.error == null) {
-                a_2.a("#2")
+                Timber.d("#2")
                 // onPostExecute runs on the main thread, so the value can be set directly instead
                 // of posted.
                 liveData.value = Resource.success(result)
             } else {
-                a_2.a("#3")
+                Timber.d("#3")
                 liveData.value = Resource.error(this.error as Exception)
                 (this.error as Exception).printStackTrace()
             }
@@ -48,7 +48,7 @@ class RemoteSnappedRouteLoader(private val remoteAPI: RouteService) : SnappedRou
                                     coordinatesList: List<PointForRoute>,
                                     activity: CalorieCalculator.ActivityType) {
         try {
-            a_2.a("#0")
+            Timber.d("#0")
             // execute() returns at once. A failure to start the task is reported through liveData
             // as an error.
             SnapToRoadsTask(liveData, coordinatesList, remoteAPI, activity).execute()
@@ -57,6 +57,6 @@ class RemoteSnappedRouteLoader(private val remoteAPI: RouteService) : SnappedRou
             e.printStackTrace()
         }
         // Runs right after the task is started, normally before its result is delivered.
-        a_2.a("#4")
+        Timber.d("#4")
     }
 }

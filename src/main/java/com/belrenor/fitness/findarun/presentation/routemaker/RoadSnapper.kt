@@ -10,7 +10,7 @@ import com.crashlytics.android.Crashlytics
 import com.google.gson.Gson
 import com.mapbox.geojson.Point
 import com.mapbox.mapboxsdk.geometry.LatLng
-import i.a.a_2
+import timber.log.Timber
 
 object RoadSnapper {
 
@@ -65,11 +65,11 @@ object RoadSnapper {
     }
 
     /**
-     * Each debug line goes to Crashlytics at DEBUG level and to a_2.a.
+     * Each debug line goes to Crashlytics at DEBUG level and to Timber.
      */
     private fun String.logDebug(){
         Crashlytics.log(Log.DEBUG, "snap debug", this)
-        a_2.a(this)
+        Timber.d(this)
     }
 
     fun snapPointsToRoad(coords: List<PointForRoute>, remoteAPI: RouteService, activity: ActivityType): MutableList<PointForRoute> {
@@ -81,12 +81,12 @@ object RoadSnapper {
         val batches = coords.chunked(29)
         var lastSnappedPoint: PointForRoute? = null
         var allPoints: MutableList<PointForRoute> = mutableListOf()
-        a_2.e("Val allPoints = $allPoints")
+        Timber.i("Val allPoints = $allPoints")
         // Example: 60 points give batches of 29, 29 and 2, so the requests send 29, 30 and 3
         // points, never more than 30.
         for (batch in batches) {
             val ptsToSnap = batch.map{ LatLng(it.lat,it.lng)}.toMutableList()
-            a_2.e("Val ptsToSnap = $ptsToSnap")
+            Timber.i("Val ptsToSnap = $ptsToSnap")
             // The previous batch's last snapped point goes first so this batch's snapped path
             // starts where the previous one ended.
             lastSnappedPoint?.let { point ->
@@ -95,7 +95,7 @@ object RoadSnapper {
             val param = PolylineCodec.encode(ptsToSnap)
             val resp = remoteAPI.snapToRoad(param, profile).execute()
             val body = resp.body()
-            a_2.e("HA DEVUELTO body $body")
+            Timber.i("HA DEVUELTO body $body")
             "Body:${Gson().toJson(body)}".logDebug()
             "body.error:${body?.error}".logDebug()
             "body.error != null:${body?.error != null}".logDebug()

@@ -7,6 +7,7 @@ import com.google.gson.reflect.TypeToken
 object PointsConverter {
     private val gson = Gson()
 
+    @JvmStatic
     fun toJson(someObjects: List<PointForRoute>?): String {
         return gson.toJson(someObjects)
     }
@@ -15,6 +16,7 @@ object PointsConverter {
      * A null string gives an empty list. The TypeToken keeps the generic element type so Gson
      * builds PointForRoute items.
      */
+    @JvmStatic
     fun fromJson(someObjectListString: String?): List<PointForRoute> {
         if (someObjectListString == null) {
             return emptyList()

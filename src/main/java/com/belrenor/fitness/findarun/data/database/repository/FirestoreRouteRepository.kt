@@ -10,6 +10,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import timber.log.Timber
 
 /**
  * Keeps routes in the Firebase Realtime Database under routes/<uid>, one child per route.
@@ -88,7 +89,7 @@ class FirestoreRouteRepository(private val firebaseDatabase: FirebaseDatabase
      */
     private fun logError(databaseError: DatabaseError) {
         databaseError.toException().printStackTrace()
-        i.a.a_2.g("Failed for user $uid")
+        Timber.w("Failed for user $uid")
         Crashlytics.logException(databaseError.toException())
     }
 }

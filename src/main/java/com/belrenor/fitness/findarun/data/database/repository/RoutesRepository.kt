@@ -24,7 +24,7 @@ class RoutesRepository(private val routesRoomRepository: RouteRepository,
         return if (shouldSyncRemote()) {
             // The user id is set again on each call so that a login or logout since the last call
             // is honoured.
-            routesFirestoreRepository.setUserId(appPreferencesStore.uid)
+            routesFirestoreRepository.setUserId(appPreferencesStore.getUid())
             routesFirestoreRepository.getRoutes()
         } else {
             routesRoomRepository.getRoutes()
@@ -37,7 +37,7 @@ class RoutesRepository(private val routesRoomRepository: RouteRepository,
      */
     fun getRoute(id: String?, roomId: Long?): LiveData<Route> =
             if (shouldSyncRemote()) {
-                routesFirestoreRepository.setUserId(appPreferencesStore.uid)
+                routesFirestoreRepository.setUserId(appPreferencesStore.getUid())
                 routesFirestoreRepository.getRoute(id!!)
             } else {
                 routesRoomRepository.getRoute(roomId.toString())
@@ -48,7 +48,7 @@ class RoutesRepository(private val routesRoomRepository: RouteRepository,
      */
     fun deleteRoute(route: Route) =
             if (shouldSyncRemote()) {
-                routesFirestoreRepository.setUserId(appPreferencesStore.uid)
+                routesFirestoreRepository.setUserId(appPreferencesStore.getUid())
                 routesFirestoreRepository.deleteRoute(route)
             } else {
                 routesRoomRepository.deleteRoute(route)
@@ -59,7 +59,7 @@ class RoutesRepository(private val routesRoomRepository: RouteRepository,
      */
     fun addRoute(route: Route) =
             if (shouldSyncRemote()) {
-                routesFirestoreRepository.setUserId(appPreferencesStore.uid)
+                routesFirestoreRepository.setUserId(appPreferencesStore.getUid())
                 routesFirestoreRepository.addRoute(route)
             } else {
                 routesRoomRepository.addRoute(route)
@@ -70,7 +70,7 @@ class RoutesRepository(private val routesRoomRepository: RouteRepository,
      */
     fun updateRoute(route: Route) =
             if (shouldSyncRemote()) {
-                routesFirestoreRepository.setUserId(appPreferencesStore.uid)
+                routesFirestoreRepository.setUserId(appPreferencesStore.getUid())
                 routesFirestoreRepository.updateRoute(route)
             } else {
                 routesRoomRepository.updateRoute(route)
@@ -82,8 +82,8 @@ class RoutesRepository(private val routesRoomRepository: RouteRepository,
      */
     fun syncRoutes() {
         // Without a logged-in user there is nowhere to sync to.
-        if (appPreferencesStore.uid.isEmpty()) return
-        routesFirestoreRepository.setUserId(appPreferencesStore.uid)
+        if (appPreferencesStore.getUid().isEmpty()) return
+        routesFirestoreRepository.setUserId(appPreferencesStore.getUid())
         // observeForever has to be called on the main thread. The observer stays registered, so
         // routes added to Room later are moved too.
         routesRoomRepository.getRoutes().observeForever() {
@@ -99,7 +99,7 @@ class RoutesRepository(private val routesRoomRepository: RouteRepository,
     /**
      * Returns true if user is pro and logged in.
      */
-    private fun shouldSyncRemote(): Boolean = isSyncEnabled() && appPreferencesStore.uid.isNotEmpty()
+    private fun shouldSyncRemote(): Boolean = isSyncEnabled() && appPreferencesStore.getUid().isNotEmpty()
 
     private fun isSyncEnabled(): Boolean = appPreferencesStore.isUserPro(false)
 }
