@@ -8,13 +8,18 @@ object Crashlytics {
     private const val TAG = "Crashlytics"
 
     @JvmStatic
-    fun logException(throwable: Throwable) {
+    fun logException(throwable: Throwable?) {
         Log.e(TAG, "Non-fatal exception", throwable)
     }
 
     @JvmStatic
     fun log(priority: Int, tag: String, message: String) {
         Log.println(priority, tag, message)
+    }
+
+    @JvmStatic
+    fun log(message: String) {
+        Log.i(TAG, message)
     }
 
     @JvmStatic

@@ -13,11 +13,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import com.belrenor.fitness.findarun.R
 import com.belrenor.fitness.findarun.activity.resource.ResourceProvider
+import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
-import com.google.android.gms.auth.api.signin.internal.zzg
 import com.google.android.gms.common.SignInButton
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.OnCanceledListener
@@ -25,7 +25,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import dagger.android.AndroidInjection
-import i.a.a_2
+import timber.log.Timber
 import javax.inject.Inject
 
 class AccountActivity : AppCompatActivity(), AccountView {
@@ -101,7 +101,7 @@ class AccountActivity : AppCompatActivity(), AccountView {
         // Only the request started by startGoogleSignIn is handled; other request codes are
         // ignored here.
         if (requestCode == RC_SIGN_IN) {
-            val result = zzg.a(data)
+            val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
             // A null or unsuccessful result reports failure without attempting Firebase sign-in.
             if (result?.isSuccess == true) {
                 try {
@@ -113,7 +113,7 @@ class AccountActivity : AppCompatActivity(), AccountView {
                     mPresenter.onSignInFailed()
                 }
             } else {
-                a_2.b("Bad result $result")
+                Timber.e("Bad result $result")
                 mPresenter.onSignInFailed()
             }
         }
@@ -161,7 +161,7 @@ class AccountActivity : AppCompatActivity(), AccountView {
     }
 
     private fun firebaseAuthWithGoogle(account: GoogleSignInAccount?) {
-        Log.d(TAG, "firebaseAuthWithGoogle:" + account?.m2())
+        Log.d(TAG, "firebaseAuthWithGoogle:" + account?.id)
         // The second argument is the access token, which is not used; only the ID token is passed.
         val credential = GoogleAuthProvider.getCredential(account?.idToken, null)
         // The completion listener is bound to this activity and is removed when it stops. The

@@ -10,11 +10,11 @@ public final class AccountActivityInjector {
      * from this package. No null check is made.
      */
     public static void setAnalytics(AccountActivity accountActivity, FirebaseAnalytics analytics) {
-        accountActivity.analytics = analytics;
+        accountActivity.mFirebaseAnalytics = analytics;
     }
 
     public static void setViewModel(AccountActivity accountActivity, AccountPresenter viewModel) {
-        accountActivity.presenter = viewModel;
+        accountActivity.mPresenter = viewModel;
     }
 
     public static void setSessionManager(AccountActivity accountActivity, ResourceProvider sessionManager) {

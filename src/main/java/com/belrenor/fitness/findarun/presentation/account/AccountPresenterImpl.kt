@@ -24,7 +24,7 @@ class AccountPresenterImpl @Inject constructor(
         val currentUser = mAuth.currentUser
         // With no signed-in user, the view keeps its current state.
         if (currentUser != null) {
-            mView.showSignedInUser(currentUser.i2())
+            mView.showSignedInUser(currentUser.displayName)
         }
     }
 
@@ -36,7 +36,7 @@ class AccountPresenterImpl @Inject constructor(
         if (task.isSuccessful) {
             Log.d(TAG, "signInWithCredential:success")
             val user = mAuth.currentUser
-            mView.showSignedInUser(user?.i2())
+            mView.showSignedInUser(user?.displayName)
             // A missing user stores an empty uid, the same value signOut stores.
             appPreferencesStore.setUid(user?.uid ?: "")
 

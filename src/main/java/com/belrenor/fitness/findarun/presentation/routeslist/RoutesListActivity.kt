@@ -41,7 +41,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.mapbox.mapboxsdk.geometry.LatLng
 import dagger.android.AndroidInjection
-import i.a.a_2
+import timber.log.Timber
 import javax.inject.Inject
 
 class RoutesListActivity : AppCompatActivity(), RoutesListView, RouteClickListener {
@@ -190,7 +190,7 @@ class RoutesListActivity : AppCompatActivity(), RoutesListView, RouteClickListen
 
     override fun fetchRemoteConfig() {
         with(remoteConfig) {
-            d()
+            fetchAndActivate()
                     .addOnCompleteListener(this@RoutesListActivity, RemoteConfigFetchListener)
         }
     }
@@ -203,10 +203,10 @@ class RoutesListActivity : AppCompatActivity(), RoutesListView, RouteClickListen
     private object RemoteConfigFetchListener : OnCompleteListener<Boolean> {
 
         override fun onComplete(task: Task<Boolean>) {
-            if (task.s()) {
-                a_2.a("Config params updated: " + task.o())
+            if (task.isSuccessful) {
+                Timber.d("Config params updated: " + task.result)
             } else { // Failure
-                a_2.a("Fetch failed")
+                Timber.d("Fetch failed")
                 // A failure is only logged here. Nothing retries the fetch.
                 Crashlytics.log("Failed to fetch remote config")
             }
@@ -284,7 +284,7 @@ class RoutesListActivity : AppCompatActivity(), RoutesListView, RouteClickListen
     }
 
     override fun hideProgress() {
-        findViewById<ContentLoadingProgressBar>(R.id.loading_progress).a()
+        findViewById<ContentLoadingProgressBar>(R.id.loading_progress).hide()
     }
 
     override fun onRouteSelected(route: Route) {
@@ -310,7 +310,7 @@ class RoutesListActivity : AppCompatActivity(), RoutesListView, RouteClickListen
     override fun openRouteMakerWithCoords(coords: ArrayList<LatLng>?) {
         if (coords != null) {
             for (coord in coords) {
-                Log.d("RoutesListActivity", "Coord: (" + coord.b() + "," + coord.c() + ")")
+                Log.d("RoutesListActivity", "Coord: (" + coord.latitude + "," + coord.longitude + ")")
             }
         }
         val intent = Intent(this, RouteMakerActivity::class.java)
@@ -346,8 +346,8 @@ class RoutesListActivity : AppCompatActivity(), RoutesListView, RouteClickListen
     override fun openRouteViewer(routeId: Long?, firebaseId: String?) {
         val intent = Intent(this, RouteViewerActivity::class.java)
         // Both ids may be null and are passed as given. The viewer must handle either one missing.
-        intent.putExtra(RouteViewerActivity.ROUTE_ID, routeId)
-        intent.putExtra(RouteViewerActivity.ROUTE_FIREBASE_ID, firebaseId)
+        intent.putExtra(RouteViewerActivity.routeIdKey, routeId)
+        intent.putExtra(RouteViewerActivity.routeFirebaseIdKey, firebaseId)
         startActivity(intent)
 
         mFirebaseAnalytics.logEvent("launched_route_viewer", null)

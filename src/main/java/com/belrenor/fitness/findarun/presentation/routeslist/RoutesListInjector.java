@@ -9,11 +9,11 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
  */
 public final class RoutesListInjector {
   public static void injectPresenter(RoutesListActivity instance, RoutesListPresenter presenter) {
-    instance.presenter = presenter;
+    instance.mPresenter = presenter;
   }
 
   public static void injectAnalytics(RoutesListActivity instance, FirebaseAnalytics firebaseAnalytics) {
-    instance.firebaseAnalytics = firebaseAnalytics;
+    instance.mFirebaseAnalytics = firebaseAnalytics;
   }
 
   public static void injectRemoteConfig(RoutesListActivity instance, FirebaseRemoteConfig remoteConfig) {

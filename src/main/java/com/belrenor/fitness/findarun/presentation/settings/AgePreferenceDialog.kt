@@ -26,7 +26,7 @@ class AgePreferenceDialog : PreferenceDialogFragmentCompat() {
         preference?.let {
             if (it is AgePreference) {
                 // Throws if the stored age is null or not a plain integer.
-                selectedAge = it.getAge()!!.toInt()
+                selectedAge = it.age!!.toInt()
                 view.findViewById<NumberPicker>(R.id.agePicker).apply {
                     maxValue = 120
                     value = selectedAge

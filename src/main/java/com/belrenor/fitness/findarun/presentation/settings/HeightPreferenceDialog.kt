@@ -63,7 +63,7 @@ class HeightPreferenceDialog : PreferenceDialogFragmentCompat() {
 
         preference.also {
             if (it is HeightPreference) {
-                selectedHeight = it.getHeight()!!
+                selectedHeight = it.height!!
                 when (parseHeightUnit(selectedHeight, cmText)) {
                     HeightPreference.HeightUnit.CM -> {
                         metricLayout.visibility = View.VISIBLE

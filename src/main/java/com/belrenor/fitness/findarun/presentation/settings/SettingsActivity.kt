@@ -14,8 +14,8 @@ class SettingsActivity : AppCompatActivity() {
         if (savedInstanceState == null) {
             supportFragmentManager
                 .beginTransaction()
-                .b(R.id.pref_container, SettingsFragment())
-                .h()
+                .replace(R.id.pref_container, SettingsFragment())
+                .commit()
         }
     }
 }

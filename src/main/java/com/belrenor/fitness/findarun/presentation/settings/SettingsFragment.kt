@@ -32,7 +32,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
             // so this must be set before it is shown.
             it.setTargetFragment(this, 0)
             // fragmentManager!! throws if this fragment is no longer attached.
-            it.I(fragmentManager!!, "android.support.v7.preference.PreferenceFragment.DIALOG")
+            it.show(fragmentManager!!, "android.support.v7.preference.PreferenceFragment.DIALOG")
         } ?: super.onDisplayPreferenceDialog(pref)
     }
     /**

@@ -66,7 +66,7 @@ class WeightPreferenceDialog : PreferenceDialogFragmentCompat() {
 
         preference.also {
             if (it is WeightPreference) {
-                selectedWeight = it.getWeight()!!
+                selectedWeight = it.weight!!
                 var selectedVal = 0
                 val weightUnit = parseWeightUnit(selectedWeight, kgText, lbText)
                 when {

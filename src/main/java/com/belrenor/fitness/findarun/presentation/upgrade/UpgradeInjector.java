@@ -13,7 +13,7 @@ public final class UpgradeInjector {
   }
 
   public static void injectAnalytics(UpgradeActivity instance, FirebaseAnalytics firebaseAnalytics) {
-    instance.firebaseAnalytics = firebaseAnalytics;
+    instance.mFirebaseAnalytics = firebaseAnalytics;
   }
 
   public static void injectUserStore(UpgradeActivity instance, ResourceProvider resourceProvider) {

@@ -35,7 +35,7 @@ class RouteListAdapter(private val presenter: RoutesListPresenter, private var n
             return NO_AD_POSITION
         }
 
-        return when (presenter.getFreeRoutesLeft()) {
+        return when (presenter.freeRoutesLeft) {
             0 -> NO_AD_POSITION
             1 -> 1
             else -> 2
@@ -116,7 +116,7 @@ class RouteListAdapter(private val presenter: RoutesListPresenter, private var n
     /**
      * Example: 3 routes with an ad give 4 rows.
      */
-    override fun getItemCount(): Int = presenter.getFreeRoutesLeft() + if(getAdPosition() != NO_AD_POSITION && nativeAd != null) 1 else 0
+    override fun getItemCount(): Int = presenter.freeRoutesLeft + if(getAdPosition() != NO_AD_POSITION && nativeAd != null) 1 else 0
 
     override fun getItemViewType(position: Int): Int {
         if (nativeAd == null)

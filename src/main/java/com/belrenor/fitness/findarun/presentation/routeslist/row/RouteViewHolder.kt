@@ -17,7 +17,7 @@ import com.belrenor.fitness.findarun.data.database.entity.Route
 import com.belrenor.fitness.findarun.presentation.routeslist.RouteClickListener
 import com.mapbox.api.staticmap.v1.MapboxStaticMap
 import com.mapbox.api.staticmap.v1.models.StaticPolylineAnnotation
-import i.a.a_2
+import timber.log.Timber
 
 /**
  * Row view for one route. It loads a static map preview and forwards clicks with the bound route.
@@ -60,16 +60,16 @@ class RouteViewHolder(mView: View) : RecyclerView.ViewHolder(mView), RouteRowVie
         val decodedRoute = RouteDecoder.decodeRoute(polyline)
 
         val mapboxFeature = StaticPolylineAnnotation.builder()
-            .c(decodedRoute ?: "")
-            .b("34D187")
-            .d(5.0)
+            .polyline(decodedRoute ?: "")
+            .strokeColor("34D187")
+            .strokeWidth(5.0)
             .build()
 
         mapboxFeatures.add(mapboxFeature)
 
         val screenSize = ScreenMetrics.getScreenSizeDp(context)
 
-        var imageWidth = screenSize.c()
+        var imageWidth = screenSize.second
 
         // The preview is 40 dp narrower than the screen. A 360 dp screen gives 320 dp before
         // conversion to pixels.
@@ -79,21 +79,21 @@ class RouteViewHolder(mView: View) : RecyclerView.ViewHolder(mView), RouteRowVie
         val screenDensity = ScreenMetrics.dpToPx(imageWidth, context)
 
         val imageUrl = MapboxStaticMap.builder()
-            .q("mapbox")
-			.a(apiKey)
-			.p("light-v9")
-            .f(true)
-            .l(false)
-            .o(mapboxFeatures)
-			.r(screenDensity.toInt())
-			.k(ScreenMetrics.dpToPx(100.0f, context).toInt())
-			.n(true)
+            .user("mapbox")
+			.accessToken(apiKey)
+			.styleId("light-v9")
+            .cameraAuto(true)
+            .logo(false)
+            .staticPolylineAnnotations(mapboxFeatures)
+			.width(screenDensity.toInt())
+			.height(ScreenMetrics.dpToPx(100.0f, context).toInt())
+			.retina(true)
 			.build().url()
 			.url()
         
-        a_2.a("Image URL: $imageUrl")
+        Timber.d("Image URL: $imageUrl")
 
-		Glide.with(context).load(imageUrl.toString()).transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory)).k().into(previewImage)
+		Glide.with(context).load(imageUrl.toString()).transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory)).centerCrop().into(previewImage)
 
     }
 

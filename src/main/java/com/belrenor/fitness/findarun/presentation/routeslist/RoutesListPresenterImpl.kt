@@ -15,9 +15,9 @@ import com.belrenor.fitness.findarun.prefs.AppPreferences
 
 /**
  * Presenter for the saved-routes list. It keeps a snapshot of the routes so the adapter can bind
- * rows and count them. The view is nullable, and every view call is skipped until attachView runs.
+ * rows and count them. The view is nullable, and every view call is skipped until onItemSelected runs.
  */
-class RoutesListPresenter2(
+class RoutesListPresenterImpl(
     private val routesRepositoryHandler: RoutesRepository,
     private val appPreferencesStore: AppPreferences,
     private val resourceProvider: ResourceProvider
@@ -28,7 +28,7 @@ class RoutesListPresenter2(
     // every row position must be below its size.
     private var routes: List<Route> = ArrayList()
 
-    override fun attachView(view: RoutesListView) {
+    override fun onItemSelected(view: RoutesListView) {
         this.view = view
     }
 
@@ -37,13 +37,11 @@ class RoutesListPresenter2(
     }
 
     override fun onReviewLater() {
-        view?.hideRatingPrompt()
+        view?.hideReviewPrompt()
         appPreferencesStore.dismissReviewPrompt()
     }
 
     override fun onReset() {
-        view?.showLoading()
-
         // This is read before the increment at the end of onReset, so the first open sees 0 and
         // the prompts below see the count of earlier opens.
         var numTimesOpened = appPreferencesStore.getNumTimesOpenedApp()
@@ -66,14 +64,14 @@ class RoutesListPresenter2(
         // count.
         appPreferencesStore.incrementNumTimesOpenedApp()
 
-        view?.setRefreshing(false)
+        view?.hideProgress()
     }
 
     override fun onViewStart() {
         // This runs on every emission. The view is cleared before the new list is shown, and a
         // null list is treated as empty.
-        routesRepositoryHandler.getRoutes().i(Observer { routeData ->
-            view?.clearRoutes()
+        routesRepositoryHandler.getRoutes().observeForever(Observer { routeData ->
+            view?.clearView()
             view?.showRoutes(routeData ?: emptyList())
 
             logRouteCount(routeData.size)
@@ -81,7 +79,7 @@ class RoutesListPresenter2(
 
             if (routeData.isNullOrEmpty())
             {
-                view?.showEmptyState()
+                view?.showEmptyView()
             }
 
             // This copies the list, so later changes to the emitted list do not alter what
@@ -115,13 +113,13 @@ class RoutesListPresenter2(
             View.GONE
         else
             View.VISIBLE)
-        rowView.setActivity(CalorieCalculator.formatActivity(CalorieCalculator.activityFromIndex(route.activity), resourceProvider))
+        rowView.setActivity(CalorieCalculator.activityName(CalorieCalculator.activityFromIndex(route.activity), resourceProvider))
         // The attached view must implement RouteClickListener, or this cast throws.
         rowView.setOnItemClickListener(view as RouteClickListener)
         rowView.loadMapPreview(route.polyline)
     }
 
-    override fun getMenuResId(): Int {
+    override val menuResId: Int get() {
         return if (isProUser())
         {
             R.menu.menu_routes_list_pro
@@ -136,11 +134,11 @@ class RoutesListPresenter2(
     {
         when(menuItemId) {
             R.id.action_settings -> {
-                view?.showSettings()
+                view?.openSettings()
                 return true
             }
             R.id.action_pro -> {
-                view?.showUpgradePrompt()
+                view?.openUpgrade()
                 return true
             }
             R.id.action_account -> {
@@ -148,11 +146,11 @@ class RoutesListPresenter2(
                 // default true.
                 if (isProUser(false))
                 {
-                    view?.showAccountScreen()
+                    view?.openAccount()
                 }
                 else
                 {
-                    view?.showUpgradePrompt()
+                    view?.openUpgrade()
                 }
                 return true
             }
@@ -166,14 +164,14 @@ class RoutesListPresenter2(
         // way the prompt is dismissed for good.
         if (rating >= 4)
         {
-            view?.showRatingThanks()
+            view?.showReviewPlayStorePrompt()
         }
         else
         {
-            view?.showRatingFeedback()
+            view?.showNegativeReviewPrompt()
         }
 
-        view?.hideRatingPrompt()
+        view?.hideReviewPrompt()
         appPreferencesStore.dismissReviewPrompt()
     }
 
@@ -185,20 +183,20 @@ class RoutesListPresenter2(
 
         if (isFreeUser && hitFreeRouteLimit)
         {
-            view?.showUpgradePrompt()
+            view?.openUpgrade()
         }
         else
         {
-            view?.openNewRoute()
+            view?.openRouteMaker()
         }
     }
 
     // This returns the number of loaded routes. RouteListAdapter uses it as its route row count.
-    override fun getFreeRoutesLeft(): Int {
+    override val freeRoutesLeft: Int get() {
         return routes.size
     }
 
-    override fun getRouteCount(): Int {
+    override val routeCount: Int get() {
         return 0
     }
 
@@ -207,21 +205,21 @@ class RoutesListPresenter2(
     override fun onGpxFileSelected(uri: Uri?) {
         if (uri == null)
         {
-            view?.showGpxPickError()
+            view?.showGpxOpenError()
 
             return
         }
 
-        val gpxPoints = GpxUtil.parseGpx(view?.getContentResolver(), uri)
+        val gpxPoints = GpxUtil.parseGpx(view?.resolver, uri)
 
         if (gpxPoints == null)
         {
-            view?.showGpxParseError()
+            view?.showGpxReadError()
 
             return
         }
 
-        view?.showGpxRoute(gpxPoints)
+        view?.openRouteMakerWithCoords(gpxPoints)
     }
 
     private fun isProUser(isRefresh: Boolean = true): Boolean
@@ -237,7 +235,7 @@ class RoutesListPresenter2(
 
         if (shouldShowForInactive || shouldShowForActive)
         {
-            view?.showRatingPrompt()
+            view?.showReviewPrompt()
         }
     }
 
@@ -246,25 +244,25 @@ class RoutesListPresenter2(
         // than 10 days have passed since the first open.
         if (numTimesOpenedApp == 8 && dayCount > 10 && !isProUser())
         {
-            view?.showUpgradePrompt()
+            view?.openUpgrade()
         }
     }
 
     private fun logSessionAnalytics(timesOpenedApp: Int) {
-        view?.getAnalytics()?.setUserProperty("num_times_opened_app", timesOpenedApp.toString())
+        view?.firebaseAnalytics?.setUserProperty("num_times_opened_app", timesOpenedApp.toString())
         val isPro = isProUser()
-        view?.getAnalytics()?.setUserProperty("pro_status", if (isPro) "pro" else "free")
+        view?.firebaseAnalytics?.setUserProperty("pro_status", if (isPro) "pro" else "free")
     }
 
     private fun logRouteCount(routeCount: Int) {
-        view?.getAnalytics()?.setUserProperty("num_routes", routeCount.toString())
+        view?.firebaseAnalytics?.setUserProperty("num_routes", routeCount.toString())
     }
 
     private fun showFreeRoutesLeft(routeCount: Int) {
         // Pro users and empty lists get no counter.
         if (!isProUser() && routeCount != 0)
         {
-            view?.showFreeRoutesLoading()
+            view?.showFreeRoutesLayout()
 
             // Examples: 1 route leaves 3, shown with the formatted plural string. 3 routes leave
             // 1, shown with the singular string. 5 routes clamp to 0.
@@ -278,11 +276,11 @@ class RoutesListPresenter2(
                 resourceProvider.getString(R.string.free_route_left)
             }
 
-            view?.setFreeRoutesLeftText(formattedMessage)
+            view?.setFreeRoutesText(formattedMessage)
         }
         else
         {
-            view?.hideFreeRoutesLeft()
+            view?.hideFreeRoutesLayout()
         }
     }
 
@@ -291,7 +289,6 @@ class RoutesListPresenter2(
         // most once.
         if (!appPreferencesStore.hasMadeFirstRoute() && (routeCount == null || routeCount != 0))
         {
-            view?.showFirstRoutePrompt()
             appPreferencesStore.setMadeFirstRoute()
         }
     }
