@@ -1,13 +1,17 @@
-// Stand-in for the app's map-matching server (its route_v2 and snap_v2 functions), which can't be
-// had here. A small HTTP server on 127.0.0.1 that answers from a road network and an elevation grid
-// kept as data beside it (road-network.json): routes through the given points along the network,
-// and points snapped to the nearest roads, each point with elevation, roadType and surfaceType.
+// Stand-in for the app's map-matching server (its route_v2 and snap_v2 functions) and for Mapbox's
+// Map Matching API, which can't be had here. A small HTTP server on 127.0.0.1 that answers from a
+// road network and an elevation grid kept as data beside it (road-network.json): routes through the
+// given points along the network, points snapped to the nearest roads (each point with elevation,
+// roadType and surfaceType), and matchings whose geometry runs along the network through the given
+// coordinates.
 package server
 
 import com.belrenor.fitness.findarun.domain.pathutil.DistanceCalculator
 import com.belrenor.fitness.findarun.domain.pathutil.PolylineCodec
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.mapbox.geojson.Point
+import com.mapbox.geojson.utils.PolylineUtils
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -38,6 +42,7 @@ class MapMatchingServer private constructor(private val server: HttpServer) {
         }
         server.createContext("/route_v2") { answer(it) { query -> routes(query) } }
         server.createContext("/snap_v2") { answer(it) { query -> snap(query) } }
+        server.createContext("/matching/v5/") { answer(it) { _ -> matching(it.requestURI.path) } }
         server.start()
     }
 
@@ -82,6 +87,34 @@ class MapMatchingServer private constructor(private val server: HttpServer) {
         if (input.isEmpty() || input.size > MAX_POINTS) throw BadRequest("between 1 and $MAX_POINTS points")
         val ends = input.map { nearestNode(it) ?: return mapOf("error" to 1) }
         return mapOf("points" to points(path(ends, allowed, emptySet()) ?: return mapOf("error" to 2)))
+    }
+
+    /** A Map Matching API answer for /matching/v5/{user}/{profile}/{lng,lat;lng,lat...}. */
+    private fun matching(path: String): Any {
+        val segments = path.removeSuffix(".json").split("/")
+        val speed = mapOf("walking" to 1.4, "cycling" to 4.2, "driving" to 13.9, "driving-traffic" to 13.9)[segments[4]]
+            ?: throw BadRequest("unknown profile ${segments[4]}")
+        val coordinates = URLDecoder.decode(segments[5], "UTF-8").split(";").map {
+            val (lng, lat) = it.split(",").map { part -> part.toDoubleOrNull() ?: throw BadRequest("bad coordinates") }
+            LatLng(lat, lng)
+        }
+        if (coordinates.size < 2) throw BadRequest("at least two coordinates")
+        val nodePath = path(coordinates.map { nearestNode(it) ?: return mapOf("code" to "NoMatch") }, { true }, emptySet())
+            ?: return mapOf("code" to "NoMatch")
+        val distance = nodePath.zipWithNext { a, b -> DistanceCalculator.distanceMeters(nodes[a], nodes[b]) }.sum()
+        val geometry = PolylineUtils.encode(nodePath.map { Point.fromLngLat(nodes[it].longitude, nodes[it].latitude) }, 6)
+        val leg = mapOf("distance" to distance, "duration" to distance / speed, "summary" to "", "steps" to emptyList<Any>())
+        return mapOf(
+            "code" to "Ok",
+            "matchings" to listOf(mapOf(
+                "distance" to distance, "duration" to distance / speed, "weight" to distance / speed,
+                "weight_name" to "routability", "geometry" to geometry, "confidence" to 1.0, "legs" to listOf(leg)
+            )),
+            "tracepoints" to coordinates.mapIndexed { index, point ->
+                mapOf("matchings_index" to 0, "waypoint_index" to index, "alternatives_count" to 0, "name" to "",
+                    "location" to listOf(point.longitude, point.latitude))
+            }
+        )
     }
 
     /** Which roads a vehicle may take: no motorways on foot, no steps on a bike. */

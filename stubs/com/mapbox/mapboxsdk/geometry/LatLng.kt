@@ -9,6 +9,9 @@ class LatLng(var latitude: Double = 0.0, var longitude: Double = 0.0) : Parcelab
 
     constructor(other: LatLng) : this(other.latitude, other.longitude)
 
+    /** The same point with its longitude brought into -180..180. */
+    fun wrap() = LatLng(latitude, ((longitude + 180) % 360 + 360) % 360 - 180)
+
     override fun describeContents() = 0
 
     override fun writeToParcel(out: Parcel, flags: Int) {

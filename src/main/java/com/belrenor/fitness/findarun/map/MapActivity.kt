@@ -45,6 +45,8 @@ import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import com.mapbox.mapboxsdk.style.sources.RasterSource
 import com.mapbox.mapboxsdk.style.sources.TileSet
 import com.mapbox.mapboxsdk.utils.BitmapUtils
+import com.mapbox.android.core.permissions.PermissionsManager
+import timber.log.Timber
 import java.util.HashMap
 
 /**
@@ -80,7 +82,7 @@ abstract class MapActivity : AppCompatActivity() {
     private fun setupLocationComponent(mapboxMap: MapboxMap) {
         Log.d("TestTag1", "Testing123")
         mapboxMap.style?.let { style ->
-            if (c.f.a.a.f.a_2.a(this)) {
+            if (PermissionsManager.areLocationPermissionsGranted(this)) {
                 // Get an instance of the component
                 val locationComponent = mapboxMap.locationComponent
                 this.locationComponent = locationComponent
@@ -92,11 +94,11 @@ abstract class MapActivity : AppCompatActivity() {
                 // Activate with the LocationComponentActivationOptions object
                 locationComponent.activateLocationComponent(locationComponentActivationOptions)
 
-                locationComponent.P(true)
+                locationComponent.isLocationComponentEnabled = true
 
-                locationComponent.K(24)
+                locationComponent.cameraMode = 24
 
-                locationComponent.T(4)
+                locationComponent.renderMode = 4
             }
         }
     }
@@ -119,8 +121,8 @@ abstract class MapActivity : AppCompatActivity() {
             val latLngBounds = builder.build()
 
             // Each side gets 80 px on top of the given padding, so paddingLeft = 20 becomes 100.
-            mapboxMap.i(
-                    CameraUpdateFactory.e(
+            mapboxMap.moveCamera(
+                    CameraUpdateFactory.newLatLngBounds(
                         latLngBounds,
                         paddingLeft + 80,
                         paddingTop + 80,
@@ -141,36 +143,36 @@ abstract class MapActivity : AppCompatActivity() {
         enableLocation: Boolean,
         centerCamera: Boolean
     ) {
-        val arrowBitmap = BitmapUtils.b(
+        val arrowBitmap = BitmapUtils.getBitmapFromDrawable(
             ContextCompat.getDrawable(this, R.drawable.map_arrow)
         )
-        it.a("arrow", arrowBitmap!!)
-        val startMarkerBitmap = BitmapUtils.b(
+        it.addImage("arrow", arrowBitmap!!)
+        val startMarkerBitmap = BitmapUtils.getBitmapFromDrawable(
             ContextCompat.getDrawable(this, R.drawable.start_marker)
         )
-        it.a("start", startMarkerBitmap!!)
+        it.addImage("start", startMarkerBitmap!!)
 
-        val pendingMarkerBitmap = BitmapUtils.b(
+        val pendingMarkerBitmap = BitmapUtils.getBitmapFromDrawable(
             ContextCompat.getDrawable(this, R.drawable.pending_marker)
         )
-        it.a("pending", pendingMarkerBitmap!!)
+        it.addImage("pending", pendingMarkerBitmap!!)
 
-        val routeDetailPoint = BitmapUtils.b(
+        val routeDetailPoint = BitmapUtils.getBitmapFromDrawable(
             ContextCompat.getDrawable(this, R.drawable.base_marker_orange)
         )
-        it.a("route_detail", routeDetailPoint!!)
+        it.addImage("route_detail", routeDetailPoint!!)
 
-        val destinationMarkerBitmap = BitmapUtils.b(
+        val destinationMarkerBitmap = BitmapUtils.getBitmapFromDrawable(
             ContextCompat.getDrawable(this, R.drawable.destination_marker)
         )
-        it.a("destination", destinationMarkerBitmap!!)
+        it.addImage("destination", destinationMarkerBitmap!!)
 
         // Builds 26 letter markers, one for each index 0 to 25. Each is keyed by the string
         // LetterUtil.indexToLetter returns, which is also the text drawn on it.
         for (i in 0..25) {
             // A fresh bitmap is loaded on every pass because drawText paints into it; reusing one
             // would stack the letters.
-            val markerBitmap = BitmapUtils.b(
+            val markerBitmap = BitmapUtils.getBitmapFromDrawable(
                 ContextCompat.getDrawable(this, R.drawable.start_marker)
             )
             val imageId = LetterUtil.indexToLetter(i)
@@ -205,7 +207,7 @@ abstract class MapActivity : AppCompatActivity() {
 
             val markerPendingDrawable = BitmapDrawable(markerBitmap)
 
-            it.c(imageId, markerPendingDrawable)
+            it.addImage(imageId, markerPendingDrawable)
         }
 
         setupMapStyle(mapboxMap, it, enableLocation, centerCamera)
@@ -223,10 +225,10 @@ abstract class MapActivity : AppCompatActivity() {
         this.mapboxMap = mapboxMap
 
         val uiSettings = mapboxMap.uiSettings
-        uiSettings.n0(false)
+        uiSettings.setRotateGesturesEnabled(false)
 
         //CycleOpenMaps
-        style.h(
+        style.addSource(
             RasterSource(
                 "cycleosm",
                 TileSet(
@@ -244,7 +246,7 @@ abstract class MapActivity : AppCompatActivity() {
             )
         )
 
-        style.h(
+        style.addSource(
             RasterSource(
                 "thunder_cycle",
                 TileSet(
@@ -262,7 +264,7 @@ abstract class MapActivity : AppCompatActivity() {
             )
         )
 
-        style.h(
+        style.addSource(
             RasterSource(
                 "thunder_hiking",
                 TileSet(
@@ -280,7 +282,7 @@ abstract class MapActivity : AppCompatActivity() {
             )
         )
 
-        style.h(
+        style.addSource(
             RasterSource(
                 "satellite",
                 TileSet(
@@ -301,66 +303,66 @@ abstract class MapActivity : AppCompatActivity() {
 
 
         // Add GeoJsonSource to style
-        style.h(GeoJsonSource("FREEHAND_DRAW_LINE_LAYER_SOURCE_ID"))
+        style.addSource(GeoJsonSource("FREEHAND_DRAW_LINE_LAYER_SOURCE_ID"))
 
         // Add the LineLayer to the map.
         val freehandDrawLineLayer = LineLayer(
             "FREEHAND_DRAW_LINE_LAYER_ID",
             "FREEHAND_DRAW_LINE_LAYER_SOURCE_ID"
         )
-        freehandDrawLineLayer.j(
-            PropertyFactory.x("round"),
-            PropertyFactory.C("round"),
-            PropertyFactory.I(6f),
-            PropertyFactory.F(1f),
-            PropertyFactory.y(Color.parseColor("#34D187"))
+        freehandDrawLineLayer.setProperties(
+            PropertyFactory.lineCap("round"),
+            PropertyFactory.lineJoin("round"),
+            PropertyFactory.lineWidth(6f),
+            PropertyFactory.lineOpacity(1f),
+            PropertyFactory.lineColor(Color.parseColor("#34D187"))
         )
-        style.d(freehandDrawLineLayer)
+        style.addLayer(freehandDrawLineLayer)
 
         // Seeding an empty FeatureCollection makes the freehand line start with no geometry.
         val originPointSource =
-            style.m("FREEHAND_DRAW_LINE_LAYER_SOURCE_ID") as GeoJsonSource?
+            style.getSource("FREEHAND_DRAW_LINE_LAYER_SOURCE_ID") as GeoJsonSource?
         if (originPointSource != null) {
-            originPointSource.b(FeatureCollection.fromFeatures(arrayOf<Feature>()))
+            originPointSource.setGeoJson(FeatureCollection.fromFeatures(arrayOf<Feature>()))
         }
 
         val pointManagerOptions = GeoJsonOptions()
-        pointManagerOptions.d(0.4f)
+        pointManagerOptions.withTolerance(0.4f)
         symbolManager = SymbolManager(findCachedView(ViewIds.map) as MapView, mapboxMap, style, null, pointManagerOptions)
 
-        symbolManager.w(true)
+        symbolManager.setIconAllowOverlap(true)
 
-        symbolManager.x(true)
+        symbolManager.setIconIgnorePlacement(true)
 
-        val routeLayerId = symbolManager.m()
+        val routeLayerId = symbolManager.layerId
 
         val arrowOptions = GeoJsonOptions()
-        arrowOptions.d(0.4f)
+        arrowOptions.withTolerance(0.4f)
         // Must be created after symbolManager, because its fourth constructor argument is taken
         // from symbolManager.
         arrowSymbolManager = SymbolManager(findCachedView(ViewIds.map) as MapView, mapboxMap, style, routeLayerId, arrowOptions)
-        arrowSymbolManager.y(25f)
+        arrowSymbolManager.setIconPadding(25f)
 
 
         // The secondary lines go below the style's "road-label" layer. The primary manager is
         // built from a value of the secondary one, so creation order matters.
         lineManagerSecondary = LineManager(findCachedView(ViewIds.map) as MapView, mapboxMap, style, "road-label")
-        val explodedRoadLineId = lineManagerSecondary.m()
+        val explodedRoadLineId = lineManagerSecondary.layerId
 
         lineManagerPrimary = LineManager(findCachedView(ViewIds.map) as MapView, mapboxMap, style, explodedRoadLineId)
-        lineManagerPrimary.w("round")
+        lineManagerPrimary.setLineCap("round")
 
         // Keeps the current camera target and rebuilds the position around it.
         if (centerCamera) {
-            val lat = mapboxMap.cameraPosition.target.b()
-            val long = mapboxMap.cameraPosition.target.c()
+            val lat = mapboxMap.cameraPosition.target.latitude
+            val long = mapboxMap.cameraPosition.target.longitude
 
             val cameraPosition = CameraPosition.Builder()
                 .target(LatLng(lat, long)) // Sets the new camera position
-                .f(14.0)
+                .zoom(14.0)
                 .build() // Creates a CameraPosition from the builder
 
-            mapboxMap.i(CameraUpdateFactory.b(cameraPosition))
+            mapboxMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
         }
 
         // If permission is already granted, location is set up regardless of enableLocation.
@@ -384,7 +386,7 @@ abstract class MapActivity : AppCompatActivity() {
     }
 
     fun removeWebMapLayer() {
-        mapboxMap.style?.s("web_map_layer")
+        mapboxMap.style?.removeLayer("web_map_layer")
     }
 
     fun addWebMapLayer(styleId: String) {
@@ -396,16 +398,16 @@ abstract class MapActivity : AppCompatActivity() {
 
         // Any previous layer with this id is removed first, so at most one web layer exists at a
         // time.
-        style?.s("web_map_layer")
+        style?.removeLayer("web_map_layer")
 
         if (style != null) {
             val webLayer = RasterLayer("web_map_layer", styleId)
 
             // The raster layer is inserted below the value from lineManagerPrimary, so route lines
             // stay drawn above the tiles.
-            val layerBelow = lineManagerPrimary.m()
+            val layerBelow = lineManagerPrimary.layerId
 
-            style.g(webLayer, layerBelow)
+            style.addLayerBelow(webLayer, layerBelow)
         }
     }
 
@@ -423,21 +425,21 @@ abstract class MapActivity : AppCompatActivity() {
                 val component = locationComponent
 
                 val location = component.lastKnownLocation
-                i.a.a_2.a("TEST - $location")
+                Timber.d("TEST - $location")
 
                 val lat = location?.latitude
                 val lng = location?.longitude
 
-                i.a.a_2.a("LLat $lat Lng $lng")
+                Timber.d("LLat $lat Lng $lng")
                 // A latitude or longitude of exactly 0.0 counts as no fix, so a real position on
                 // the equator or prime meridian is rejected.
                 if (lat != null && lng != null && lat != 0.0 && lng != 0.0) {
                     val cameraPosition = CameraPosition.Builder()
                         .target(LatLng(lat, lng)) // Sets the new camera position
-                        .f(14.0)
+                        .zoom(14.0)
                         .build() // Creates a CameraPosition from the builder
 
-                    mapboxMap.i(CameraUpdateFactory.b(cameraPosition))
+                    mapboxMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
                 } else {
                     Toast.makeText(
                         this,
@@ -519,7 +521,7 @@ abstract class MapActivity : AppCompatActivity() {
 
     fun drawArrowsAlongRoute(points: List<Point>) {
         // Clears previous arrows so that repeated calls do not accumulate them.
-        arrowSymbolManager.i()
+        arrowSymbolManager.deleteAll()
 
         // Drops the first and last points and then draws an arrow at every remaining point except
         // the last. It points toward the next point. For 5 points, 3 remain and 2 arrows are
@@ -537,12 +539,12 @@ abstract class MapActivity : AppCompatActivity() {
             )
 
             val arrowDrawOptions: SymbolOptions = SymbolOptions()
-            arrowDrawOptions.f(LatLng(thisPoint.latitude(), thisPoint.longitude()))
-            arrowDrawOptions.c("arrow")
-            arrowDrawOptions.e(0.8f)
-            arrowDrawOptions.d(bearing.toFloat() - 90)
+            arrowDrawOptions.withLatLng(LatLng(thisPoint.latitude(), thisPoint.longitude()))
+            arrowDrawOptions.withIconImage("arrow")
+            arrowDrawOptions.withIconSize(0.8f)
+            arrowDrawOptions.withIconRotate(bearing.toFloat() - 90)
 
-            arrowSymbolManager.g(arrowDrawOptions)
+            arrowSymbolManager.create(arrowDrawOptions)
         }
     }
 
@@ -551,7 +553,7 @@ abstract class MapActivity : AppCompatActivity() {
      */
     override fun onStart() {
         super.onStart()
-        mMap.F()
+        mMap.onStart()
     }
 
     /**
@@ -577,7 +579,7 @@ abstract class MapActivity : AppCompatActivity() {
                 val lat = location?.latitude
                 val lng = location?.longitude
 
-                i.a.a_2.a("Lat $lat Lng $lng")
+                Timber.d("Lat $lat Lng $lng")
                 if (lat != null && lng != null && lat != 0.0 && lng != 0.0) {
                     return location
                 } else {
@@ -598,27 +600,27 @@ abstract class MapActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        mMap.D()
+        mMap.onResume()
     }
 
     override fun onPause() {
         super.onPause()
-        mMap.C()
+        mMap.onPause()
     }
 
     override fun onStop() {
         super.onStop()
-        mMap.G()
+        mMap.onStop()
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        mMap.B()
+        mMap.onLowMemory()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        mMap.A()
+        mMap.onDestroy()
 
     }
 

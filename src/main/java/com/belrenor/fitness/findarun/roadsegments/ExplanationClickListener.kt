@@ -5,7 +5,7 @@ import com.belrenor.fitness.findarun.activity.resource.ResourceProvider
 import com.belrenor.fitness.findarun.roadinfo.RoadTypes
 
 /**
- * Looks up the description on click, not at bind time, and passes it on even when it is null.
+ * Looks up the description on click, not at bind time, and passes it on.
  */
 class ExplanationClickListener (
     private val explanationListener: ExplanationListener,

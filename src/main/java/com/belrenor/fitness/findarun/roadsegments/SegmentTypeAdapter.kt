@@ -15,7 +15,7 @@ import com.belrenor.fitness.findarun.activity.resource.ResourceProvider
 import com.belrenor.fitness.findarun.prefs.AppPreferences
 import com.belrenor.fitness.findarun.roadinfo.ActivityFormatter
 import com.belrenor.fitness.findarun.roadinfo.RoadTypes
-import logging.debug.DebugLog
+import com.belrenor.fitness.findarun.logging.debug.DebugLog
 
 class SegmentTypeAdapter(
     context: Context,

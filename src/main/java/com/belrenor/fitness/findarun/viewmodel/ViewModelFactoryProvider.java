@@ -1,19 +1,19 @@
 package com.belrenor.fitness.findarun.viewmodel;
 
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModel;
 
 import java.util.Map;
 
-import f.a.a_2;
+import javax.inject.Provider;
 
-public final class ViewModelFactoryProvider implements a_2<MapViewModelFactory> {
-    private final a_2<Map<Class<? extends y>, a_2<y>>> mapProvider;
+public final class ViewModelFactoryProvider implements Provider<MapViewModelFactory> {
+    private final Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> mapProvider;
 
-    public ViewModelFactoryProvider(a_2<Map<Class<? extends y>, a_2<y>>> mapProvider) {
+    public ViewModelFactoryProvider(Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> mapProvider) {
         this.mapProvider = mapProvider;
     }
 
-    public static ViewModelFactoryProvider create(a_2<Map<Class<? extends y>, a_2<y>>> mapProvider) {
+    public static ViewModelFactoryProvider create(Provider<Map<Class<? extends ViewModel>, Provider<ViewModel>>> mapProvider) {
         return new ViewModelFactoryProvider(mapProvider);
     }
 

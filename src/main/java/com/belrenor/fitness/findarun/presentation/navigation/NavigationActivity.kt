@@ -3,22 +3,22 @@ package com.belrenor.fitness.findarun.presentation.navigation
 import android.location.Location
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import c.f.b.a.a.l.m0
-import c.f.b.d.a.c_2
-import c.f.b.d.a.e.m
+import com.mapbox.api.directions.v5.models.DirectionsRoute
+import com.mapbox.api.matching.v5.MapboxMapMatching
+import com.mapbox.api.matching.v5.models.MapMatchingResponse
 import com.belrenor.fitness.findarun.R
 import com.crashlytics.android.Crashlytics
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.mapbox.geojson.Point
+import com.mapbox.services.android.navigation.ui.v5.NavigationView
 import com.mapbox.services.android.navigation.ui.v5.NavigationViewOptions
 import com.mapbox.services.android.navigation.ui.v5.OnNavigationReadyCallback
-import com.mapbox.services.android.navigation.ui.v5.h1.d_2
-import com.mapbox.services.android.navigation.ui.v5.h1.e_2
+import com.mapbox.services.android.navigation.ui.v5.listeners.NavigationListener
+import com.mapbox.services.android.navigation.ui.v5.listeners.RouteListener
 import com.mapbox.services.android.navigation.v5.routeprogress.ProgressChangeListener
 import com.mapbox.services.android.navigation.v5.routeprogress.RouteProgress
-import i.a.a_2
-import kotlinx.android.synthetic.main.navigation_view_fragment_layout.navigationView
+import timber.log.Timber
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -28,7 +28,9 @@ import retrofit2.Response
  * view's navigation callbacks, most of which do nothing here.
  */
 class NavigationActivity : AppCompatActivity(), OnNavigationReadyCallback,
-    d_2, ProgressChangeListener, e_2 {
+    NavigationListener, ProgressChangeListener, RouteListener {
+
+    private val navigationView get() = findViewById<NavigationView>(R.id.navigationView)
 
     /**
      * A named subclass keeps the generic List<Point> type at runtime, so Gson can build Point
@@ -43,35 +45,36 @@ class NavigationActivity : AppCompatActivity(), OnNavigationReadyCallback,
     private fun requestNavigationRoute() {
         val points = originalPoints
         val accessToken = getString(R.string.mapbox_access_token)
-        val builder = c_2.o()
-        builder.a(accessToken)
-        builder.r(0, points.size - 1)
-        builder.h(points)
-        builder.m(true)
-        builder.p(true)
-        builder.e(true)
-        builder.k(profile)
+        val builder = MapboxMapMatching.builder()
+        builder.baseUrl(matchingBaseUrl)
+        builder.accessToken(accessToken)
+        builder.waypointIndices(0, points.size - 1)
+        builder.coordinates(points)
+        builder.steps(true)
+        builder.voiceInstructions(true)
+        builder.bannerInstructions(true)
+        builder.profile(profile)
         // On a failed call the exception goes to Crashlytics and navigation never starts.
-        builder.f().c(object : Callback<m> {
-            override fun onFailure(call: Call<m>, throwable: Throwable) {
+        builder.build().enqueueCall(object : Callback<MapMatchingResponse> {
+            override fun onFailure(call: Call<MapMatchingResponse>, throwable: Throwable) {
                 Crashlytics.logException(throwable)
             }
 
-            override fun onResponse(call: Call<m>, response: Response<m>) {
+            override fun onResponse(call: Call<MapMatchingResponse>, response: Response<MapMatchingResponse>) {
                 if (response.isSuccessful) {
                     // Navigation follows the first route in the response body.
-                    val route = response.body()!!.b()!![0].h()
+                    val route = response.body()!!.matchings()!![0].toDirectionRoute()
                     val optionsBuilder = NavigationViewOptions.builder()
-                    optionsBuilder.b(route)
-                    optionsBuilder.j(true)
-                    optionsBuilder.c(this@NavigationActivity)
-                    optionsBuilder.i(this@NavigationActivity)
-                    optionsBuilder.h(this@NavigationActivity)
-                    val options = optionsBuilder.a()
+                    optionsBuilder.directionsRoute(route)
+                    optionsBuilder.shouldSimulateRoute(true)
+                    optionsBuilder.navigationListener(this@NavigationActivity)
+                    optionsBuilder.progressChangeListener(this@NavigationActivity)
+                    optionsBuilder.routeListener(this@NavigationActivity)
+                    val options = optionsBuilder.build()
                     navigationView.startNavigation(options)
                 } else {
                     // An unsuccessful response leaves navigation unstarted.
-                    a_2.a(response.d().toString())
+                    Timber.d(response.errorBody().toString())
                 }
             }
         })
@@ -88,14 +91,14 @@ class NavigationActivity : AppCompatActivity(), OnNavigationReadyCallback,
     /**
      * Navigation in the view is stopped before the local stop hook runs.
      */
-    override fun a0() {
+    override fun onCancelNavigation() {
         navigationView.stopNavigation()
         afterNavigationStopped()
     }
 
     override fun onProgressChange(location: Location?, routeProgress: RouteProgress?) {
-        a_2.a("Current progress: ${routeProgress?.p()}")
-        routeProgress?.p()
+        Timber.d("Current progress: ${routeProgress?.fractionTraveled()}")
+        routeProgress?.fractionTraveled()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -167,19 +170,26 @@ class NavigationActivity : AppCompatActivity(), OnNavigationReadyCallback,
 
     private fun afterNavigationStopped() {}
 
-    override fun K(message: String?) {}
+    override fun onFailedReroute(message: String?) {}
 
-    override fun N(route: m0?) {}
+    override fun onRerouteAlong(route: DirectionsRoute?) {}
 
-    override fun S() {}
+    override fun onNavigationFinished() {}
 
-    override fun U0() {}
+    override fun onNavigationRunning() {}
 
-    override fun Z() {}
+    override fun onArrival() {}
 
-    override fun s0(point: Point?): Boolean {
+    override fun allowRerouteFrom(point: Point?): Boolean {
         return true
     }
 
-    override fun z(point: Point?) {}
+    override fun onOffRoute(point: Point?) {}
+
+    companion object {
+        /** The setting that points map matching at another server, such as a local one. */
+        const val MATCHING_URL_PROPERTY = "findarun.matching.url"
+
+        val matchingBaseUrl: String get() = System.getProperty(MATCHING_URL_PROPERTY, "https://api.mapbox.com")!!
+    }
 }

@@ -35,13 +35,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belrenor.fitness.findarun.R
 import com.belrenor.fitness.findarun.ViewIds
 import com.belrenor.fitness.findarun.network.api.ResourceStatus
-import com.belrenor.fitness.findarun.core.prefs.AppPrefStore
+import com.belrenor.fitness.findarun.prefs.AppPreferences
 import com.belrenor.fitness.findarun.data.network.webservice.model.PointForRoute
 import com.belrenor.fitness.findarun.presentation.routemaker.u.PaceAdapter
 import com.belrenor.fitness.findarun.presentation.upgrade.UpgradeActivity
 import com.belrenor.fitness.findarun.map.MapActivity
 import com.belrenor.fitness.findarun.roadsegments.ExplanationListener
-import com.belrenor.fitness.findarun.ui.roadsegments.RoadSegment
+import com.belrenor.fitness.findarun.roadsegments.Segment
 import com.belrenor.fitness.findarun.roadsegments.RoadSegmentsChartFragment
 import com.belrenor.fitness.findarun.roadsegments.SegmentFocusListener
 import com.belrenor.fitness.findarun.roadsegments.SegmentsListener
@@ -82,6 +82,10 @@ import com.mapbox.mapboxsdk.style.layers.Property
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import dagger.android.AndroidInjection
 import javax.inject.Inject
+import timber.log.Timber
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig
 import kotlin.math.max
 import kotlin.math.min
 
@@ -96,7 +100,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
     lateinit var mFirebaseAnalytics: FirebaseAnalytics
 
     @Inject
-    lateinit var appPrefStore: AppPrefStore
+    lateinit var appPrefStore: AppPreferences
 
     @Inject
     lateinit var resourceProvider: ResourceProvider
@@ -188,7 +192,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
     }
 
     fun initMapView(editable: Boolean) {
-        initMap(isEditable = editable)
+        initMap(enableLocation = editable)
     }
 
     override fun onMapStyleReady(style: Style) {
@@ -199,7 +203,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
         // Tapping the pending marker clears all locations. Other symbols are ignored.
         symbolManager.addClickListener { symbol ->
             if (symbol != null && symbol == pendingMarker) {
-                viewModel.clearLocations()
+                viewModel.resetLocations()
             }
         }
 
@@ -213,7 +217,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
                 // lets the map handle them normally. isAddingLocation must hold a value by now.
                 return@addOnMapClickListener false
             }
-            viewModel.addLocationAtMapPoint(latLng)
+            viewModel.updateFocusPoint(latLng)
             return@addOnMapClickListener true
         }
 
@@ -256,7 +260,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         // Any touch collapses the sheet only when no display mode is active. Elevation or
         // road-segment panels stay open.
-        if (viewModel.routeDisplayMode.value == RouteDisplayMode.NONE) {
+        if (viewModel.editMode.value == RouteDisplayMode.NONE) {
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }
         if (elevationMarker != null) {
@@ -271,7 +275,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
                 event?.y ?: 0f
             )
         )
-        mapboxMap.Y(
+        mapboxMap.queryRenderedFeatures(
             PointF(
                 event?.x ?: 0f,
                 event?.y ?: 0f
@@ -279,7 +283,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
         )
         val point = Point.fromLngLat(mapPosition.longitude, mapPosition.latitude)
 
-        if (viewModel.currentlyDrawingRoute.value!!) {
+        if (viewModel.panning.value!!) {
             // The very first touch of a fresh drawing only sets the start anchor. No segment
             // exists yet to draw from.
             if (polylines.isEmpty() && anchorPoint == null) {
@@ -335,7 +339,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
                     .target(LatLng(point.latitude(), point.longitude()))
                     .zoom(mapboxMap.cameraPosition.zoom)
                     .build()
-                mapboxMap.i(CameraUpdateFactory.newCameraPosition(position))
+                mapboxMap.moveCamera(CameraUpdateFactory.newCameraPosition(position))
             }
             // All events are consumed while drawing, even moves that commit nothing.
             return true
@@ -353,7 +357,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
 
     private fun setupClickListeners() {
         findViewById<FloatingActionButton>(ViewIds.startDrawingFab).setOnClickListener {
-            viewModel.toggleEditing()
+            viewModel.enableMapPanning()
         }
 
         findViewById<Button>(ViewIds.hideElevationBtn).setOnClickListener {
@@ -370,15 +374,15 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
         }
 
         findViewById<LinearLayout>(ViewIds.saveRouteBtn).setOnClickListener {
-            viewModel.saveRoute()
+            viewModel.requestRouteName()
         }
 
         findViewById<LinearLayout>(ViewIds.tryAgainBtn).setOnClickListener {
-            viewModel.resetLocations()
+            viewModel.reloadRoute()
         }
 
         findViewById<LinearLayout>(ViewIds.switchModeBtn).setOnClickListener {
-            viewModel.switchMode()
+            viewModel.requestRouteModeReset()
         }
 
         findViewById<FloatingActionButton>(ViewIds.addLocationFab).setOnClickListener {
@@ -386,19 +390,19 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
         }
 
         findViewById<LinearLayout>(ViewIds.paceBtn).setOnClickListener {
-            viewModel.openPaceSelection()
+            viewModel.buildPaceChartData()
         }
 
         findViewById<FloatingActionButton>(ViewIds.snapToRoadBtn).setOnClickListener {
-            viewModel.snapToRoad()
+            viewModel.fetchSnappedSegments()
         }
 
         findViewById<LinearLayout>(ViewIds.saveBtn).setOnClickListener {
-            viewModel.submitRouteName()
+            viewModel.requestRouteName()
         }
 
         findViewById<ConstraintLayout>(ViewIds.saveRouteLayout).setOnClickListener {
-            viewModel.submitRouteName()
+            viewModel.requestRouteName()
         }
 
         findViewById<LinearLayout>(ViewIds.cancelBtn).setOnClickListener {
@@ -462,26 +466,26 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
 
         locationsRecyclerView.layoutManager = LinearLayoutManager(this)
         locationsRecyclerView.adapter = draggableLocationsAdapter
-        locationsRecyclerView.a(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT)
-        locationsRecyclerView.a(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT)
+        locationsRecyclerView.enableSwipeDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.LEFT)
+        locationsRecyclerView.enableSwipeDirection(DragDropSwipeRecyclerView.ListOrientation.DirectionFlag.RIGHT)
     }
 
     private fun observeRoute() {
-        viewModel.route.observe(this, Observer { route ->
-            viewModel.onRouteLoaded(route)
+        viewModel.routeLiveData.observe(this, Observer { route ->
+            viewModel.loadEditRoute(route)
         })
     }
 
     private fun observeMapType() {
-        viewModel.mapTypeChange.observe(this, Observer { event ->
-            val mapType = event.getContentIfNotHandled()
+        viewModel.mapStyleEvent.observe(this, Observer { event ->
+            val mapType = event?.take()
             if (mapType != null) {
                 // The id "normal" must match the MapType id used in showMapTypeDialog. Every other
                 // id is applied as a style name.
                 if (mapType == "normal") {
-                    applyNormalMapStyle()
+                    removeWebMapLayer()
                 } else {
-                    applyMapStyle(mapType)
+                    addWebMapLayer(mapType)
                 }
                 // Logged only after a style change is applied, once per consumed event.
                 val bundle = Bundle()
@@ -492,8 +496,8 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
     }
 
     private fun observeFinish() {
-        viewModel.finishRequest.observe(this, Observer { event ->
-            if (event.getContentIfNotHandled() != null) {
+        viewModel.dismissEvent.observe(this, Observer { event ->
+            if (event?.take() != null) {
                 finishActivity()
             }
         })
@@ -525,7 +529,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
         val loadingObserver = Observer<Boolean> {
             // The loading view shows while either flag is true. Both must hold non-null values
             // when this runs.
-            if (viewModel.isLoading.value!! || viewModel.isLoadingRouteInfo.value!!) {
+            if (viewModel.isLoading.value!! || viewModel.routeReady.value!!) {
                 showLoading()
             } else {
                 hideLoading()
@@ -536,7 +540,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
 
     private fun observePlaceSearch() {
         viewModel.placeSearchRequest.observe(this, Observer { event ->
-            val requestCode = event.getContentIfNotHandled()
+            val requestCode = event?.take()
             if (requestCode != null) {
                 // The request code is returned with the place result and tells onPlaceSelected
                 // which location slot to fill.
@@ -546,28 +550,28 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
     }
 
     private fun observeDialogs() {
-        viewModel.saveRouteDialog.observe(this, Observer { event ->
-            val name = event.getContentIfNotHandled()
+        viewModel.routeNameEvent.observe(this, Observer { event ->
+            val name = event?.take()
             if (name != null) {
                 showSaveRouteDialog(name)
             }
         })
-        viewModel.mapTypeDialog.observe(this, Observer { event ->
-            if (event.getContentIfNotHandled() != null) {
+        viewModel.mapSwitchEvent.observe(this, Observer { event ->
+            if (event?.take() != null) {
                 showMapTypeDialog()
             }
         })
-        viewModel.tutorialRequest.observe(this, Observer { event ->
-            if (event.getContentIfNotHandled() != null) {
+        viewModel.routeModeChangeEvent.observe(this, Observer { event ->
+            if (event?.take() != null) {
                 showTutorial(true)
             }
         })
-        viewModel.paceDialog.observe(this, Observer { event ->
-            i.a.a.a("Got event! hasBeenHandled: " + event.hasBeenHandled)
-            val paceOptions = event.getContentIfNotHandled()
+        viewModel.calorieChartEvent.observe(this, Observer { event ->
+            Timber.d("Got event! hasBeenHandled: " + event?.isConsumed)
+            val paceOptions = event?.take()
             if (paceOptions != null) {
                 // The activity type must be set before a pace dialog is requested.
-                val activityType = viewModel.activityType.value
+                val activityType = viewModel.activity.value
                 showPaceDialog(
                     paceOptions.walkingPaces,
                     paceOptions.runningPaces,
@@ -576,34 +580,34 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
                 )
             }
         })
-        viewModel.switchModeDialog.observe(this, Observer { event ->
-            if (event.getContentIfNotHandled() != null) {
+        viewModel.routeModeEvent.observe(this, Observer { event ->
+            if (event?.take() != null) {
                 showSwitchModeDialog()
             }
         })
-        viewModel.upgradeRequest.observe(this, Observer { event ->
-            if (event.getContentIfNotHandled() != null) {
+        viewModel.permissionEvent.observe(this, Observer { event ->
+            if (event?.take() != null) {
                 openUpgrade()
             }
         })
     }
 
     private fun observeLocationPermission() {
-        viewModel.locationPermissionRequest.observe(this, Observer { event ->
-            if (event.getContentIfNotHandled() != null) {
-                requestLocationPermission(resourceProvider)
+        viewModel.resumeEvent.observe(this, Observer { event ->
+            if (event?.take() != null) {
+                moveCameraToCurrentLocation(resourceProvider)
             }
         })
     }
 
     private fun observeActivityType() {
-        viewModel.activityType.observe(this, Observer { activityType ->
+        viewModel.activity.observe(this, Observer { activityType ->
             setActivityIcon(activityType)
         })
     }
 
     private fun observeDrawingRoute() {
-        viewModel.currentlyDrawingRoute.observe(this, Observer { currentlyDrawingRoute ->
+        viewModel.panning.observe(this, Observer { currentlyDrawingRoute ->
             if (currentlyDrawingRoute) {
                 setupZoomButtons()
             } else {
@@ -615,7 +619,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
     private fun observeRouteInFocus() {
         // A new route in focus restarts drawing state. Anchors are cleared and re-seeded from the
         // route's last point, so further drawing continues from the route end.
-        viewModel.routeInFocusUpdates.observe(this, Observer { route ->
+        viewModel.routeBeingBuilt.observe(this, Observer { route ->
             anchorPoint = null
             previousPoint = null
             if (route.isNotEmpty()) {
@@ -627,13 +631,13 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
                     .build()
                 anchorPoint = Point.fromLngLat(lng, lat)
                 // Keeps the current zoom and only moves the target.
-                mapboxMap.i(CameraUpdateFactory.newCameraPosition(position))
+                mapboxMap.moveCamera(CameraUpdateFactory.newCameraPosition(position))
             }
             // Both line managers are wiped and the focused route is redrawn as a single segment.
             // The freehand preview is cleared too.
             polylines.clear()
-            borderLineManager.deleteAll()
-            lineManager.deleteAll()
+            lineManagerSecondary.deleteAll()
+            lineManagerPrimary.deleteAll()
             freehandSource?.setGeoJson(LineString.fromLngLats(emptyList<Point>()))
             drawRouteOnMap(route)
             updateStartMarker()
@@ -658,23 +662,23 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
     }
 
     private fun observeRouteStats() {
-        viewModel.timeText.observe(this, Observer { text ->
+        viewModel.durationLabel.observe(this, Observer { text ->
             TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout))
             findViewById<TextView>(ViewIds.timeText).text = text
         })
-        viewModel.distanceText.observe(this, Observer { text ->
+        viewModel.distanceLabel.observe(this, Observer { text ->
             TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout))
             findViewById<TextView>(ViewIds.distanceText).text = text
         })
-        viewModel.caloriesText.observe(this, Observer { text ->
+        viewModel.calorieLabel.observe(this, Observer { text ->
             TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout))
             findViewById<TextView>(ViewIds.calBurnText).text = text
         })
-        viewModel.elevationUpText.observe(this, Observer { text ->
+        viewModel.minElevationLabel.observe(this, Observer { text ->
             TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout))
             findViewById<TextView>(ViewIds.elevUpText).text = text
         })
-        viewModel.elevationDownText.observe(this, Observer { text ->
+        viewModel.maxElevationLabel.observe(this, Observer { text ->
             TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout))
             findViewById<TextView>(ViewIds.elevDownText).text = text
         })
@@ -690,13 +694,13 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
     }
 
     private fun observeSnappedRoute() {
-        viewModel.snappedRoute.observe(this, Observer { resource ->
+        viewModel.snappedPointsResult.observe(this, Observer { resource ->
             if (resource?.status == ResourceStatus.SUCCESS) {
-                viewModel.onSnappedRouteLoaded(resource.data)
+                viewModel.applyRoadSegments(resource.data)
             } else {
                 // Every status other than SUCCESS, and a null resource, is reported as a route
                 // error.
-                viewModel.onRouteError(resource?.error)
+                viewModel.handleError(resource?.error)
                 resource?.error?.printStackTrace()
             }
         })
@@ -704,16 +708,16 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
 
     private fun observeMessages() {
         viewModel.errorMessage.observe(this, Observer { message ->
-            showErrorDialog(message)
+            showErrorDialog(message ?: return@Observer)
         })
-        viewModel.toastMessage.observe(this, Observer { message ->
+        viewModel.routeNameError.observe(this, Observer { message ->
             Toast.makeText(this, message, Toast.LENGTH_LONG).show()
         })
     }
 
     private fun observeClearDrawing() {
-        viewModel.clearDrawingRequest.observe(this, Observer { event ->
-            if (event.getContentIfNotHandled() != null) {
+        viewModel.clearRouteEvent.observe(this, Observer { event ->
+            if (event?.take() != null) {
                 resetDrawing()
             }
         })
@@ -739,7 +743,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
                     } else {
                         val markerOptions = SymbolOptions()
                             .withLatLng(LatLng(location.latitude, location.longitude))
-                            .withIconImage(LetterUtil.letterForIndex(index))
+                            .withIconImage(LetterUtil.indexToLetter(index))
                             .withIconSize(1.3f)
                         symbolManager.create(markerOptions)
                         items.add(RoutePointAdapter.RoutePoint(location.address, index))
@@ -753,7 +757,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
         })
         // -1 means no location is being edited. Any other value, null included, opens the options
         // dialog.
-        viewModel.locationToEdit.observe(this, Observer { index ->
+        viewModel.locationCurrentlyEditing.observe(this, Observer { index ->
             if (index == null || index != -1) {
                 showLocationOptionsDialog()
             }
@@ -762,7 +766,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
 
     private fun observeCurrentLocationRequest() {
         viewModel.currentLocationRequest.observe(this, Observer { event ->
-            if (event.getContentIfNotHandled() != null) {
+            if (event?.take() != null) {
                 useCurrentLocation()
             }
         })
@@ -808,7 +812,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
                 findViewById<TextView>(ViewIds.mapPointSelectionPromptTv).text =
                     resourceProvider.getString(R.string.select_a_point_on_the_map)
                 findViewById<TextView>(ViewIds.cancelPointSelectionBtn).setOnClickListener {
-                    viewModel.cancelPointSelection()
+                    viewModel.resetSelection()
                 }
             } else {
                 findViewById<ConstraintLayout>(ViewIds.mapPointSelectionPrompt).visibility = View.GONE
@@ -819,30 +823,30 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
     private fun observeAlternativeRoutes() {
         // Taps on lines are routed only when alternative routes exist. Other lines in this manager
         // can still reach onLineClicked and resolve to -1.
-        lineManager.addClickListener { line ->
+        lineManagerPrimary.addClickListener { line ->
             if (alternativeRouteLines.isNotEmpty()) {
                 onLineClicked(line)
             }
         }
-        viewModel.alternativeRoutesResource.observe(this, Observer { resource ->
+        viewModel.snappedRoutesResult.observe(this, Observer { resource ->
             findViewById<ConstraintLayout>(ViewIds.saveRouteLayout).visibility = View.GONE
             if (resource?.status == ResourceStatus.SUCCESS) {
-                viewModel.onAlternativeRoutesLoaded(resource.data)
+                viewModel.setSegmentGroups(resource.data)
             } else {
-                viewModel.onRouteError(resource?.error)
+                viewModel.handleError(resource?.error)
                 resource?.error?.printStackTrace()
             }
         })
-        // lineManager.deleteAll removes every line in that manager, including drawn segments and
+        // lineManagerPrimary.deleteAll removes every line in that manager, including drawn segments and
         // preview lines, not just old alternatives.
-        viewModel.alternativeRoutes.observe(this, Observer { routes ->
-            lineManager.deleteAll()
+        viewModel.segmentGroups.observe(this, Observer { routes ->
+            lineManagerPrimary.deleteAll()
             alternativeRouteLines.clear()
             alternativeRouteLinesClickTargets.clear()
             alternativeRouteLinesBorders.clear()
             // Entry i of each list belongs to route i. onLineClicked and
             // observeSelectedAlternativeRoute index all three with the same i.
-            for (route in routes) {
+            for (route in routes.orEmpty()) {
                 val latLngs = route.map { LatLng(it.lat, it.lng) }
                 val lineOptions = LineOptions()
                     .withLatLngs(latLngs)
@@ -858,9 +862,9 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
                     .withLineWidth(8.5f)
                 // The border is 8.5 wide under a 6-wide line, leaving a 1.25-wide darker edge on
                 // each side.
-                val border = lineManager.create(borderOptions)
-                val line = lineManager.create(lineOptions)
-                val clickTarget = lineManager.create(clickTargetOptions)
+                val border = lineManagerPrimary.create(borderOptions)
+                val line = lineManagerPrimary.create(lineOptions)
+                val clickTarget = lineManagerPrimary.create(clickTargetOptions)
                 alternativeRouteLines.add(line)
                 alternativeRouteLinesClickTargets.add(clickTarget)
                 alternativeRouteLinesBorders.add(border)
@@ -870,7 +874,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
 
     private fun observeElevation() {
         setupElevationChart()
-        viewModel.elevations.observe(this, Observer { elevations ->
+        viewModel.elevationData.observe(this, Observer { elevations ->
             if (elevations != null && elevations.isNotEmpty()) {
                 if (elevationMarker != null) {
                     removeElevationMarker()
@@ -907,7 +911,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
                 lineData.setDrawValues(false)
                 val elevChart = findViewById<LineChart>(ViewIds.elevChart)
                 elevChart.data = lineData
-                elevChart.t()
+                elevChart.notifyDataSetChanged()
                 elevChart.invalidate()
                 return@Observer
             }
@@ -916,7 +920,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
     }
 
     private fun observeSelectedAlternativeRoute() {
-        viewModel.selectedAlternativeRoute.observe(this, Observer { selectedIndex ->
+        viewModel.focusedSegmentIndex.observe(this, Observer { selectedIndex ->
             clearPreviewLines()
             // A null selection dims every route. The selected one gets full opacity, its border,
             // direction arrows and the save layout.
@@ -930,19 +934,19 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
                     drawArrowsAlongRoute(line.latLngs.map { Point.fromLngLat(it.longitude, it.latitude) })
                     findViewById<ConstraintLayout>(ViewIds.saveRouteLayout).visibility = View.VISIBLE
                 }
-                lineManager.update(line)
+                lineManagerPrimary.update(line)
                 fitRouteBounds()
             }
         })
     }
 
     private fun observeExtraInfoAvailable() {
-        viewModel.extraInfoAvailable.observe(this, Observer { available ->
+        viewModel.hasElevationData.observe(this, Observer { available ->
             if (available) {
                 // When extra info is available both segment lists must already hold values.
                 roadSegmentsFragment?.setSegments(
-                    viewModel.roadSurfaceSegments.value!!,
-                    viewModel.roadTypeSegments.value!!
+                    viewModel.surfaceSegments.value!!,
+                    viewModel.waySegments.value!!
                 )
             } else {
                 roadSegmentsFragment?.setSegments(emptyList(), emptyList())
@@ -954,14 +958,14 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
     }
 
     private fun observeTryAgain() {
-        viewModel.showTryAgain.observe(this, Observer { show ->
+        viewModel.showRouteError.observe(this, Observer { show ->
             findViewById<LinearLayout>(ViewIds.tryAgainBtn).visibility = if (show) View.VISIBLE else View.GONE
         })
     }
 
     private fun observeRoadSegments() {
-        viewModel.roadSegmentsEvent.observe(this, Observer { event ->
-            val segments = event?.getContentIfNotHandled()
+        viewModel.selectedSegmentsEvent.observe(this, Observer { event ->
+            val segments = event?.take()
             fitRouteBounds()
             clearPreviewLines()
             if (segments != null) {
@@ -974,12 +978,12 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
                         .withLineColor("#ffffff")
                         .withLineJoin(Property.LINE_JOIN_ROUND)
                         .withLineWidth(6f)
-                    previewLines.add(lineManager.create(lineOptions))
+                    previewLines.add(lineManagerPrimary.create(lineOptions))
                 }
             }
         })
-        viewModel.selectedRoadSegment.observe(this, Observer { event ->
-            val segment = event?.getContentIfNotHandled() ?: return@Observer
+        viewModel.selectedSegmentEvent.observe(this, Observer { event ->
+            val segment = event?.take() ?: return@Observer
             // A null or already-handled event leaves the current selection unchanged.
             val latLngs = segment.points.map { LatLng(it.lat, it.lng) }
             val lineOptions = LineOptions()
@@ -988,22 +992,22 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
                 .withLineJoin(Property.LINE_JOIN_ROUND)
                 .withLineWidth(6f)
             selectedLine?.let {
-                borderLineManager.delete(it)
+                lineManagerSecondary.delete(it)
             }
-            selectedLine = lineManager.create(lineOptions)
+            selectedLine = lineManagerPrimary.create(lineOptions)
             previewLines.add(selectedLine!!)
             // Uses extra right and bottom padding, unlike fitRouteBounds.
-            moveCameraToBounds(segment.points.map { it.asLatLng() }, paddingRight = 400, paddingBottom = 400)
+            setMapLatLngBounds(segment.points.map { it.asLatLng() }, paddingRight = 400, paddingBottom = 400)
         })
     }
 
     private fun observeRouteDisplayMode() {
-        viewModel.collapseBottomSheet.observe(this, Observer { event ->
-            if (event.getContentIfNotHandled() != null) {
+        viewModel.cancelEvent.observe(this, Observer { event ->
+            if (event?.take() != null) {
                 bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
             }
         })
-        viewModel.routeDisplayMode.observe(this, Observer { mode ->
+        viewModel.editMode.observe(this, Observer { mode ->
             TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout))
             // Within each mode the other panels are hidden before the chosen one is shown. A mode
             // not listed, such as NONE, leaves the panels as they are.
@@ -1023,12 +1027,12 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
                     setRoadSegmentsVisible(true)
                     setRoadSegmentsChartVisibility(true, false)
                 }
-                RouteDisplayMode.SUMMARY -> {
+                RouteDisplayMode.NONE -> {
                     setElevationSectionVisible(false)
                     // extraInfoAvailable must hold a value before the summary mode is shown.
-                    setElevationVisibility(viewModel.extraInfoAvailable.value!!)
+                    setElevationVisibility(viewModel.hasElevationData.value!!)
                     setRoadSegmentsVisible(false)
-                    setRoadSegmentsChartVisibility(viewModel.extraInfoAvailable.value!!, false)
+                    setRoadSegmentsChartVisibility(viewModel.hasElevationData.value!!, false)
                     setRouteSummaryVisible(true)
                 }
                 else -> {
@@ -1051,8 +1055,8 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
     }
 
     private fun observeFitRoute() {
-        viewModel.fitRouteRequest.observe(this, Observer { event ->
-            if (event.getContentIfNotHandled() != null) {
+        viewModel.routeRefreshEvent.observe(this, Observer { event ->
+            if (event?.take() != null) {
                 fitRouteBounds()
             }
         })
@@ -1060,12 +1064,12 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
 
     private fun setupRoadSegmentsFragment() {
         val onSegmentFocusedListener = object : SegmentFocusListener {
-            override fun onSegmentFocused(roadSegment: RoadSegment) {
+            override fun onSegmentFocused(roadSegment: Segment) {
                 viewModel.selectRoadSegment(roadSegment)
             }
         }
         val onGoStartEnd = View.OnClickListener {
-            viewModel.closeRoadSegments()
+            viewModel.cancelEditing()
             fitRouteBounds()
         }
         val onShowExplanation = object : ExplanationListener {
@@ -1074,7 +1078,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
             }
         }
         val onSurfacesLoaded = object : SegmentsListener {
-            override fun onSegments(segments: List<RoadSegment>) {
+            override fun onSegments(segments: List<Segment>) {
                 viewModel.selectSurfaceSegments(segments)
             }
         }
@@ -1127,14 +1131,14 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
                     symbolManager.update(elevationMarker)
                 }
 
-                findViewById<TextView>(ViewIds.elevText).text = viewModel.elevationLabel(e.y)
+                findViewById<TextView>(ViewIds.elevText).text = viewModel.formatElevation(e.y)
                 findViewById<TextView>(ViewIds.elevText).visibility = View.VISIBLE
 
                 val position = CameraPosition.Builder()
                     .target(latLng)
                     .zoom(mapboxMap.cameraPosition.zoom)
                     .build()
-                mapboxMap.i(CameraUpdateFactory.newCameraPosition(position))
+                mapboxMap.moveCamera(CameraUpdateFactory.newCameraPosition(position))
 
                 // The camera jump replaces any focus the view model held.
                 viewModel.clearFocus()
@@ -1155,35 +1159,35 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
 
         val xAxis = elevChart.xAxis
         xAxis.setEnabled(true)
-        xAxis.G(Color.LTGRAY)
+        xAxis.setAxisLineColor(Color.LTGRAY)
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
-        xAxis.J(0)
-        xAxis.I(false)
+        xAxis.setGridColor(0)
+        xAxis.setDrawGridLines(false)
 
         val yAxis = elevChart.axisLeft
         yAxis.setTypeface(ResourcesCompat.getFont(this, R.font.rubikmedium))
         yAxis.setLabelCount(5, false)
         yAxis.setTextColor(Color.GRAY)
         yAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
-        yAxis.H(true)
-        yAxis.J(Color.LTGRAY)
-        yAxis.k(10f, 10f, 0f)
-        yAxis.G(Color.LTGRAY)
+        yAxis.setDrawAxisLine(true)
+        yAxis.setGridColor(Color.LTGRAY)
+        yAxis.enableGridDashedLine(10f, 10f, 0f)
+        yAxis.setAxisLineColor(Color.LTGRAY)
 
         elevChart.axisRight.setEnabled(false)
         elevChart.legend.setEnabled(false)
 
-        elevChart.f(500, 500)
+        elevChart.animateXY(500, 500)
 
         elevChart.invalidate()
-        elevChart.t()
+        elevChart.notifyDataSetChanged()
     }
 
     private fun fitRouteBounds() {
         // Fewer than two points give no area to fit bounds around.
         if (viewModel.getRouteInFocus().size < 2) return
         val latLngs = viewModel.getRouteInFocus().map { LatLng(it.lat, it.lng) }
-        moveCameraToBounds(latLngs, 100, 100, 600, 600)
+        setMapLatLngBounds(latLngs, 100, 100, 600, 600)
     }
 
     private fun readIntentExtras() {
@@ -1232,7 +1236,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
      */
     private fun clearPreviewLines() {
         for (polyline in previewLines) {
-            lineManager.delete(polyline)
+            lineManagerPrimary.delete(polyline)
         }
     }
 
@@ -1243,7 +1247,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
     private fun drawRouteOnMap(waySegments: List<PointForRoute>) {
         // Arrows are cleared even when waySegments is empty, so an empty list removes the arrows
         // and draws nothing.
-        arrowManager.deleteAll()
+        arrowSymbolManager.deleteAll()
 
         if (waySegments.isEmpty()) return
 
@@ -1255,21 +1259,21 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
             .withLineWidth(6f)
             .withLineJoin(Property.LINE_JOIN_ROUND)
         // The border is created before the line it outlines.
-        borderLines.add(lineManager.create(createBorderLineOptions(polylineOptions)))
-        polylines.add(lineManager.create(polylineOptions))
+        borderLines.add(lineManagerPrimary.create(createBorderLineOptions(polylineOptions)))
+        polylines.add(lineManagerPrimary.create(polylineOptions))
 
         val waySegmentsPoints: List<Point> = waySegments.map { it.asMapboxPoint() }
         drawArrowsAlongRoute(waySegmentsPoints)
 
         // Older segments move to the lower line layer so the newest one stays on top
         if (polylines.size > 2) {
-            i.a.a.a("Moving border")
-            // With 3 segments, index 1 is moved. The newest, index 2, stays in lineManager.
+            Timber.d("Moving border")
+            // With 3 segments, index 1 is moved. The newest, index 2, stays in lineManagerPrimary.
             val lineToMove = polylines[polylines.size - 2]
             val previousBordersOptions = copyLineOptions(lineToMove)
 
-            lineManager.delete(lineToMove)
-            borderLineManager.create(previousBordersOptions)
+            lineManagerPrimary.delete(lineToMove)
+            lineManagerSecondary.create(previousBordersOptions)
         }
 
         // The first segment may have changed, so the start marker is re-checked.
@@ -1284,7 +1288,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
         if (polylines.isEmpty()) {
             symbolManager.deleteAll()
             startMarker = null
-            i.a.a.a("Marker: delete")
+            Timber.d("Marker: delete")
         } else {
             // wrap() normalises the longitude into -180..180 before comparing with the marker.
             val startPoint = polylines.first()
@@ -1304,7 +1308,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
                 // elevation markers, not only the old start marker.
                 symbolManager.deleteAll()
                 startMarker = symbolManager.create(markerOptions)
-                i.a.a.a("Marker: make")
+                Timber.d("Marker: make")
             }
         }
     }
@@ -1325,10 +1329,10 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
 
     private fun setRoadSegmentsVisible(visible: Boolean) {
         if (visible) {
-            roadSegmentsFragment?.open()
+            roadSegmentsFragment?.revealCancelButton()
             findViewById<FragmentContainerView>(ViewIds.roadSegmentsChartContainer).visibility = View.VISIBLE
         } else {
-            roadSegmentsFragment?.closePanel()
+            roadSegmentsFragment?.unbindPager()
             clearPreviewLines()
         }
     }
@@ -1363,12 +1367,12 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
     private fun setRoadSegmentsChartVisibility(visible: Boolean, hideContainer: Boolean) {
         if (visible) {
             findViewById<FragmentContainerView>(ViewIds.roadSegmentsChartContainer).visibility = View.VISIBLE
-            roadSegmentsFragment?.setCollapsed(false)
+            roadSegmentsFragment?.setMainContentVisible(false)
         } else {
             if (hideContainer) {
                 findViewById<FragmentContainerView>(ViewIds.roadSegmentsChartContainer).visibility = View.GONE
             } else {
-                roadSegmentsFragment?.setCollapsed(true)
+                roadSegmentsFragment?.setMainContentVisible(true)
             }
         }
     }
@@ -1422,7 +1426,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
             .target(LatLng(currentTarget.latitude, currentTarget.longitude))
             .zoom(newZoom)
             .build()
-        mapboxMap.i(CameraUpdateFactory.newCameraPosition(position))
+        mapboxMap.moveCamera(CameraUpdateFactory.newCameraPosition(position))
     }
 
     private fun setRouteSummaryVisible(visible: Boolean) {
@@ -1432,7 +1436,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
     private fun showMapTypeDialog() {
         val dialogLayout = layoutInflater.inflate(R.layout.dialog_map_type, null)
         val mapRecyclerView = dialogLayout.findViewById<RecyclerView>(R.id.mapRecyclerView)
-        val dialog = DialogHelper.showCustomDialogForMapType(
+        val dialog = DialogHelper.showCustomDialog(
             this, layoutInflater, resourceProvider.getString(R.string.menu_action_map_type), dialogLayout, null, true, false
         )
         dialog.show()
@@ -1484,7 +1488,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
         // Four columns per row.
         mapRecyclerView.layoutManager = GridLayoutManager(this, 4)
         val adapter = MapTypeAdapter(this, mapTypes, viewModel.mapStyle)
-        adapter.listener = listener
+        adapter.setListener(listener)
         mapRecyclerView.adapter = adapter
     }
 
@@ -1495,7 +1499,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
         bikingPaces: List<String>
     ): PaceAdapter {
         val paceAdapter =
-            PaceAdapter(this, viewModel.selectedPaceLabel, ArrayList())
+            PaceAdapter(this, viewModel.getSelectedPaceLabel(), ArrayList())
 
         when (activityType) {
             ActivityType.WALKING -> paceAdapter.addAll(walkingPaces)
@@ -1599,7 +1603,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
             // The text field is pre-filled only when the selected pace is not one of the listed
             // options.
             val customPace =
-                if (paceAdapter.isSelectedPaceAbsent()) viewModel.currentPaceOptions() else null
+                if (paceAdapter.isSelectedPaceAbsent()) viewModel.getPaceValueLabel() else null
 
             showCustomPaceDialog(activityType, customPace)
         }
@@ -1614,7 +1618,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
         // A pace that is not in the list is shown as separate text, since no row can mark it as
         // selected.
         if (paceAdapter.isSelectedPaceAbsent()) {
-            selectedPaceText.text = paceAdapter.getSelectedPace()
+            selectedPaceText.text = paceAdapter.selectedPace
             selectedPaceText.visibility = View.VISIBLE
         } else {
             selectedPaceText.visibility = View.GONE
@@ -1633,7 +1637,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
         options.historyCount(0)
         options.limit(10)
 
-        val currentLocation = currentLocation(resourceProvider)
+        val currentLocation = getCurrentLocation(resourceProvider)
         if (currentLocation != null) {
             // Results are biased toward the user only when a current location is known.
             options.proximity(Point.fromLngLat(currentLocation.longitude, currentLocation.latitude))
@@ -1672,31 +1676,31 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
      * Mode 0 adds three tutorial steps and mode 1 adds two. Any other route mode adds none.
      */
     private fun showTutorial(showTutorialKey: Boolean) {
-        j.a.a.a.g.t(this, "tutorial")
-        val options = j.a.a.a.k()
-        options.j(250L)
+        MaterialShowcaseView.resetSingleUse(this, "tutorial")
+        val options = ShowcaseConfig()
+        options.setDelay(250L)
         val builder = if (showTutorialKey) {
-            j.a.a.a.f(this).also {
-                it.g("tutorial")
+            MaterialShowcaseSequence(this).also {
+                it.singleUse("tutorial")
             }
         } else {
-            j.a.a.a.f(this, viewModel.routeMode.value.toString())
+            MaterialShowcaseSequence(this, viewModel.routeMode.value.toString())
         }
-        builder.e(options)
+        builder.setConfig(options)
 
         // The route mode must be set for any tutorial steps to be added.
         if (viewModel.routeMode.value == 0) {
-            builder.b(
+            builder.addSequenceItem(
                 findViewById<LinearLayout>(ViewIds.bottomFabContainer),
                 resourceProvider.getString(R.string.tutorial_draw_route),
                 resourceProvider.getString(R.string.ok)
             )
-            builder.b(
+            builder.addSequenceItem(
                 findViewById<FloatingActionButton>(ViewIds.snapToRoadBtn),
                 resourceProvider.getString(R.string.tutorial_snap_to_road),
                 resourceProvider.getString(R.string.ok)
             )
-            builder.b(
+            builder.addSequenceItem(
                 findViewById<LinearLayout>(ViewIds.switchModeBtn),
                 resourceProvider.getString(R.string.switch_to_ab_mode_desc),
                 resourceProvider.getString(R.string.ok)
@@ -1704,19 +1708,19 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
         }
 
         if (viewModel.routeMode.value == 1) {
-            builder.b(
+            builder.addSequenceItem(
                 findViewById<LinearLayout>(ViewIds.aBModeConent),
                 resourceProvider.getString(R.string.tutorial_ab_mode),
                 resourceProvider.getString(R.string.ok)
             )
-            builder.b(
+            builder.addSequenceItem(
                 findViewById<LinearLayout>(ViewIds.switchModeBtn),
                 resourceProvider.getString(R.string.switch_to_draw_mode_desc),
                 resourceProvider.getString(R.string.ok)
             )
         }
 
-        builder.i()
+        builder.start()
     }
 
     private fun showCustomPaceDialog(
@@ -1728,7 +1732,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
         val unitText = dialogLayout.findViewById<TextView>(R.id.unitTv)
 
         val title = resourceProvider.getString(R.string.pace_custom)
-        unitText.text = viewModel.speedUnitLabel
+        unitText.text = viewModel.getSpeedUnitLabel()
 
         if (customPace != null) {
             paceEditText.setText(customPace)
@@ -1755,7 +1759,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
 
         DialogHelper.showCustomDialog(this, layoutInflater, resourceProvider.getString(R.string.save), dialogLayout, View.OnClickListener {
             val routeName = nameEditText.text.toString()
-            viewModel.saveRouteWithName(routeName)
+            viewModel.submitRouteName(routeName)
         }, true)
     }
 
@@ -1765,13 +1769,13 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
             layoutInflater,
             resourceProvider.getString(R.string.switch_mode),
             resourceProvider.getString(R.string.switch_mode_desc),
-            View.OnClickListener { viewModel.switchModeConfirmed() },
+            View.OnClickListener { viewModel.resetRouteMode() },
             true
         )
     }
 
     fun showErrorDialog(errorMessage: String) {
-        DialogHelper.showErrorDialog(
+        DialogHelper.showOkDialog(
             this,
             layoutInflater,
             resourceProvider.getString(R.string.error),
@@ -1821,10 +1825,10 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
             val position = CameraPosition.Builder()
                 .target(LatLng(geometry.latitude(), geometry.longitude()))
                 .zoom(14.0)
-                .e(20.0)
+                .tilt(20.0)
                 .build()
 
-            mapboxMap.i(CameraUpdateFactory.newCameraPosition(position))
+            mapboxMap.moveCamera(CameraUpdateFactory.newCameraPosition(position))
         }
     }
 
@@ -1860,7 +1864,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
         }
         findViewById<AppCompatImageView>(ViewIds.activityIcon).setImageDrawable(activityIconDrawable)
         findViewById<TextView>(ViewIds.activityText).text =
-            CalorieCalculator.activityLabel(activityType, resourceProvider)
+            CalorieCalculator.activityName(activityType, resourceProvider)
     }
 
     /**
@@ -1903,14 +1907,14 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
      * Uses the last known location and does not wait for a fix.
      */
     private fun useCurrentLocation() {
-        val location = currentLocation(resourceProvider)
+        val location = getCurrentLocation(resourceProvider)
         if (location == null) {
             showErrorDialog(resourceProvider.getString(R.string.failed_to_get_current_location))
             // When no location is known, point selection is cancelled so the prompt does not stay
             // open.
-            viewModel.cancelPointSelection()
+            viewModel.resetSelection()
         } else {
-            viewModel.setLocationFromCurrentPosition(location)
+            viewModel.updateLocation(location)
         }
     }
 }

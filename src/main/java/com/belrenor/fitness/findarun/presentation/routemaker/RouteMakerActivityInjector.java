@@ -1,6 +1,6 @@
 package com.belrenor.fitness.findarun.presentation.routemaker;
 
-import androidx.lifecycle.z;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.belrenor.fitness.findarun.activity.resource.ResourceProvider;
 import com.belrenor.fitness.findarun.prefs.AppPreferences;
@@ -12,17 +12,17 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  */
 public final class RouteMakerActivityInjector {
     public static void setAnalytics(RouteMakerActivity activity, FirebaseAnalytics analytics) {
-        activity.analytics = analytics;
+        activity.mFirebaseAnalytics = analytics;
     }
 
     public static void setActivityRepository(RouteMakerActivity activity, AppPreferences routePrefStore) {
-        activity.appPreferences = routePrefStore;
+        activity.appPrefStore = routePrefStore;
     }
 
     /**
      * The activity keeps whatever factory it is given here.
      */
-    public static void setViewModelFactory(RouteMakerActivity activity, z.b_2 viewModelFactory) {
+    public static void setViewModelFactory(RouteMakerActivity activity, ViewModelProvider.Factory viewModelFactory) {
         activity.viewModelFactory = viewModelFactory;
     }
 

@@ -118,6 +118,13 @@ class RouteMakerViewModel(
     val focusPoint = MutableLiveData<Point?>(null)
 
     val panning = MutableLiveData(false)
+
+    // Shown beside the map: road-type explanations, a chosen location source and the main card.
+    val snackbarMessage = MutableLiveData<String>()
+    val currentLocationRequest = MutableLiveData<SingleUse<Sentinel>?>()
+    val placeSearchRequest = MutableLiveData<SingleUse<Int>?>()
+    val mainCardExpanded = MutableLiveData<Boolean>()
+    val snapToRoadEnabled = MutableLiveData(appPreferences.isUserPro())
     private val undoStack = Stack<ArrayList<PointForRoute>>()
     /**
      * The option list follows the activity. Walking, running and everything else map to the same
@@ -286,7 +293,7 @@ class RouteMakerViewModel(
         }
     }
 
-    private fun resetLocations() {
+    fun resetLocations() {
         locations.value = arrayListOf(null, null)
         locationCurrentlyEditing.value = -1
         focusedSegmentIndex.value = -1
@@ -349,7 +356,7 @@ class RouteMakerViewModel(
             this.startAddress = startAddress
             // Inside apply, a bare "activity" is the Route's own property, so the view model's one
             // has to be qualified.
-            activity = CalorieCalculator.toIndex(this@RouteMakerViewModel.activity.value!!)
+            activity = CalorieCalculator.activityIndex(this@RouteMakerViewModel.activity.value!!)
             points = RouteUtil.reducePoints(getRouteInFocus().toList(), 5000)
         }
 
@@ -469,7 +476,7 @@ class RouteMakerViewModel(
      */
     fun setPace(value: Double) {
         val finalValue =
-            if (appPreferences.speedUnit == SpeedUnit.KM_PER_HOUR) {
+            if (appPreferences.getSpeedUnit() == SpeedUnit.KM_PER_HOUR) {
                 UnitConverter.kmToMiles(value)
             } else {
                 value
@@ -534,7 +541,7 @@ class RouteMakerViewModel(
                 location.latitude, location.longitude
             )
 
-        val locationWithAddress = LocationWithAddress(location, address)
+        val locationWithAddress = LocationWithAddress(location, address ?: "")
         isLoading.value = false
 
         // An editing index equal to the list size means a new location is appended. Any other
@@ -558,7 +565,7 @@ class RouteMakerViewModel(
      * In calculated mode the error is shown as a persistent flag. In point-by-point mode it is a
      * one-shot event.
      */
-    fun handleError(error: Throwable) {
+    fun handleError(error: Throwable?) {
         isLoading.value = false
         errorMessage.value =
             ErrorMessageMapper.getErrorMessage(resourceProvider, error)
@@ -902,7 +909,7 @@ class RouteMakerViewModel(
         val address =
             reverseGeocoder.getAddress(location.latitude, location.longitude)
 
-        val locationWithAddress = LocationWithAddress(location, address)
+        val locationWithAddress = LocationWithAddress(location, address ?: "")
 
         isLoading.value = false
 
@@ -986,7 +993,7 @@ class RouteMakerViewModel(
     }
 
     fun getSpeedUnitLabel(): String {
-        return when (appPreferences.speedUnit) {
+        return when (appPreferences.getSpeedUnit()) {
             SpeedUnit.KM_PER_HOUR -> resourceProvider.getString(R.string.pref_value_speed_km_h)
             else -> resourceProvider.getString(R.string.pref_value_speed_mi_h)
         }
@@ -997,6 +1004,34 @@ class RouteMakerViewModel(
         isAddingLocation.value = false
         focusPoint.value = null
         requestSnappedRoute()
+    }
+
+    fun explain(description: String) {
+        snackbarMessage.value = description
+    }
+
+    /**
+     * The options of the location dialog, in its order: current location, a point on the map, a
+     * place search for the slot being edited.
+     */
+    fun chooseLocation(option: Int) {
+        when (option) {
+            0 -> currentLocationRequest.value = SingleUse(Sentinel())
+            1 -> isAddingLocation.value = true
+            2 -> placeSearchRequest.value = SingleUse(locationCurrentlyEditing.value!!)
+        }
+    }
+
+    /**
+     * The search was started for the slot being edited, so the place fills that slot.
+     */
+    fun onPlaceSelected(point: Point, requestCode: Int) {
+        focusPoint.value = point
+        addLocationAtFocus()
+    }
+
+    fun clearFocus() {
+        focusPoint.value = null
     }
 
     fun cancelRouteEdit() {

@@ -18,7 +18,7 @@ class RoutePointAdapter(
         private val resourceProvider: ResourceProvider,
         private val onTextFieldClickedListener: (Int) -> Unit,
         private val onDataChangedListener: (List<RoutePoint>) -> Unit,
-        private val onDeleteIconClicked: (Int, RoutePoint) -> Unit) : DragDropSwipeAdapter<RoutePoint, RoutePointAdapter.LocationViewHolder>(dataSet) {
+        private val onDeleteIconClicked: (Int, RoutePoint) -> Unit) : DragDropSwipeAdapter<RoutePointAdapter.RoutePoint, RoutePointAdapter.LocationViewHolder>(dataSet) {
 
 
 

@@ -4,28 +4,28 @@ import com.belrenor.fitness.findarun.activity.resource.ResourceProvider;
 import com.belrenor.fitness.findarun.data.database.repository.RoutesRepository;
 import com.belrenor.fitness.findarun.prefs.AppPreferences;
 
-import f.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Although named as a presenter provider, this supplies RouteMakerViewModel instances.
  */
-public final class RoutePresenterProvider implements a_2<RouteMakerViewModel> {
-    private final a_2<RoutesRepository> databaseProvider;
-    private final a_2<AppPreferences> repositoryProvider;
-    private final a_2<ResourceProvider> sessionProvider;
-    private final a_2<SnappedRouteLoader> trackerProvider;
-    private final a_2<RouteLoader> calculatorProvider;
-    private final a_2<CalorieBurnCalculator> mapperProvider;
-    private final a_2<AddressResolver> storeProvider;
+public final class RoutePresenterProvider implements Provider<RouteMakerViewModel> {
+    private final Provider<RoutesRepository> databaseProvider;
+    private final Provider<AppPreferences> repositoryProvider;
+    private final Provider<ResourceProvider> sessionProvider;
+    private final Provider<SnappedRouteLoader> trackerProvider;
+    private final Provider<RouteLoader> calculatorProvider;
+    private final Provider<CalorieBurnCalculator> mapperProvider;
+    private final Provider<AddressResolver> storeProvider;
 
     /**
      * The constructor only stores the seven providers. None of them is queried until get() is
      * called.
      */
-    public RoutePresenterProvider(a_2<RoutesRepository> databaseProvider, a_2<AppPreferences> repositoryProvider,
-                                  a_2<ResourceProvider> sessionProvider, a_2<SnappedRouteLoader> trackerProvider,
-                                  a_2<RouteLoader> calculatorProvider, a_2<CalorieBurnCalculator> mapperProvider,
-                                  a_2<AddressResolver> storeProvider) {
+    public RoutePresenterProvider(Provider<RoutesRepository> databaseProvider, Provider<AppPreferences> repositoryProvider,
+                                  Provider<ResourceProvider> sessionProvider, Provider<SnappedRouteLoader> trackerProvider,
+                                  Provider<RouteLoader> calculatorProvider, Provider<CalorieBurnCalculator> mapperProvider,
+                                  Provider<AddressResolver> storeProvider) {
         this.databaseProvider = databaseProvider;
         this.repositoryProvider = repositoryProvider;
         this.sessionProvider = sessionProvider;
@@ -39,10 +39,10 @@ public final class RoutePresenterProvider implements a_2<RouteMakerViewModel> {
      * This is equivalent to calling the constructor. The parameter order is the same and must stay
      * the same.
      */
-    public static RoutePresenterProvider create(a_2<RoutesRepository> databaseProvider, a_2<AppPreferences> repositoryProvider,
-                                                a_2<ResourceProvider> sessionProvider, a_2<SnappedRouteLoader> trackerProvider,
-                                                a_2<RouteLoader> calculatorProvider, a_2<CalorieBurnCalculator> mapperProvider,
-                                                a_2<AddressResolver> storeProvider) {
+    public static RoutePresenterProvider create(Provider<RoutesRepository> databaseProvider, Provider<AppPreferences> repositoryProvider,
+                                                Provider<ResourceProvider> sessionProvider, Provider<SnappedRouteLoader> trackerProvider,
+                                                Provider<RouteLoader> calculatorProvider, Provider<CalorieBurnCalculator> mapperProvider,
+                                                Provider<AddressResolver> storeProvider) {
         return new RoutePresenterProvider(databaseProvider, repositoryProvider, sessionProvider,
                 trackerProvider, calculatorProvider, mapperProvider, storeProvider);
     }

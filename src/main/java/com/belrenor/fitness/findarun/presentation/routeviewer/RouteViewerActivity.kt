@@ -16,17 +16,22 @@ import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ShareCompat
-import androidx.core.app.h
+import androidx.core.app.ActivityCompat
+import androidx.appcompat.app.AlertDialog
+import androidx.transition.TransitionManager
+import android.view.ViewGroup
+import android.widget.TextView
+import com.github.mikephil.charting.charts.LineChart
+import timber.log.Timber
 import androidx.core.content.FileProvider
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 
-import b.s.o
 
-import c.f.b.a.a.l.m0
-import c.f.b.d.a.c
-import c.f.b.d.a.e.m
+import com.mapbox.api.directions.v5.models.DirectionsRoute
+import com.mapbox.api.matching.v5.MapboxMapMatching
+import com.mapbox.api.matching.v5.models.MapMatchingResponse
 
 import com.belrenor.fitness.findarun.R
 import com.belrenor.fitness.findarun.activity.BitmapStacker
@@ -63,7 +68,7 @@ import com.mapbox.mapboxsdk.camera.CameraPosition
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.maps.MapboxMap
-import com.mapbox.mapboxsdk.maps.y
+import com.mapbox.mapboxsdk.maps.Style
 import com.mapbox.mapboxsdk.plugins.annotation.Line
 import com.mapbox.mapboxsdk.plugins.annotation.LineOptions
 import com.mapbox.mapboxsdk.plugins.annotation.Symbol
@@ -72,7 +77,6 @@ import com.mapbox.services.android.navigation.v5.navigation.MapboxNavigation
 
 import dagger.android.AndroidInjection
 
-import kotlinx.android.synthetic.main.activity_route_viewer.*
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -99,6 +103,31 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
 
     private var roadSegmentsFragment: RoadSegmentsChartFragment? = null
 
+    private val controlView get() = findViewById<ViewGroup>(R.id.controlView)
+    private val estimatedTimeTextView get() = findViewById<TextView>(R.id.estimatedTimeTextView)
+    private val totalDistanceValueTV get() = findViewById<TextView>(R.id.totalDistanceValueTV)
+    private val carlorieBurnTextView get() = findViewById<TextView>(R.id.carlorieBurnTextView)
+    private val nameTextView get() = findViewById<TextView>(R.id.nameTextView)
+    private val startLocationTextView get() = findViewById<TextView>(R.id.startLocationTextView)
+    private val elevEmptyStateText get() = findViewById<TextView>(R.id.elevEmptyStateText)
+    private val elevChart get() = findViewById<LineChart>(R.id.elevChart)
+    private val elevGainTextView get() = findViewById<TextView>(R.id.elevGainTextView)
+    private val elevLossTextView get() = findViewById<TextView>(R.id.elevLossTextView)
+    private val updateRouteSection get() = findViewById<View>(R.id.updateRouteSection)
+    private val fabBackRouteViewer get() = findViewById<View>(R.id.fabBackRouteViewer)
+    private val fabNavigateRouteViewer get() = findViewById<View>(R.id.fabNavigateRouteViewer)
+    private val fabExitRouteViewer get() = findViewById<View>(R.id.fabExitRouteViewer)
+    private val roadSegmentsChartContainer get() = findViewById<View>(R.id.roadSegmentsChartContainer)
+    private val bottom_sheet get() = findViewById<View>(R.id.bottom_sheet)
+    private val fabLayout get() = findViewById<View>(R.id.fabLayout)
+    private val promotionView get() = findViewById<View>(R.id.promotionView)
+    private val editBtn get() = findViewById<View>(R.id.editBtn)
+    private val elevChartSection get() = findViewById<View>(R.id.elevChartSection)
+    private val coreInfoSection get() = findViewById<View>(R.id.coreInfoSection)
+    private val actionsSection get() = findViewById<View>(R.id.actionsSection)
+    private val cancelBtn get() = findViewById<View>(R.id.cancelBtn)
+    private val elevText get() = findViewById<TextView>(R.id.elevText)
+
     lateinit var bottomSheetBehavior: BottomSheetBehavior<ConstraintLayout>
     @Inject
     lateinit var mPresenter: RouteViewerPresenter
@@ -109,13 +138,13 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
     lateinit var appPrefStore: AppPreferences
     @Inject
     lateinit var mFirebaseAnalytics: FirebaseAnalytics
-    var preparingRouteDialog: androidx.appcompat.app.c? = null
-    private var preparingNavigationDialog: androidx.appcompat.app.c? = null
+    var preparingRouteDialog: AlertDialog? = null
+    private var preparingNavigationDialog: AlertDialog? = null
     private var selectedSegmentPolyline: Line? = null
-    lateinit var loadingRouteDialog: androidx.appcompat.app.c
-    lateinit var updatingRouteDialog: androidx.appcompat.app.c
+    lateinit var loadingRouteDialog: AlertDialog
+    lateinit var updatingRouteDialog: AlertDialog
     lateinit var navigationSession: MapboxNavigation
-    lateinit var routeForNavigationResponse: m0
+    lateinit var routeForNavigationResponse: DirectionsRoute
     lateinit var originalPoints: List<Point>
     lateinit var originalProfile: String
 
@@ -138,7 +167,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
 
     // Animates the visibility changes that follow inside the control view
     private fun beginLayoutTransition() {
-        o.a(controlView)
+        TransitionManager.beginDelayedTransition(controlView)
     }
 
     override fun bindRoute(route: Route?) {
@@ -163,7 +192,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
 
     override fun hideEmptyView() {
         segmentPolylines.forEach {
-            lineManagerPrimary.h(it)
+            lineManagerPrimary.delete(it)
         }
     }
 
@@ -183,9 +212,9 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
     }
 
     override fun refreshMap() {
-        lineManagerSecondary.i()
-        lineManagerPrimary.i()
-        symbolManager.i()
+        lineManagerSecondary.deleteAll()
+        lineManagerPrimary.deleteAll()
+        symbolManager.deleteAll()
     }
 
     override fun showRetry() {
@@ -197,8 +226,8 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
     override fun showWarning(string: String) {
         val snackbar = Snackbar.make(controlView, string, Snackbar.LENGTH_LONG)
         snackbar.view.elevation = 30f
-        snackbar.setAction(resourceProvider.getString(R.string.ok), View.OnClickListener { snackbar.t() })
-        snackbar.O()
+        snackbar.setAction(resourceProvider.getString(R.string.ok), View.OnClickListener { snackbar.dismiss() })
+        snackbar.show()
     }
 
     override fun openSettings() {
@@ -209,7 +238,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         mPresenter.clearRoutePoints()
     }
 
-    fun deleteClicked(view: View): androidx.appcompat.app.c {
+    fun deleteClicked(view: View): AlertDialog {
         val title = getString(R.string.delete)
         val message = getString(R.string.sure_delete)
         // Only the positive button acts. Cancel does nothing beyond closing, and the dialog is
@@ -231,7 +260,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
     }
 
     fun updateRouteBtnClicked(view: View) {
-        mPresenter.getRouteLiveData()?.observe(this, Observer {
+        mPresenter.routeLiveData?.observe(this, Observer {
             mPresenter.setRoutePoints(it)
         })
     }
@@ -257,17 +286,17 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         val latLngPoints = segment.points.map { LatLng(it.lat, it.lng) }
         var polylineOptions = LineOptions()
         polylineOptions = polylineOptions.withLatLngs(latLngPoints)
-        polylineOptions.e("#ffffff")
-        polylineOptions.f("round")
-        polylineOptions.h(6f)
+        polylineOptions.withLineColor("#ffffff")
+        polylineOptions.withLineJoin("round")
+        polylineOptions.withLineWidth(6f)
         // Only one segment stays highlighted: the previous highlight is taken off before the new
         // one is drawn. The new line is also kept in segmentPolylines so hideEmptyView clears it
         // with the rest.
-        selectedSegmentPolyline?.let { lineManagerPrimary.h(it) }
+        selectedSegmentPolyline?.let { lineManagerPrimary.delete(it) }
         val polyline = lineManagerPrimary.create(polylineOptions)
         selectedSegmentPolyline = polyline
         segmentPolylines.add(polyline!!)
-        moveCameraToBounds(segment.points.map { it.asLatLng() }, paddingRight = 400, paddingBottom = 400)
+        setMapLatLngBounds(segment.points.map { it.asLatLng() }, paddingRight = 400, paddingBottom = 400)
     }
 
     override fun drawSegmentPolylines(segments: List<Segment>) {
@@ -276,9 +305,9 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
             val latLngPoints = segment.points.map { LatLng(it.lat, it.lng) }
             val polylineOptions = LineOptions()
             polylineOptions.withLatLngs(latLngPoints)
-            polylineOptions.e("#ffffff")
-            polylineOptions.f("round")
-            polylineOptions.h(6f)
+            polylineOptions.withLineColor("#ffffff")
+            polylineOptions.withLineJoin("round")
+            polylineOptions.withLineWidth(6f)
             segmentPolylines.add(lineManagerPrimary.create(polylineOptions))
         }
     }
@@ -303,51 +332,51 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         setCoreInfoVisible(false)
         setElevationChartVisible(false)
         setRoadSegmentsChartVisible(true)
-        chartFragment?.bindPager()
+        chartFragment?.revealCancelButton()
         mFirebaseAnalytics.logEvent("interacted_with_road_data_chart", null)
     }
 
     override fun drawPolyline(points: List<LatLng>) {
-        moveCameraToBounds(points)
+        setMapLatLngBounds(points)
     }
 
     override fun fitCameraToPoints(points: List<Point>) {
         val latLngPoints = points.map { LatLng(it.latitude(), it.longitude()) }
-        moveCameraToBounds(latLngPoints, 100, 100, 500, 800)
+        setMapLatLngBounds(latLngPoints, 100, 100, 500, 800)
     }
 
     override fun drawRoute(points: List<Point>) {
         val latLngPoints = points.map { LatLng(it.latitude(), it.longitude()) }
         val routeOptions = LineOptions()
         routeOptions.withLatLngs(latLngPoints)
-        routeOptions.e("#34D187")
-        routeOptions.h(6f)
-        routeOptions.f("round")
+        routeOptions.withLineColor("#34D187")
+        routeOptions.withLineWidth(6f)
+        routeOptions.withLineJoin("round")
         val outlineOptions = LineOptions()
         outlineOptions.withLatLngs(latLngPoints)
-        outlineOptions.e("#1E7A4F")
+        outlineOptions.withLineColor("#1E7A4F")
         // The outline is 8.5 wide against 6 for the route line, leaving a 1.25 border on each side
         // along the same points.
-        outlineOptions.h(8.5f)
-        outlineOptions.f("round")
+        outlineOptions.withLineWidth(8.5f)
+        outlineOptions.withLineJoin("round")
         lineManagerPrimary.create(outlineOptions)
         lineManagerPrimary.create(routeOptions)
-        symbolManager.i()
-        drawRouteArrows(points)
+        symbolManager.deleteAll()
+        drawArrowsAlongRoute(points)
         // With no points no start or destination symbol is drawn. With one point both symbols land
         // on the same spot.
         if (points.isNotEmpty()) {
             val start = points.first()
             val startOptions = SymbolOptions()
             startOptions.withLatLng(LatLng(start.latitude(), start.longitude()))
-            startOptions.c("start")
-            startOptions.e(1.3f)
+            startOptions.withIconImage("start")
+            startOptions.withIconSize(1.3f)
             symbolManager.create(startOptions)
             val destination = points.last()
             val destinationOptions = SymbolOptions()
             destinationOptions.withLatLng(LatLng(destination.latitude(), destination.longitude()))
-            destinationOptions.c("destination")
-            destinationOptions.e(1.3f)
+            destinationOptions.withIconImage("destination")
+            destinationOptions.withIconSize(1.3f)
             symbolManager.create(destinationOptions)
         }
     }
@@ -363,7 +392,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
     private fun initBottomSheet() {
         val bottomSheet = findViewById<ConstraintLayout>(R.id.bottom_sheet)
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
-        bottomSheetBehavior.m0(BottomSheetBehavior.STATE_COLLAPSED)
+        bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         val listener = object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
             }
@@ -376,7 +405,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
                 }
             }
         }
-        bottomSheetBehavior.N(listener)
+        bottomSheetBehavior.addBottomSheetCallback(listener)
     }
 
     override fun showInfoPanel() {
@@ -399,7 +428,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         val evChart = elevChart
         val selectionListener = object : OnChartValueSelectedListener {
             override fun onValueSelected(e: Entry?, highlight: Highlight?) {
-                mPresenter.selectSegment(e!!.f().toInt())
+                mPresenter.selectSegment(e!!.x.toInt())
             }
 
             override fun onNothingSelected() {
@@ -420,22 +449,22 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
 
         val x = evChart.xAxis
         x.setEnabled(true)
-        x.G(Color.LTGRAY)
+        x.setAxisLineColor(Color.LTGRAY)
         x.setPosition(XAxis.XAxisPosition.BOTTOM)
-        x.J(0)
-        x.I(false)
+        x.setGridColor(0)
+        x.setDrawGridLines(false)
 
         val leftAxis = evChart.axisLeft
         leftAxis.setTypeface(ResourcesCompat.getFont(this, R.font.rubikmedium))
         // Five labels are requested without forcing, so the chart may adjust the count to fit
         // round values.
         leftAxis.setLabelCount(5, false)
-        leftAxis.h(Color.GRAY)
+        leftAxis.setTextColor(Color.GRAY)
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
-        leftAxis.H(true)
-        leftAxis.J(Color.LTGRAY)
-        leftAxis.k(10f, 10f, 0f)
-        leftAxis.G(Color.LTGRAY)
+        leftAxis.setDrawAxisLine(true)
+        leftAxis.setGridColor(Color.LTGRAY)
+        leftAxis.enableGridDashedLine(10f, 10f, 0f)
+        leftAxis.setAxisLineColor(Color.LTGRAY)
 
         val rightAxis = evChart.axisRight
         // Only the left axis shows labels; the right one and the legend are off.
@@ -444,9 +473,9 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         val l = evChart.legend
         l.setEnabled(false)
 
-        evChart.f(500, 500)
+        evChart.animateXY(500, 500)
         evChart.invalidate()
-        evChart.t()
+        evChart.notifyDataSetChanged()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -462,7 +491,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         val message = getString(R.string.please_wait)
         loadingRouteDialog = DialogHelper.showTwoButtonDialog(this, layoutInflater, title, message, null, null, null, null, false)
         loadingRouteDialog.show()
-        loadMapView(shouldSpin = true, shouldAllowRotation = false)
+        initMap(enableLocation = false)
         initElevationChart()
 
         fabBackRouteViewer.setOnClickListener {
@@ -472,7 +501,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
             mPresenter.startNavigation()
         }
         fabExitRouteViewer.setOnClickListener {
-            mPresenter.stopTracking()
+            mPresenter.onNavigateClicked()
         }
 
         initBottomSheet()
@@ -528,15 +557,15 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         // The reference is kept so dismissDialog and expandRoadSegmentsChart can bind and unbind
         // its pager later.
         chartFragment = RoadSegmentsChartFragment(roadSurfaceSegments, roadTypeSegments, appPrefStore, resourceProvider, segmentsListener, focusListener, viewSegmentsListener, cancelClick, explanationListener, true)
-        supportFragmentManager.i().apply {
-            b(R.id.roadSegmentsChartContainer, chartFragment!!)
-            h()
+        supportFragmentManager.beginTransaction().apply {
+            add(R.id.roadSegmentsChartContainer, chartFragment!!)
+            commit()
         }
         // The container is shown here even if setRoadSegmentsChartVisible hid it earlier.
         roadSegmentsChartContainer.visibility = View.VISIBLE
     }
 
-    override fun setProgress(inProgress: Int) {
+    override fun showEstimatedTime(inProgress: Int) {
         val timerStr = ActivityFormatter.formatDuration(inProgress, resourceProvider)
         estimatedTimeTextView.apply {
             text = timerStr
@@ -573,7 +602,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
     }
 
     private fun captureRouteScreenshot() {
-        getMapboxMap().snapshot(object : MapboxMap.SnapshotReadyCallback {
+        mapboxMap.snapshot(object : MapboxMap.SnapshotReadyCallback {
             override fun onSnapshotReady(mapScreenshot: Bitmap) {
                 try {
                     // The promotion overlay is drawn at its current on-screen size and then
@@ -631,7 +660,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
     }
 
     private fun finishWithTransition() {
-        h.e(this)
+        ActivityCompat.finishAfterTransition(this)
     }
 
     override fun setFavorite(isFavorite: Boolean) {
@@ -645,7 +674,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
     override fun showDescription(description: String?) {
         // A null description leaves the action bar as it was.
         if (description != null) {
-            supportActionBar?.u(description)
+            supportActionBar?.title = description
         }
     }
 
@@ -656,12 +685,12 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
 
     override fun shareGpx(uri: Uri?) {
         val intentBuilder = ShareCompat.IntentBuilder.from(this)
-        intentBuilder.j("application/gpx+xml")
-        intentBuilder.i(resourceProvider.getString(R.string.share_subject))
-        intentBuilder.h(uri)
+        intentBuilder.setType("application/gpx+xml")
+        intentBuilder.setSubject(resourceProvider.getString(R.string.share_subject))
+        intentBuilder.setStream(uri)
         intentBuilder.setChooserTitle(R.string.share_title)
         // Without this flag the receiving app cannot read the GPX URI.
-        val intent = intentBuilder.b().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        val intent = intentBuilder.createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         startActivity(intent)
     }
 
@@ -682,10 +711,6 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         startActivity(Intent(this, UpgradeActivity::class.java))
     }
 
-    override fun showMapOptions() {
-        showMapOptions(resourceProvider)
-    }
-
     private fun setElevationChartVisible(isVisible: Boolean) {
         beginLayoutTransition()
         elevChartSection.visibility = if (isVisible) View.VISIBLE else View.GONE
@@ -702,7 +727,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         actionsSection.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 
-    override fun onMapStyleReady(style: y) {
+    override fun onMapStyleReady(style: Style) {
         mPresenter.onBackPressed()
     }
 
@@ -721,7 +746,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         // layout changes made below.
         cancelBtn.setOnClickListener {
             elevationMarker?.let {
-                symbolManager.h(it)
+                symbolManager.delete(it)
                 elevationMarker = null
             }
             beginLayoutTransition()
@@ -745,12 +770,12 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         if (marker == null) {
             val customOptions = SymbolOptions()
             customOptions.withLatLng(latLng)
-            customOptions.c("route_detail")
-            customOptions.e(0.8f)
+            customOptions.withIconImage("route_detail")
+            customOptions.withIconSize(0.8f)
             elevationMarker = symbolManager.create(customOptions)
         } else {
             marker.setLatLng(latLng)
-            symbolManager.u(elevationMarker)
+            symbolManager.update(elevationMarker)
         }
         elevText.apply {
             text = elevationStr
@@ -760,9 +785,9 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         // not zoom.
         val positionBuilder = CameraPosition.Builder()
         positionBuilder.target(latLng)
-        positionBuilder.f(getMapboxMap().cameraPosition.zoom)
+        positionBuilder.zoom(mapboxMap.cameraPosition.zoom)
         val position = positionBuilder.build()
-        getMapboxMap().i(CameraUpdateFactory.newCameraPosition(position))
+        mapboxMap.moveCamera(CameraUpdateFactory.newCameraPosition(position))
     }
 
     override fun clearMap() {
@@ -801,26 +826,27 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         val accessToken = resourceProvider.getString(R.string.mapbox_access_token)
         val profile = profileFor(activity)
         navigationSession = MapboxNavigation(this, accessToken)
-        val builder = c.o()
-        builder.a(accessToken)
-        builder.r(0, coords.size - 1)
-        builder.h(coords)
-        builder.m(true)
-        builder.p(true)
-        builder.e(true)
-        builder.k(profile)
-        builder.f().c(object : Callback<m> {
-            override fun onFailure(call: Call<m>, throwable: Throwable) {
+        val builder = MapboxMapMatching.builder()
+        builder.baseUrl(NavigationActivity.matchingBaseUrl)
+        builder.accessToken(accessToken)
+        builder.waypointIndices(0, coords.size - 1)
+        builder.coordinates(coords)
+        builder.steps(true)
+        builder.voiceInstructions(true)
+        builder.bannerInstructions(true)
+        builder.profile(profile)
+        builder.build().enqueueCall(object : Callback<MapMatchingResponse> {
+            override fun onFailure(call: Call<MapMatchingResponse>, throwable: Throwable) {
                 // Transport failures go to Crashlytics. Both this path and an unsuccessful HTTP
                 // response tell the presenter the route failed.
                 Crashlytics.logException(throwable)
                 mPresenter.onNavigationRouteFailed()
             }
 
-            override fun onResponse(call: Call<m>, response: Response<m>) {
+            override fun onResponse(call: Call<MapMatchingResponse>, response: Response<MapMatchingResponse>) {
                 if (response.isSuccessful) {
-                    val matchings = response.body()!!.b()!!
-                    val route = matchings[0].h()
+                    val matchings = response.body()!!.matchings()!!
+                    val route = matchings[0].toDirectionRoute()
                     // These three fields are set together and only here, on a successful response.
                     // showEmptyView reads all of them, so calling it before this point throws
                     // UninitializedPropertyAccessException.
@@ -829,7 +855,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
                     originalProfile = profile
                     mPresenter.onNavigationRouteReady()
                 } else {
-                    i.a.a.a(response.d().toString())
+                    Timber.d(response.errorBody().toString())
                     mPresenter.onNavigationRouteFailed()
                 }
             }
@@ -840,7 +866,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         // A marker left from earlier data would point at a sample the new chart no longer shows,
         // so it is removed along with its label.
         elevationMarker?.let {
-            symbolManager.h(it)
+            symbolManager.delete(it)
             elevationMarker = null
             elevText.visibility = View.GONE
         }
@@ -854,33 +880,33 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
 
         val set1 = LineDataSet(values, "DataSet 1").apply {
             setMode(LineDataSet.Mode.CUBIC_BEZIER)
-            G0(0.2f)
-            z0(true)
-            H0(false)
-            C0(1.8f)
-            F0(4f)
-            E0(Color.GRAY)
-            x0(Color.LTGRAY)
-            q0(resourceProvider.getColor(R.color.colorPrimary))
-            B0(resourceProvider.getColor(R.color.colorPrimary))
-            A0(20)
-            y0(false)
+            setCubicIntensity(0.2f)
+            setDrawFilled(true)
+            setDrawCircles(false)
+            setLineWidth(1.8f)
+            setCircleRadius(4f)
+            setCircleColor(Color.GRAY)
+            setHighLightColor(Color.LTGRAY)
+            setColor(resourceProvider.getColor(R.color.colorPrimary))
+            setFillColor(resourceProvider.getColor(R.color.colorPrimary))
+            setFillAlpha(20)
+            setDrawHorizontalHighlightIndicator(false)
             setFillFormatter { _, _ ->
                 val axis = elevChart.axisLeft
-                axis.o()
+                axis.axisMinimum
             }
         }
 
         val gradientData = LineData(set1).apply {
             setValueTypeface(ResourcesCompat.getFont(this@RouteViewerActivity, R.font.rubikmedium))
-            t(9f)
-            s(false)
+            setValueTextSize(9f)
+            setDrawValues(false)
         }
 
         val chart = elevChart
         chart.setData(gradientData)
 
-        chart.t()
+        chart.notifyDataSetChanged()
         chart.invalidate()
     }
 
@@ -889,7 +915,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         // navigationSession is only assigned in fetchNavigationRoute, so a screen closed before
         // any navigation request has nothing to release.
         if (::navigationSession.isInitialized) {
-            navigationSession.x()
+            navigationSession.onDestroy()
         }
     }
 }

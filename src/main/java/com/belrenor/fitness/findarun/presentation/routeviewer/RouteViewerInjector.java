@@ -16,11 +16,11 @@ public final class RouteViewerInjector {
   }
 
   public static void injectAnalytics(RouteViewerActivity instance, FirebaseAnalytics firebaseAnalytics) {
-    instance.firebaseAnalytics = firebaseAnalytics;
+    instance.mFirebaseAnalytics = firebaseAnalytics;
   }
 
   public static void injectPresenter(RouteViewerActivity instance, RouteViewerPresenter presenter) {
-    instance.presenter = presenter;
+    instance.mPresenter = presenter;
   }
 
   public static void injectUserStore(RouteViewerActivity instance, ResourceProvider resourceProvider) {

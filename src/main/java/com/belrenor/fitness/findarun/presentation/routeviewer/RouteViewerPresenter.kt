@@ -1,6 +1,6 @@
 package com.belrenor.fitness.findarun.presentation.routeviewer
 
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import com.belrenor.fitness.findarun.ui.SelectionListener
 import com.belrenor.fitness.findarun.roadsegments.Segment
 import com.belrenor.fitness.findarun.network.api.Resource
@@ -13,7 +13,7 @@ import com.belrenor.fitness.findarun.data.network.webservice.model.PointForRoute
  */
 interface RouteViewerPresenter : SelectionListener<RouteViewerView> {
 
-    fun showError()
+    fun onNavigationRouteReady()
 
     fun onStart()
 
@@ -25,26 +25,26 @@ interface RouteViewerPresenter : SelectionListener<RouteViewerView> {
      * This uses the same Resource<List<PointForRoute>> type that setRoutePoints accepts, so values
      * can pass between them unchanged.
      */
-    val routeLiveData: r<Resource<List<PointForRoute>>>
+    val routeLiveData: MutableLiveData<Resource<List<PointForRoute>>>?
 
     fun setRoutePoints(points: Resource<List<PointForRoute>>)
     fun clearRoutePoints()
 
     fun startNavigation()
     fun showLoading()
-    fun hideLoading()
+    fun onScreenshotFinished()
     fun showEmptyState()
     fun showSegments(segments: List<Segment>)
     fun selectSegment(position: Int)
 
     fun isSegmentSelected(position: Int): Boolean
-    fun stopTracking()
-    fun showTitle(title:String?)
-    fun showRoute(route: Route)
-    fun closeScreen()
+    fun onNavigateClicked()
+    fun showTitle(title: String)
+    fun onRouteLoaded(route: Route)
+    fun onCloseSegmentsClicked()
     fun refreshRoute()
     fun zoomToRoute()
     fun onBackPressed()
     fun loadRoute()
-    fun showMap()
+    fun onNavigationRouteFailed()
 }

@@ -33,7 +33,7 @@ class RouteViewerPresenterImpl(
     private val snapToRoadUseCase: SnappedRouteLoader
 ) : RouteViewerPresenter {
     /**
-     * attachView must be called before any other method, since nearly all of them use mView.
+     * onItemSelected must be called before any other method, since nearly all of them use mView.
      */
     private lateinit var mView: RouteViewerView
     private var route: Route? = null
@@ -115,7 +115,6 @@ class RouteViewerPresenterImpl(
             return
         }
 
-        mView.hideSpinner()
         val distanceString = ActivityFormatter.formatDistance(
             appPreferencesStore, resourceProvider, route.distance
         )
@@ -151,7 +150,7 @@ class RouteViewerPresenterImpl(
             Crashlytics.log("listOfPoints.size=${listOfPoints.size}")
             Crashlytics.log("listOfPointsOnRoute.size=${listOfPointsOnRoute.size}")
         }
-        mView.initPath(listOfPoints)
+        mView.drawRoute(listOfPoints)
 
         var startAddress = route.startAddress
         if (startAddress.isBlank()) {
@@ -169,23 +168,23 @@ class RouteViewerPresenterImpl(
         mView.drawPolyline(listOfPointsOnRoute)
         mView.showName(route.name)
         mView.showError(distanceString)
-        mView.showToast(startAddress)
+        mView.showStartLocation(startAddress)
 
         val currentScrollPosition = route.calorieBurn
         // Non-pro users always get refreshMap. Pro users scroll only when calorieBurn is positive.
         if (!appPreferencesStore.isUserPro()) {
-            mView.refreshMap()
+            mView.showInfoPanel()
         } else if (currentScrollPosition > 0) {
             mView.scrollToPosition(currentScrollPosition)
         } else {
-            mView.refreshMap()
+            mView.showInfoPanel()
         }
 
         val progressTime = route.duration
         if (progressTime > 0) {
-            mView.setProgress(progressTime)
+            mView.showEstimatedTime(progressTime)
         } else {
-            mView.showInfoPanel()
+            mView.hideRouteInfo()
         }
 
         // Check if elevation exists
@@ -238,7 +237,7 @@ class RouteViewerPresenterImpl(
 
     private fun updateViewRoutePoints() {
         route?.points?.let { points ->
-            mView.showPath(points.map {
+            mView.fitCameraToPoints(points.map {
                 it.asMapboxPoint()
             })
         }
@@ -258,7 +257,7 @@ class RouteViewerPresenterImpl(
         exportToFile(name)
     }
 
-    override fun hideLoading() {
+    override fun onScreenshotFinished() {
         mView.clearMap()
     }
 
@@ -266,28 +265,28 @@ class RouteViewerPresenterImpl(
         if (segments.isEmpty()) {
             return
         }
-        mView.removeMarkers()
-        mView.showSegmentList(segments)
+        mView.expandRoadSegmentsChart()
+        mView.drawSegmentPolylines(segments)
         updateViewRoutePoints()
     }
 
     override fun showEmptyState() {
-        mView.showPath(listOfPoints)
+        mView.fitCameraToPoints(listOfPoints)
     }
 
-    override fun closeScreen() {
+    override fun onCloseSegmentsClicked() {
         updateViewRoutePoints()
-        mView.dismissPanel()
+        mView.dismissDialog()
     }
 
-    override fun showMap() {
+    override fun onNavigationRouteFailed() {
         mView.finishScreen()
         mView.showRetry()
     }
 
     override fun refreshRoute() {
         mView.drawPolyline(listOfPointsOnRoute)
-        mView.disableLocation()
+        mView.captureRouteScreenshotDelayed()
     }
 
     override fun startNavigation() {
@@ -295,7 +294,7 @@ class RouteViewerPresenterImpl(
         mView.hideRouteInfo()
     }
 
-    override fun getRouteLiveData(): MutableLiveData<Resource<List<PointForRoute>>>? {
+    override val routeLiveData: MutableLiveData<Resource<List<PointForRoute>>>? get() {
         // No snapping request is made until a route has been shown.
         if (route == null) {
             return null
@@ -324,7 +323,7 @@ class RouteViewerPresenterImpl(
         }
         if (route != null) {
             if (response.status == ResourceStatus.ERROR) {
-                mView.enableLocation()
+                mView.dismissUpdatingRouteDialog()
                 mView.openSettings()
             }
 
@@ -332,7 +331,7 @@ class RouteViewerPresenterImpl(
                 val points = response.data
                 // A SUCCESS without data is handled the same way as ERROR.
                 if (points == null) {
-                    mView.enableLocation()
+                    mView.dismissUpdatingRouteDialog()
                     mView.openSettings()
                 } else {
                     val updatedRoute = route!!
@@ -344,19 +343,19 @@ class RouteViewerPresenterImpl(
                     // the repository copy agree.
                     updatedRoute.points = hundredPoints
                     routesRepositoryHandler.updateRoute(route!!)
-                    mView.enableLocation()
+                    mView.dismissUpdatingRouteDialog()
                 }
             }
         }
     }
 
-    override fun stopTracking() {
+    override fun onNavigateClicked() {
         if (appPreferencesStore.isUserPro()) {
             mView.hideProgress()
             val listOfWaypoints = thinWaypoints(listOfPointsOnRoute, 100)
-            mView.setRouteStyle(listOfWaypoints.map { it.toMapboxPoint() }, activityType)
+            mView.fetchNavigationRoute(listOfWaypoints.map { it.toMapboxPoint() }, activityType)
         } else {
-            mView.hideControls()
+            mView.openUpgradeScreen()
         }
     }
 
@@ -383,8 +382,8 @@ class RouteViewerPresenterImpl(
      * Exports the route points and passes the resulting uri to the view.
      */
     private fun exportToFile(name: String) {
-        val uri20: Uri = GpxUtil.exportGpx(listOfPointsOnRoute, name, mView.getContext())
-        mView.openLink(uri20)
+        val uri20: Uri? = GpxUtil.exportGpx(listOfPointsOnRoute, name, mView.context)
+        mView.shareGpx(uri20)
     }
 
     override fun onStart() {
@@ -397,7 +396,7 @@ class RouteViewerPresenterImpl(
         updateViewRoutePoints()
     }
 
-    override fun attachView(view: RouteViewerView) {
+    override fun onItemSelected(view: RouteViewerView) {
         mView = view
     }
 
@@ -423,11 +422,11 @@ class RouteViewerPresenterImpl(
     }
 
     override fun selectLocation(roadSegment: Segment) {
-        mView.removeMarkers()
+        mView.expandRoadSegmentsChart()
         mView.showSegment(roadSegment)
     }
 
-    override fun showError() {
+    override fun onNavigationRouteReady() {
         // Close the view
         mView.finishScreen()
         mView.showEmptyView()
@@ -437,7 +436,7 @@ class RouteViewerPresenterImpl(
         mView.showWarning(string)
     }
 
-    override fun showRoute(route: Route) {
+    override fun onRouteLoaded(route: Route) {
         this.route = route
         mView.showDescription(route.name)
         displayRoute(this.route)

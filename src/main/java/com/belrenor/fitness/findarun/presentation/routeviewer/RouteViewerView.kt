@@ -3,7 +3,7 @@ package com.belrenor.fitness.findarun.presentation.routeviewer
 import android.content.Context
 import android.net.Uri
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.l
+import androidx.lifecycle.LifecycleOwner
 import com.belrenor.fitness.findarun.ui.SelectableItem
 import com.belrenor.fitness.findarun.roadsegments.Segment
 import com.belrenor.fitness.findarun.data.database.entity.Route
@@ -11,24 +11,22 @@ import com.belrenor.fitness.findarun.activity.CalorieCalculator
 import com.mapbox.geojson.Point
 import com.mapbox.mapboxsdk.geometry.LatLng
 
-interface RouteViewerView : SelectableItem, l {
-    fun enableLocation()
+interface RouteViewerView : SelectableItem, LifecycleOwner {
+    fun dismissUpdatingRouteDialog()
 
     fun dismissDialog()
     fun showDialog(title: String, message: String)
 
     fun requestLocationPermission()
 
-    fun disableLocation()
+    fun captureRouteScreenshotDelayed()
 
     fun setMapVisible(isVisible: Boolean)
-
-    fun enableBackgroundLocation()
 
     fun showError(message: String)
 
     /**
-     * drawRoute, addMarker and showPath take GeoJSON Point, which stores longitude first.
+     * drawRoute, addMarker and fitCameraToPoints take GeoJSON Point, which stores longitude first.
      * moveCamera and drawPolyline take LatLng, which stores latitude first. Coordinates must be
      * converted, not copied in order, between the two.
      */
@@ -41,10 +39,10 @@ interface RouteViewerView : SelectableItem, l {
     fun onBackClicked()
     fun drawPolyline(routePoints: List<LatLng>)
 
-    fun getContext(): Context
+    val context: Context
 
-    fun hideControls()
-    fun removeMarkers()
+    fun openUpgradeScreen()
+    fun expandRoadSegmentsChart()
     fun clearMap()
 
     fun refreshMap()
@@ -53,17 +51,17 @@ interface RouteViewerView : SelectableItem, l {
      * This may be null, so callers must handle the missing case before using it to look up a
      * route.
      */
-    val routeId:Long?
+    fun getRouteId(): Long?
     fun showRetry()
 
-    fun bindRoute(route: Route)
+    fun bindRoute(route: Route?)
 
     fun observeRoute(routeLiveData: LiveData<Route>)
 
-    fun showToast(message: String)
+    fun showStartLocation(location: String?)
 
-    val routeName: String
-    fun showName(name: String)
+    fun getRouteName(): String?
+    fun showName(name: String?)
     /**
      * The description may be null, unlike showName's argument, so implementations must handle an
      * absent value.
@@ -71,8 +69,8 @@ interface RouteViewerView : SelectableItem, l {
     fun showDescription(description: String?)
     fun setFavorite(isFavorite: Boolean)
     fun scrollToPosition(position: Int)
-    fun setProgress(progress:Int)
-    fun showSegmentList(segments: List<Segment>)
+    fun showEstimatedTime(progress: Int)
+    fun drawSegmentPolylines(segments: List<Segment>)
 
     fun showSegment(segment: Segment)
     fun hideContent()
@@ -80,14 +78,14 @@ interface RouteViewerView : SelectableItem, l {
     fun hideEmptyView()
     fun openSettings()
     fun showInfoPanel()
-    fun openLink(uri: Uri)
+    fun hideRouteInfo()
+    fun shareGpx(uri: Uri?)
     fun finishScreen()
-    fun showPath(path:List<Point>)
+    fun fitCameraToPoints(points: List<Point>)
     fun showProgress()
     fun hideProgress()
-    fun hideSpinner()
     fun drawSegments(routePoints: List<Segment>, pathSegments: List<Segment>)
     fun showWarning(message:String)
-    fun setRouteStyle(coordinates: List<Point>, activityType: CalorieCalculator.ActivityType)
+    fun fetchNavigationRoute(coords: List<Point>, activity: CalorieCalculator.ActivityType)
     fun setElevationData(distances: List<Double>)
 }

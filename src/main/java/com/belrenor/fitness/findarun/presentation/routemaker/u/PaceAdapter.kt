@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 import androidx.annotation.LayoutRes
 import com.belrenor.fitness.findarun.R
-import i.a.a_2
+import timber.log.Timber
 
 class PaceAdapter(context: Context,selectedPace: String,private val values:List<String>)
     : ArrayAdapter<String>(context, R.layout.select_pace_dialog_item_normal,values){
@@ -20,7 +20,7 @@ class PaceAdapter(context: Context,selectedPace: String,private val values:List<
     private set
 
     private fun bindText(text: String,view:TextView):TextView{
-        a_2.a("Selected pace is $selectedPace")
+        Timber.d("Selected pace is $selectedPace")
         view.text= text
         return view
     }

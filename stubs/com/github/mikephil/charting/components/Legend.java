@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart (not served here); see charts/LineChart.java.
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+}

@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart (not served here); see charts/LineChart.java.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+    public enum YAxisLabelPosition { OUTSIDE_CHART, INSIDE_CHART }
+
+    private YAxisLabelPosition position = YAxisLabelPosition.OUTSIDE_CHART;
+
+    public YAxisLabelPosition getPosition() { return position; }
+    public void setPosition(YAxisLabelPosition position) { this.position = position; }
+}
