@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import com.belrenor.fitness.findarun.prefs.AppPreferences
 import com.belrenor.fitness.findarun.di.AppModule
-import com.belrenor.fitness.findarun.di.DaggerAppComponent
+import com.belrenor.fitness.findarun.di.AppComponentImpl
 import com.crashlytics.android.Crashlytics
 import com.google.android.libraries.places.api.Places
 import com.mapbox.mapboxsdk.Mapbox
@@ -37,7 +37,7 @@ class App : Application(), HasActivityInjector {
         }
     }
 
-    private fun createAppComponent() = DaggerAppComponent.builder().appModule(
+    private fun createAppComponent() = AppComponentImpl.builder().appModule(
         AppModule(
             this
         )

@@ -51,6 +51,8 @@ import com.belrenor.fitness.findarun.activity.resource.ResourceProvider;
 import com.belrenor.fitness.findarun.viewmodel.MapViewModelFactory;
 import com.belrenor.fitness.findarun.viewmodel.ViewModelFactoryProvider;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.database.FirebaseDatabase;
+import com.ihsanbal.logging.LoggingInterceptor;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import dagger.android.AndroidInjector;
@@ -93,13 +95,13 @@ public final class AppComponentImpl implements AppInitializer {
 
   private Provider<RoomRouteRepository> routeRepository;
 
-  private Provider<com.google.firebase.database.f_2> firebaseDatabase;
+  private Provider<FirebaseDatabase> firebaseDatabase;
 
   private Provider<FirestoreRouteRepository> userRepository;
 
   private Provider<RoutesRepository> cacheRepository;
 
-  private Provider<c.e.a.e_2> gson;
+  private Provider<LoggingInterceptor> gson;
 
   private Provider<OkHttpClient> okHttpClient;
 
@@ -225,7 +227,7 @@ public final class AppComponentImpl implements AppInitializer {
     // This needs both repositories and preferences to exist already. All routes-list,
     // route-viewer, upgrade and account presenters read routes through this single instance.
     this.cacheRepository = DoubleCheck.provider(AppModule_ProvideRoutesRepositoryFactory.create(builder.appModule, routeRepository, userRepository, preferences));
-    // The network chain must be built in this order: e_2, OkHttpClient, Retrofit, RouteService.
+    // The network chain must be built in this order: LoggingInterceptor, OkHttpClient, Retrofit, RouteService.
     // Each step feeds the next.
     this.gson = DoubleCheck.provider(HttpJsonFactory.create(builder.networkModule));
     this.okHttpClient = DoubleCheck.provider(HttpClientFactory.create(builder.networkModule, gson, context));

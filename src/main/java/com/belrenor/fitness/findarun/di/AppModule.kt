@@ -111,7 +111,7 @@ class AppModule(private val app: App) {
     @Provides
     @Singleton
     fun provideRouteDao(appDatabase: AppDatabase): RouteDao {
-        return appDatabase.routeModel()
+        return appDatabase.routeDao()
     }
 
     @Provides
@@ -123,7 +123,7 @@ class AppModule(private val app: App) {
     @Provides
     @Singleton
     fun provideAppDatabase(context: Context): AppDatabase =
-            AppDatabase.getDatabase(context)
+            AppDatabase.getInstance(context)
 
     /**
      * Not scoped, so each injection builds a new instance whose user id has to be set again.
