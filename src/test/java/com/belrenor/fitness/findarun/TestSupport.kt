@@ -1,0 +1,60 @@
+package com.belrenor.fitness.findarun
+
+import android.app.Dialog
+import android.content.SharedPreferences
+import android.os.Looper
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import com.belrenor.fitness.findarun.data.database.AppDatabase
+import com.belrenor.fitness.findarun.data.database.entity.Route
+import com.belrenor.fitness.findarun.data.network.webservice.model.PointForRoute
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Each test's app gets its own files, so the database singleton of the last test is dropped. */
+fun forgetDatabase() {
+    AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+}
+
+val prefs: SharedPreferences get() = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+
+/** A route on the stand-in server's road network, stored in Room as a free user's route. */
+fun sampleRoute(name: String, detailed: Boolean = false) = Route().apply {
+    this.name = name
+    startAddress = "High Street"
+    distance = 1500.0
+    duration = 900
+    calorieBurn = 120
+    polyline = "[\"_p~iF~ps|U\"]"
+    points = listOf(51.5 to -0.13, 51.502 to -0.13, 51.504 to -0.128, 51.504 to -0.126).mapIndexed { i, (lat, lng) ->
+        PointForRoute(lat, lng).apply {
+            if (detailed) {
+                elevation = 12.0 + i * 4; roadType = if (i < 2) "street" else "path"; surfaceType = if (i < 3) "paved" else "natural"
+            }
+        }
+    }
+}
+
+fun storeInRoom(vararg routes: Route): List<Long> {
+    val dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).routeDao()
+    var ids = emptyList<Long>()
+    Thread { ids = routes.map { dao.insertRoute(it) } }.apply { start(); join() }
+    return ids
+}
+
+/** Runs the main looper until the condition holds (background work posts its results there). */
+fun idleUntil(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "Timed out waiting" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
+/** The title shown by the DialogHelper dialog opened last. */
+fun latestDialogTitle(): String? {
+    val dialog: Dialog = ShadowDialog.getLatestDialog() ?: return null
+    return (dialog.findViewById<TextView>(R.id.textViewTitle) ?: dialog.findViewById(R.id.title))?.text?.toString()
+}
