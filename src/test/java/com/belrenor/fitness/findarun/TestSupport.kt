@@ -30,7 +30,7 @@ fun sampleRoute(name: String, detailed: Boolean = false) = Route().apply {
     points = listOf(51.5 to -0.13, 51.502 to -0.13, 51.504 to -0.128, 51.504 to -0.126).mapIndexed { i, (lat, lng) ->
         PointForRoute(lat, lng).apply {
             if (detailed) {
-                elevation = 12.0 + i * 4; roadType = if (i < 2) "street" else "path"; surfaceType = if (i < 3) "paved" else "natural"
+                elevation = 12.0 + i * 4; roadType = if (i < 2) "street" else "path"; surfaceType = if (i < 2) "paved" else "natural"
             }
         }
     }
