@@ -21,7 +21,8 @@ import java.util.PriorityQueue
 
 class MapMatchingServer private constructor(private val server: HttpServer) {
     private class Edge(val to: Int, val length: Double, val roadType: String, val surfaceType: String)
-    private class BadRequest(message: String) : Exception(message)
+    private open class BadRequest(message: String, val code: Int = 400) : Exception(message)
+    private class NoMatch : BadRequest("NoMatch", 422)
 
     private val gson = Gson()
     private val network: JsonObject = gson.fromJson(
@@ -54,7 +55,7 @@ class MapMatchingServer private constructor(private val server: HttpServer) {
         val (code, body) = try {
             200 to gson.toJson(handler(query))
         } catch (e: BadRequest) {
-            400 to gson.toJson(mapOf("message" to e.message))
+            e.code to gson.toJson(mapOf("code" to e.message, "message" to e.message))
         }
         val bytes = body.toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json")
@@ -99,8 +100,7 @@ class MapMatchingServer private constructor(private val server: HttpServer) {
             LatLng(lat, lng)
         }
         if (coordinates.size < 2) throw BadRequest("at least two coordinates")
-        val nodePath = path(coordinates.map { nearestNode(it) ?: return mapOf("code" to "NoMatch") }, { true }, emptySet())
-            ?: return mapOf("code" to "NoMatch")
+        val nodePath = path(coordinates.map { nearestNode(it) ?: throw NoMatch() }, { true }, emptySet()) ?: throw NoMatch()
         val distance = nodePath.zipWithNext { a, b -> DistanceCalculator.distanceMeters(nodes[a], nodes[b]) }.sum()
         val geometry = PolylineUtils.encode(nodePath.map { Point.fromLngLat(nodes[it].longitude, nodes[it].latitude) }, 6)
         val leg = mapOf("distance" to distance, "duration" to distance / speed, "summary" to "", "steps" to emptyList<Any>())
