@@ -1,0 +1,230 @@
+package com.belrenor.fitness.findarun.presentation.routemaker
+
+import android.app.Activity
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.belrenor.fitness.findarun.R
+import com.belrenor.fitness.findarun.ViewIds
+import com.belrenor.fitness.findarun.activity.resource.AndroidResourceProvider
+import com.belrenor.fitness.findarun.data.database.AppDatabase
+import com.belrenor.fitness.findarun.data.network.webservice.model.PointForRoute
+import com.belrenor.fitness.findarun.domain.pathutil.DistanceCalculator
+import com.belrenor.fitness.findarun.roadinfo.ActivityFormatter
+import com.belrenor.fitness.findarun.data.database.entity.Route
+import com.belrenor.fitness.findarun.di.NetworkModule
+import com.belrenor.fitness.findarun.forgetDatabase
+import com.belrenor.fitness.findarun.idleUntil
+import com.belrenor.fitness.findarun.prefs.SharedPrefsStore
+import com.belrenor.fitness.findarun.presentation.upgrade.UpgradeActivity
+import com.belrenor.fitness.findarun.sampleRoute
+import com.belrenor.fitness.findarun.storeInRoom
+import com.mapbox.mapboxsdk.camera.CameraPosition
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory
+import com.mapbox.mapboxsdk.geometry.LatLng
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import server.MapMatchingServer
+
+@RunWith(RobolectricTestRunner::class)
+class RouteMakerScreenTest {
+    private val server = MapMatchingServer.start()
+    private val app = RuntimeEnvironment.getApplication()
+    private val store = SharedPrefsStore(app)
+    private val nodes = listOf(LatLng(51.5, -0.13), LatLng(51.502, -0.13), LatLng(51.504, -0.128))
+
+    @Before
+    fun setUp() {
+        forgetDatabase()
+        System.setProperty(NetworkModule.ROUTING_URL_PROPERTY, server.url)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun open(intent: Intent = Intent(app, RouteMakerActivity::class.java)): RouteMakerActivity {
+        val activity = Robolectric.buildActivity(RouteMakerActivity::class.java, intent).setup().get()
+        idleUntil { runCatching { activity.lineManagerPrimary }.isSuccess }
+        activity.mapboxMap.moveCamera(CameraUpdateFactory.newCameraPosition(
+            CameraPosition.Builder().target(LatLng(51.502, -0.128)).zoom(15.0).build()))
+        return activity
+    }
+
+    private fun touch(view: View, latLng: LatLng, activity: RouteMakerActivity) {
+        val p = activity.mapboxMap.projection.toScreenLocation(latLng)
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, p.x, p.y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, p.x, p.y, 0))
+    }
+
+    private fun draw(activity: RouteMakerActivity, points: List<LatLng>) {
+        activity.findViewById<View>(ViewIds.startDrawingFab).performClick()
+        val overlay = activity.findViewById<View>(ViewIds.mapViewTouchInterceptor)
+        assertEquals(View.VISIBLE, overlay.visibility)
+        points.forEach { touch(overlay, it, activity) }
+    }
+
+    private fun distanceLabel(points: List<PointForRoute>) =
+        ActivityFormatter.formatDistance(store, AndroidResourceProvider(app), DistanceCalculator.totalDistance(points))
+
+    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    /** Fills the name into the save dialog now open and confirms it. */
+    private fun confirmName(name: String) {
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.nameEt).setText(name)
+        dialog.findViewById<View>(R.id.btnOkay).performClick()
+    }
+
+    private fun storedRoutes(): List<Route> {
+        val live = AppDatabase.getInstance(app).routeDao().getRoutes()
+        live.observeForever { }
+        idleUntil { !live.value.isNullOrEmpty() }
+        return live.value!!
+    }
+
+    @Test
+    fun drawingTapsAddPointsTheStatsFollowAndUndoRemovesTheLast() {
+        val activity = open()
+        draw(activity, nodes)
+        val route = activity.viewModel.routeBeingBuilt.value!!
+        assertEquals(3, route.size)
+        assertEquals(51.504, route.last().lat, 1e-4)
+        assertEquals(distanceLabel(route), text(activity, ViewIds.distanceText))
+        assertEquals("0h 2min", text(activity, ViewIds.timeText))
+        assertEquals("— kcal (pro)", text(activity, ViewIds.calBurnText))
+
+        activity.findViewById<View>(ViewIds.undoBtn).performClick()
+        assertEquals(2, activity.viewModel.routeBeingBuilt.value!!.size)
+        assertEquals(distanceLabel(activity.viewModel.routeBeingBuilt.value!!), text(activity, ViewIds.distanceText))
+
+        // Snapping is for pro users; a free user is offered the upgrade.
+        activity.findViewById<View>(ViewIds.snapToRoadBtn).performClick()
+        assertEquals(UpgradeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun snappingReplacesTheDrawnTailWithDetailedPointsAndShowsElevationAndSurfaces() {
+        store.setUserPro(true)
+        val activity = open()
+        draw(activity, nodes)
+        activity.findViewById<View>(ViewIds.snapToRoadBtn).performClick()
+        idleUntil { activity.viewModel.hasElevationData.value == true }
+        assertTrue(activity.viewModel.routeBeingBuilt.value!!.none { it.missingExtraDetails() })
+        assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.elevChart).visibility)
+        assertTrue(text(activity, ViewIds.elevUpText).endsWith("m"))
+        assertTrue(activity.viewModel.surfaceSegments.value!!.isNotEmpty())
+        assertNotEquals("— kcal (pro)", text(activity, ViewIds.calBurnText))
+    }
+
+    @Test
+    fun savingAsksForANameAndStoresTheRoute() {
+        val activity = open()
+        activity.findViewById<View>(ViewIds.saveBtn).performClick()
+        confirmName("Nothing drawn")
+        assertEquals("Add some points to the route before saving it.", ShadowToast.getTextOfLatestToast())
+
+        draw(activity, nodes.take(2))
+        activity.findViewById<View>(ViewIds.saveBtn).performClick()
+        val first = ShadowDialog.getLatestDialog()
+        confirmName("")
+        assertNotEquals(first, ShadowDialog.getLatestDialog())
+        confirmName("Morning run")
+        val saved = storedRoutes().single()
+        assertEquals("Morning run", saved.name)
+        assertEquals(2, saved.points.size)
+        assertEquals(1, store.getTotalNumRoutesSaved())
+    }
+
+    @Test
+    fun aToBModeFindsRoutesBetweenAMapPointAndASearchedPlace() {
+        val activity = open()
+        activity.findViewById<View>(ViewIds.switchModeBtn).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOkay).performClick()
+        assertEquals(1, activity.viewModel.routeMode.value)
+        val rows = activity.findViewById<RecyclerView>(R.id.locationsRecyclerView)
+        idleUntil { rows.childCount == 2 }
+
+        fun chooseFor(row: Int, option: Int) {
+            rows.getChildAt(row).findViewById<View>(R.id.textInput).performClick()
+            val choices = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.choices)
+            choices.performItemClick(choices.getChildAt(option), option, option.toLong())
+        }
+        chooseFor(0, 1)
+        touch(activity.findViewById(R.id.map), nodes.first(), activity)
+        activity.findViewById<View>(ViewIds.addLocationFab).performClick()
+
+        chooseFor(1, 2)
+        val search = shadowOf(activity).nextStartedActivityForResult
+        val place = """{"type":"Feature","id":"place.1","text":"Market","place_name":"Market",
+            "geometry":{"type":"Point","coordinates":[-0.12,51.51]},"properties":{},"center":[-0.12,51.51]}"""
+        shadowOf(activity).receiveResult(search.intent, Activity.RESULT_OK,
+            Intent().putExtra("com.mapbox.mapboxsdk.plugins.places.carmen_feature", place))
+
+        idleUntil { activity.viewModel.focusedSegmentIndex.value == 0 }
+        assertEquals(51.51, activity.viewModel.getRouteInFocus().last().lat, 1e-6)
+        assertNotEquals("0m", text(activity, ViewIds.distanceText))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.saveRouteLayout).visibility)
+
+        activity.findViewById<View>(ViewIds.saveRouteBtn).performClick()
+        confirmName("To the market")
+        assertEquals("To the market", storedRoutes().single().name)
+    }
+
+    @Test
+    fun paceActivityAndMapStyleChoices() {
+        val activity = open()
+        draw(activity, nodes)
+        val runTime = text(activity, ViewIds.timeText)
+        activity.findViewById<View>(ViewIds.paceBtn).performClick()
+        val paces = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.pacesLv)
+        paces.performItemClick(paces.getChildAt(3), 3, 3)
+        assertNotEquals(runTime, text(activity, ViewIds.timeText))
+
+        activity.findViewById<View>(ViewIds.paceBtn).performClick()
+        val paceDialog = ShadowDialog.getLatestDialog()
+        paceDialog.findViewById<View>(R.id.activity_walk_icon).performClick()
+        assertEquals("Walk", text(activity, ViewIds.activityText))
+        paceDialog.findViewById<View>(R.id.customPaceBtn).performClick()
+        val custom = ShadowDialog.getLatestDialog()
+        custom.findViewById<View>(R.id.btnOkay).performClick()
+        assertNotEquals(custom, ShadowDialog.getLatestDialog())
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.paceEt).setText("5")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOkay).performClick()
+        assertEquals("0h 5min", text(activity, ViewIds.timeText))
+
+        activity.viewModel.setMapStyle("thunder_cycle")
+        assertEquals(UpgradeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        activity.viewModel.setMapStyle("satellite")
+        assertEquals("satellite", activity.mapboxMap.style!!.getLayer("web_map_layer")!!.sourceId)
+    }
+
+    @Test
+    fun anEditedRouteOpensWithItsPointsAndSavesBackAsAnUpdate() {
+        val id = storeInRoom(sampleRoute("Edit me")).single()
+        val activity = open(Intent(app, RouteMakerActivity::class.java).putExtra("id", id).putExtra("firebase_id", null as String?))
+        idleUntil { activity.viewModel.routeBeingBuilt.value!!.size == 4 }
+        activity.findViewById<View>(ViewIds.saveBtn).performClick()
+        assertEquals("Edit me", ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.nameEt).text.toString())
+        confirmName("Edited")
+        idleUntil { storedRoutes().single().name == "Edited" }
+        assertEquals(id, storedRoutes().single().id)
+        assertEquals(0, store.getTotalNumRoutesSaved())
+    }
+}
