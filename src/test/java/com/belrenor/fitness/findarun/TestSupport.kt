@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.SharedPreferences
 import android.os.Looper
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.preference.PreferenceManager
 import com.belrenor.fitness.findarun.data.database.AppDatabase
 import com.belrenor.fitness.findarun.data.database.entity.Route
@@ -12,9 +13,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Each test's app gets its own files, so the database singleton of the last test is dropped. */
-fun forgetDatabase() {
+/**
+ * Each test's app gets its own files, so what the last test's app kept in static fields is dropped:
+ * the database singleton and the file provider's roots.
+ */
+fun forgetLastTestsFiles() {
     AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 }
 
 val prefs: SharedPreferences get() = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())

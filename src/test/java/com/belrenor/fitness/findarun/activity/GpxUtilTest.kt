@@ -8,7 +8,9 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
+import com.belrenor.fitness.findarun.forgetLastTestsFiles
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -18,6 +20,9 @@ import org.robolectric.shadows.ShadowEnvironment
 @Config(application = Application::class)
 class GpxUtilTest {
     private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() = forgetLastTestsFiles()
 
     @Test
     fun exportThenParseGivesThePointsBack() {

@@ -5,6 +5,7 @@ import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import com.belrenor.fitness.findarun.activity.CalorieCalculator.ActivityType
 import com.belrenor.fitness.findarun.await
+import com.belrenor.fitness.findarun.forgetLastTestsFiles
 import com.belrenor.fitness.findarun.data.database.AppDatabase
 import com.belrenor.fitness.findarun.data.database.entity.Route
 import com.belrenor.fitness.findarun.data.database.repository.FirestoreRouteRepository
@@ -31,9 +32,7 @@ class RoutesRepositoryTest {
     private val prefs = SharedPrefsStore(context)
 
     @Before
-    fun forgetTheLastTestsDatabase() {
-        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-    }
+    fun setUp() = forgetLastTestsFiles()
 
     private fun repository(): Pair<RoutesRepository, RoomRouteRepository> {
         val room = RoomRouteRepository(AppDatabase.getInstance(context).routeDao(), Executors.newSingleThreadExecutor())

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.belrenor.fitness.findarun.R
-import com.belrenor.fitness.findarun.forgetDatabase
+import com.belrenor.fitness.findarun.forgetLastTestsFiles
 import com.belrenor.fitness.findarun.idleUntil
 import com.belrenor.fitness.findarun.prefs.SharedPrefsStore
 import com.belrenor.fitness.findarun.presentation.upgrade.UpgradeActivity
@@ -38,7 +38,7 @@ class AccountAndUpgradeScreenTest {
 
     @Before
     fun setUp() {
-        forgetDatabase()
+        forgetLastTestsFiles()
         FirebaseAuth.getInstance().signOut()
     }
 

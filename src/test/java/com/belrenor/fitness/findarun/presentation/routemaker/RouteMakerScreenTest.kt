@@ -18,7 +18,7 @@ import com.belrenor.fitness.findarun.domain.pathutil.DistanceCalculator
 import com.belrenor.fitness.findarun.roadinfo.ActivityFormatter
 import com.belrenor.fitness.findarun.data.database.entity.Route
 import com.belrenor.fitness.findarun.di.NetworkModule
-import com.belrenor.fitness.findarun.forgetDatabase
+import com.belrenor.fitness.findarun.forgetLastTestsFiles
 import com.belrenor.fitness.findarun.idleUntil
 import com.belrenor.fitness.findarun.prefs.SharedPrefsStore
 import com.belrenor.fitness.findarun.presentation.upgrade.UpgradeActivity
@@ -51,7 +51,7 @@ class RouteMakerScreenTest {
 
     @Before
     fun setUp() {
-        forgetDatabase()
+        forgetLastTestsFiles()
         System.setProperty(NetworkModule.ROUTING_URL_PROPERTY, server.url)
     }
 

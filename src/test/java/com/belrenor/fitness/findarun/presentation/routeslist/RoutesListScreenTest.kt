@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belrenor.fitness.findarun.R
 import com.belrenor.fitness.findarun.activity.GpxUtil
-import com.belrenor.fitness.findarun.forgetDatabase
+import com.belrenor.fitness.findarun.forgetLastTestsFiles
 import com.belrenor.fitness.findarun.idleUntil
 import com.belrenor.fitness.findarun.latestDialogTitle
 import com.belrenor.fitness.findarun.prefs
@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment
 class RoutesListScreenTest {
 
     @Before
-    fun setUp() = forgetDatabase()
+    fun setUp() = forgetLastTestsFiles()
 
     private fun open() = Robolectric.buildActivity(RoutesListActivity::class.java).setup().get()
 

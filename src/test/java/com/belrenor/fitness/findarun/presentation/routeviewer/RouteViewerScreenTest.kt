@@ -13,7 +13,7 @@ import com.belrenor.fitness.findarun.R
 import com.belrenor.fitness.findarun.data.database.AppDatabase
 import com.belrenor.fitness.findarun.data.database.entity.Route
 import com.belrenor.fitness.findarun.di.NetworkModule
-import com.belrenor.fitness.findarun.forgetDatabase
+import com.belrenor.fitness.findarun.forgetLastTestsFiles
 import com.belrenor.fitness.findarun.idleUntil
 import com.belrenor.fitness.findarun.presentation.navigation.NavigationActivity
 import com.belrenor.fitness.findarun.presentation.routemaker.RouteMakerActivity
@@ -44,7 +44,7 @@ class RouteViewerScreenTest {
 
     @Before
     fun setUp() {
-        forgetDatabase()
+        forgetLastTestsFiles()
         System.setProperty(NetworkModule.ROUTING_URL_PROPERTY, server.url)
         System.setProperty(NavigationActivity.MATCHING_URL_PROPERTY, server.url.removeSuffix("/"))
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
