@@ -72,8 +72,9 @@ abstract class AnnotationManager<T : Annotation, O> internal constructor(
     }
 
     protected abstract fun build(options: O, id: Long): T
+    protected val clickListeners = mutableListOf<(T) -> Unit>()
+
     protected abstract fun hit(annotation: T, projection: Projection, point: PointF, density: Float): Boolean
-    protected abstract fun notifyClick(annotation: T): Boolean
     internal abstract fun draw(canvas: Canvas, paint: Paint, projection: Projection)
 
     fun create(options: O): T = build(options, nextId++).also {
@@ -100,7 +101,9 @@ abstract class AnnotationManager<T : Annotation, O> internal constructor(
     private fun onMapClick(point: PointF): Boolean {
         val density = mapView.resources.displayMetrics.density
         val hit = annotations.values.reversed().firstOrNull { hit(it, mapboxMap.projection, point, density) } ?: return false
-        return notifyClick(hit)
+        // A click on an annotation is consumed when someone listens for it.
+        clickListeners.forEach { it(hit) }
+        return clickListeners.isNotEmpty()
     }
 
     protected fun color(value: String?, opacity: Float) =
@@ -115,7 +118,6 @@ abstract class AnnotationManager<T : Annotation, O> internal constructor(
 class SymbolManager @JvmOverloads constructor(
     mapView: MapView, mapboxMap: MapboxMap, style: Style, belowLayerId: String? = null, geoJsonOptions: GeoJsonOptions? = null
 ) : AnnotationManager<Symbol, SymbolOptions>(mapView, mapboxMap, style, belowLayerId) {
-    private val clickListeners = mutableListOf<OnSymbolClickListener>()
     var iconAllowOverlap = false
         private set
     var iconIgnorePlacement = false
@@ -136,7 +138,7 @@ class SymbolManager @JvmOverloads constructor(
     }
 
     fun addClickListener(listener: OnSymbolClickListener) {
-        clickListeners.add(listener)
+        clickListeners.add(listener::onAnnotationClick)
     }
 
     override fun build(options: SymbolOptions, id: Long) = options.build(id)
@@ -144,12 +146,6 @@ class SymbolManager @JvmOverloads constructor(
     override fun hit(annotation: Symbol, projection: Projection, point: PointF, density: Float): Boolean {
         val screen = projection.toScreenLocation(annotation.latLng)
         return hypot(screen.x - point.x, screen.y - point.y) <= SYMBOL_RADIUS_DP * annotation.iconSize * density
-    }
-
-    /** A click on a symbol is consumed when someone listens for it. */
-    override fun notifyClick(annotation: Symbol): Boolean {
-        clickListeners.forEach { it.onAnnotationClick(annotation) }
-        return clickListeners.isNotEmpty()
     }
 
     override fun draw(canvas: Canvas, paint: Paint, projection: Projection) {
@@ -169,7 +165,6 @@ class SymbolManager @JvmOverloads constructor(
 class LineManager @JvmOverloads constructor(
     mapView: MapView, mapboxMap: MapboxMap, style: Style, belowLayerId: String? = null
 ) : AnnotationManager<Line, LineOptions>(mapView, mapboxMap, style, belowLayerId) {
-    private val clickListeners = mutableListOf<OnLineClickListener>()
     var lineCap: String? = null
         private set
 
@@ -178,7 +173,7 @@ class LineManager @JvmOverloads constructor(
     }
 
     fun addClickListener(listener: OnLineClickListener) {
-        clickListeners.add(listener)
+        clickListeners.add(listener::onAnnotationClick)
     }
 
     override fun build(options: LineOptions, id: Long) = options.build(id)
@@ -187,12 +182,6 @@ class LineManager @JvmOverloads constructor(
         val reach = (annotation.lineWidth / 2 + 4) * density
         return annotation.latLngs.map { projection.toScreenLocation(it) }.zipWithNext()
             .any { (a, b) -> distanceToSegment(point, a, b) <= reach }
-    }
-
-    /** A click on a line is consumed when someone listens for it. */
-    override fun notifyClick(annotation: Line): Boolean {
-        clickListeners.forEach { it.onAnnotationClick(annotation) }
-        return clickListeners.isNotEmpty()
     }
 
     override fun draw(canvas: Canvas, paint: Paint, projection: Projection) {
