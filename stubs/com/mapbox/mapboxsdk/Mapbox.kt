@@ -6,11 +6,7 @@ import android.content.Context
 
 class Mapbox private constructor(val context: Context, val accessToken: String?) {
     companion object {
-        private var instance: Mapbox? = null
-
         @JvmStatic
-        @Synchronized
-        fun getInstance(context: Context, accessToken: String?): Mapbox =
-            Mapbox(context.applicationContext, accessToken).also { instance = it }
+        fun getInstance(context: Context, accessToken: String?) = Mapbox(context.applicationContext, accessToken)
     }
 }

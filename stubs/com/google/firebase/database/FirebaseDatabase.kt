@@ -96,8 +96,6 @@ class DataSnapshot internal constructor(val key: String?, private val value: Jso
     val children: Iterable<DataSnapshot>
         get() = (value as? JsonObject)?.entrySet()?.map { DataSnapshot(it.key, it.value) } ?: emptyList()
 
-    fun exists() = value != null
-
     fun <T> getValue(valueType: Class<T>): T? =
         if (value == null) null else FirebaseDatabase.gson.fromJson(value, valueType)
 }

@@ -21,8 +21,6 @@ class CameraPosition(val target: LatLng, val zoom: Double, val tilt: Double, val
         fun tilt(tilt: Double) = apply { this.tilt = tilt }
         fun build() = CameraPosition(target, zoom, tilt, bearing)
     }
-
-    override fun toString() = "CameraPosition(target=$target, zoom=$zoom, tilt=$tilt)"
 }
 
 fun interface CameraUpdate {

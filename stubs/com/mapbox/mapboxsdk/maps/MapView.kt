@@ -7,7 +7,6 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
-import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
@@ -19,10 +18,7 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     private val mapboxMap = MapboxMap(this)
     internal val annotationManagers = mutableListOf<AnnotationManager<*, *>>()
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-    var isStarted = false
-        private set
-    var isDestroyed = false
-        private set
+    private var isDestroyed = false
 
     init {
         setWillNotDraw(false)
@@ -33,15 +29,10 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         Handler(Looper.getMainLooper()).post { if (!isDestroyed) callback.onMapReady(mapboxMap) }
     }
 
-    fun onCreate(savedInstanceState: Bundle?) = Unit
-    fun onStart() {
-        isStarted = true
-    }
+    fun onStart() = Unit
     fun onResume() = Unit
     fun onPause() = Unit
-    fun onStop() {
-        isStarted = false
-    }
+    fun onStop() = Unit
     fun onLowMemory() = Unit
     fun onDestroy() {
         isDestroyed = true

@@ -24,8 +24,6 @@ class Style internal constructor(val uri: String) {
         images[name] = drawable
     }
 
-    fun getImage(name: String) = images[name]
-
     fun addSource(source: Source) {
         check(source.id !in sources) { "Source ${source.id} already exists" }
         sources[source.id] = source

@@ -9,9 +9,7 @@ public class ComponentBase {
     private int textColor = Color.BLACK;
     private Typeface typeface;
 
-    public boolean isEnabled() { return enabled; }
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
-    public int getTextColor() { return textColor; }
     public void setTextColor(int textColor) { this.textColor = textColor; }
     public void setTypeface(Typeface typeface) { this.typeface = typeface; }
 }

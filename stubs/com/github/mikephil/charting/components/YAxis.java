@@ -6,6 +6,5 @@ public class YAxis extends AxisBase {
 
     private YAxisLabelPosition position = YAxisLabelPosition.OUTSIDE_CHART;
 
-    public YAxisLabelPosition getPosition() { return position; }
     public void setPosition(YAxisLabelPosition position) { this.position = position; }
 }

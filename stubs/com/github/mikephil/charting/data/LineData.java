@@ -17,5 +17,4 @@ public class LineData {
     public void setValueTypeface(Typeface typeface) { this.valueTypeface = typeface; }
     public void setValueTextSize(float size) { this.valueTextSize = size; }
     public void setDrawValues(boolean enabled) { this.drawValues = enabled; }
-    public boolean isDrawValuesEnabled() { return drawValues; }
 }

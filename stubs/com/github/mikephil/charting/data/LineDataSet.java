@@ -33,8 +33,6 @@ public class LineDataSet {
     }
 
     public List<Entry> getEntries() { return entries; }
-    public String getLabel() { return label; }
-    public Mode getMode() { return mode; }
     public void setMode(Mode mode) { this.mode = mode; }
     public int getColor() { return color; }
     public void setColor(int color) { this.color = color; }
@@ -49,7 +47,6 @@ public class LineDataSet {
     public void setDrawCircles(boolean drawCircles) { this.drawCircles = drawCircles; }
     public void setCircleRadius(float circleRadius) { this.circleRadius = circleRadius; }
     public void setCircleColor(int circleColor) { this.circleColor = circleColor; }
-    public int getHighLightColor() { return highLightColor; }
     public void setHighLightColor(int highLightColor) { this.highLightColor = highLightColor; }
     public void setCubicIntensity(float cubicIntensity) { this.cubicIntensity = cubicIntensity; }
     public void setDrawHorizontalHighlightIndicator(boolean enabled) { this.drawHorizontalHighlightIndicator = enabled; }

@@ -5,6 +5,8 @@ import android.content.SharedPreferences
 import android.os.Looper
 import android.widget.TextView
 import androidx.core.content.FileProvider
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.preference.PreferenceManager
 import com.belrenor.fitness.findarun.data.database.AppDatabase
 import com.belrenor.fitness.findarun.data.database.entity.Route
@@ -57,6 +59,25 @@ fun idleUntil(condition: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/**
+ * Observes the LiveData, as a screen would, until its value passes [until]: background work (Room
+ * queries, AsyncTasks, HTTP calls) delivers its results on the main looper.
+ */
+fun <T> LiveData<T>.await(until: (T?) -> Boolean = { it != null }): T? {
+    val observer = Observer<T> { }
+    observeForever(observer)
+    try {
+        idleUntil { until(value) }
+        return value
+    } finally {
+        removeObserver(observer)
+    }
+}
+
+/** The routes kept in Room once they pass [until]. */
+fun storedRoutes(until: (List<Route>?) -> Boolean = { it != null }) =
+    AppDatabase.getInstance(RuntimeEnvironment.getApplication()).routeDao().getRoutes().await(until)!!
 
 /** The title shown by the DialogHelper dialog opened last. */
 fun latestDialogTitle(): String? {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belrenor.fitness.findarun.R
 import com.belrenor.fitness.findarun.ViewIds
 import com.belrenor.fitness.findarun.activity.resource.AndroidResourceProvider
-import com.belrenor.fitness.findarun.data.database.AppDatabase
+import com.belrenor.fitness.findarun.storedRoutes
 import com.belrenor.fitness.findarun.data.network.webservice.model.PointForRoute
 import com.belrenor.fitness.findarun.domain.pathutil.DistanceCalculator
 import com.belrenor.fitness.findarun.roadinfo.ActivityFormatter
@@ -92,12 +92,7 @@ class RouteMakerScreenTest {
         dialog.findViewById<View>(R.id.btnOkay).performClick()
     }
 
-    private fun storedRoutes(): List<Route> {
-        val live = AppDatabase.getInstance(app).routeDao().getRoutes()
-        live.observeForever { }
-        idleUntil { !live.value.isNullOrEmpty() }
-        return live.value!!
-    }
+    private fun savedRoutes() = storedRoutes { !it.isNullOrEmpty() }
 
     @Test
     fun drawingTapsAddPointsTheStatsFollowAndUndoRemovesTheLast() {
@@ -146,7 +141,7 @@ class RouteMakerScreenTest {
         confirmName("")
         assertNotEquals(first, ShadowDialog.getLatestDialog())
         confirmName("Morning run")
-        val saved = storedRoutes().single()
+        val saved = savedRoutes().single()
         assertEquals("Morning run", saved.name)
         assertEquals(2, saved.points.size)
         assertEquals(1, store.getTotalNumRoutesSaved())
@@ -184,7 +179,7 @@ class RouteMakerScreenTest {
 
         activity.findViewById<View>(ViewIds.saveRouteBtn).performClick()
         confirmName("To the market")
-        assertEquals("To the market", storedRoutes().single().name)
+        assertEquals("To the market", savedRoutes().single().name)
     }
 
     @Test
@@ -223,8 +218,8 @@ class RouteMakerScreenTest {
         activity.findViewById<View>(ViewIds.saveBtn).performClick()
         assertEquals("Edit me", ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.nameEt).text.toString())
         confirmName("Edited")
-        idleUntil { storedRoutes().single().name == "Edited" }
-        assertEquals(id, storedRoutes().single().id)
+        idleUntil { savedRoutes().single().name == "Edited" }
+        assertEquals(id, savedRoutes().single().id)
         assertEquals(0, store.getTotalNumRoutesSaved())
     }
 }

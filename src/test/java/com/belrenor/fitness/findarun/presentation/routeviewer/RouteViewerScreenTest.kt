@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.belrenor.fitness.findarun.R
-import com.belrenor.fitness.findarun.data.database.AppDatabase
+import com.belrenor.fitness.findarun.storedRoutes
 import com.belrenor.fitness.findarun.data.database.entity.Route
 import com.belrenor.fitness.findarun.di.NetworkModule
 import com.belrenor.fitness.findarun.forgetLastTestsFiles
@@ -62,14 +62,6 @@ class RouteViewerScreenTest {
     }
 
     private fun text(activity: RouteViewerActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
-    private fun storedRoutes(): List<Route> {
-        val dao = AppDatabase.getInstance(app).routeDao()
-        val live = dao.getRoutes()
-        live.observeForever { }
-        idleUntil { live.value != null }
-        return live.value!!
-    }
 
     @Test
     fun showsTheRouteItsStatsElevationAndRoadSurfaces() {
