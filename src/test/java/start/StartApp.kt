@@ -6,7 +6,9 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.belrenor.fitness.findarun.R
 import com.belrenor.fitness.findarun.di.NetworkModule
+import com.belrenor.fitness.findarun.idleUntil
 import com.belrenor.fitness.findarun.presentation.navigation.NavigationActivity
 import com.belrenor.fitness.findarun.presentation.routeslist.RoutesListActivity
 import java.io.File
@@ -36,6 +38,11 @@ class StartApp {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: Intent(Intent.ACTION_MAIN).setClass(app, RoutesListActivity::class.java)
         val activity = Robolectric.buildActivity(RoutesListActivity::class.java, launch).setup().get()
+        // The stored routes (or the empty view) reach the screen from Room's background thread.
+        idleUntil {
+            activity.findViewById<View>(R.id.emptyView).visibility == View.VISIBLE ||
+                activity.findViewById<ViewGroup>(R.id.list).childCount > 0
+        }
 
         println("Started ${app.javaClass.name}, showing ${activity.javaClass.simpleName}")
         printTexts(activity.window.decorView)
