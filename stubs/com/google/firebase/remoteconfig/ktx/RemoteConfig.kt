@@ -5,7 +5,7 @@ import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
-private val remoteConfigInstance by lazy { FirebaseRemoteConfig::class.java.getDeclaredConstructor().newInstance() }
+private val remoteConfigInstance by lazy { FirebaseRemoteConfig() }
 
 val Firebase.remoteConfig: FirebaseRemoteConfig get() = remoteConfigInstance
 

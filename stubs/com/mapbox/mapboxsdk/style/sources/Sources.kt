@@ -1,5 +1,5 @@
 // Stand-in for the Mapbox Maps SDK's style sources (see maps/Style.kt): GeoJSON sources keep the
-// data they are given; raster sources keep their tile URLs.
+// data they are given; raster sources are named only, as no tiles are fetched.
 package com.mapbox.mapboxsdk.style.sources
 
 import com.mapbox.geojson.FeatureCollection
@@ -25,8 +25,6 @@ class GeoJsonSource @JvmOverloads constructor(id: String, options: GeoJsonOption
     }
 }
 
-class TileSet(val tilejson: String, vararg tiles: String) {
-    val tiles = tiles.toList()
-}
+class TileSet(tilejson: String, vararg tiles: String)
 
-class RasterSource(id: String, val tileSet: TileSet, val tileSize: Int) : Source(id)
+class RasterSource(id: String, tileSet: TileSet, tileSize: Int) : Source(id)

@@ -4,10 +4,6 @@ package com.google.android.libraries.places.api
 import android.content.Context
 
 object Places {
-    private var apiKey: String? = null
-
     @JvmStatic
-    fun initialize(context: Context, apiKey: String) {
-        this.apiKey = apiKey
-    }
+    fun initialize(context: Context, apiKey: String) = Unit
 }
