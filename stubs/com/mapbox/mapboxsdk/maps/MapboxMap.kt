@@ -23,13 +23,9 @@ fun interface OnMapReadyCallback {
     fun onMapReady(mapboxMap: MapboxMap)
 }
 
+/** The stand-in map has no rotate gesture to turn off. */
 class UiSettings {
-    var isRotateGesturesEnabled = true
-        private set
-
-    fun setRotateGesturesEnabled(enabled: Boolean) {
-        isRotateGesturesEnabled = enabled
-    }
+    fun setRotateGesturesEnabled(enabled: Boolean) = Unit
 }
 
 /** Web Mercator with 512-pixel tiles, as the SDK uses. */

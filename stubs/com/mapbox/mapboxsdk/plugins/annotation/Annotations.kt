@@ -118,24 +118,12 @@ abstract class AnnotationManager<T : Annotation, O> internal constructor(
 class SymbolManager @JvmOverloads constructor(
     mapView: MapView, mapboxMap: MapboxMap, style: Style, belowLayerId: String? = null, geoJsonOptions: GeoJsonOptions? = null
 ) : AnnotationManager<Symbol, SymbolOptions>(mapView, mapboxMap, style, belowLayerId) {
-    var iconAllowOverlap = false
-        private set
-    var iconIgnorePlacement = false
-        private set
-    var iconPadding = 2f
-        private set
+    // Every symbol is drawn, with no collision placement, so these settings change nothing here.
+    fun setIconAllowOverlap(value: Boolean) = Unit
 
-    fun setIconAllowOverlap(value: Boolean) {
-        iconAllowOverlap = value
-    }
+    fun setIconIgnorePlacement(value: Boolean) = Unit
 
-    fun setIconIgnorePlacement(value: Boolean) {
-        iconIgnorePlacement = value
-    }
-
-    fun setIconPadding(value: Float) {
-        iconPadding = value
-    }
+    fun setIconPadding(value: Float) = Unit
 
     fun addClickListener(listener: OnSymbolClickListener) {
         clickListeners.add(listener::onAnnotationClick)
@@ -165,12 +153,8 @@ class SymbolManager @JvmOverloads constructor(
 class LineManager @JvmOverloads constructor(
     mapView: MapView, mapboxMap: MapboxMap, style: Style, belowLayerId: String? = null
 ) : AnnotationManager<Line, LineOptions>(mapView, mapboxMap, style, belowLayerId) {
-    var lineCap: String? = null
-        private set
-
-    fun setLineCap(value: String) {
-        lineCap = value
-    }
+    /** Lines are drawn with round caps whatever is set. */
+    fun setLineCap(value: String) = Unit
 
     fun addClickListener(listener: OnLineClickListener) {
         clickListeners.add(listener::onAnnotationClick)

@@ -38,10 +38,5 @@ class UnifiedNativeAdView @JvmOverloads constructor(context: Context, attrs: Att
     lateinit var starRatingView: View
     lateinit var storeView: View
     lateinit var advertiserView: View
-    var nativeAd: UnifiedNativeAd? = null
-        private set
-
-    fun setNativeAd(ad: UnifiedNativeAd) {
-        nativeAd = ad
-    }
+    fun setNativeAd(ad: UnifiedNativeAd) = Unit
 }
