@@ -5,6 +5,7 @@ import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import com.belrenor.fitness.findarun.activity.CalorieCalculator.ActivityType
 import com.belrenor.fitness.findarun.await
+import com.belrenor.fitness.findarun.idleUntil
 import com.belrenor.fitness.findarun.forgetLastTestsFiles
 import com.belrenor.fitness.findarun.data.database.AppDatabase
 import com.belrenor.fitness.findarun.data.database.entity.Route
@@ -132,5 +133,17 @@ class RoutesRepositoryTest {
         assertEquals("Remote renamed", routes.getRoute(remote.firebaseId, null).await()!!.name)
         routes.deleteRoute(remote)
         assertEquals(2, routes.getRoutes().await()!!.size)
+
+        // Signed out, a new route stays in Room; the next sign-in moves it, once.
+        prefs.setUid("")
+        routes.addRoute(route("After sign-out"))
+        room.getRoutes().await { it?.size == 1 }
+        val settled = System.currentTimeMillis() + 500
+        idleUntil { System.currentTimeMillis() > settled }
+        assertEquals(listOf("After sign-out"), routes.getRoutes().await()!!.map { it.name })
+        prefs.setUid("user-" + UUID.randomUUID())
+        routes.syncRoutes()
+        room.getRoutes().await { it?.isEmpty() == true }
+        assertEquals(listOf("After sign-out"), routes.getRoutes().await { it?.size == 1 }!!.map { it.name })
     }
 }

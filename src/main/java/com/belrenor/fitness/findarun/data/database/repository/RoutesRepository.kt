@@ -1,6 +1,7 @@
 package com.belrenor.fitness.findarun.data.database.repository
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import com.belrenor.fitness.findarun.data.database.RouteRepository
 import com.belrenor.fitness.findarun.data.database.entity.Route
 import com.belrenor.fitness.findarun.prefs.AppPreferences
@@ -84,16 +85,21 @@ class RoutesRepository(private val routesRoomRepository: RouteRepository,
         // Without a logged-in user there is nowhere to sync to.
         if (appPreferencesStore.getUid().isEmpty()) return
         routesFirestoreRepository.setUserId(appPreferencesStore.getUid())
-        // observeForever has to be called on the main thread. The observer stays registered, so
-        // routes added to Room later are moved too.
-        routesRoomRepository.getRoutes().observeForever() {
-            // Each route is copied to Firebase and then deleted locally, so the Room table drains
-            // to empty.
-            it?.forEach {
-                routesFirestoreRepository.addRoute(it)
-                routesRoomRepository.deleteRoute(it)
+        // observeForever has to be called on the main thread. The observer moves the first list
+        // Room hands over and then removes itself, so routes added to Room later stay local.
+        val localRoutes = routesRoomRepository.getRoutes()
+        localRoutes.observeForever(object : Observer<List<Route>> {
+            override fun onChanged(routes: List<Route>?) {
+                if (routes == null) return
+                localRoutes.removeObserver(this)
+                // Each route is copied to Firebase and then deleted locally, so the Room table drains
+                // to empty.
+                routes.forEach {
+                    routesFirestoreRepository.addRoute(it)
+                    routesRoomRepository.deleteRoute(it)
+                }
             }
-        }
+        })
     }
 
     /**
