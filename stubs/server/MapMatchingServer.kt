@@ -156,8 +156,9 @@ class MapMatchingServer private constructor(private val server: HttpServer) {
         return result
     }
 
+    /** Each point carries the road that leaves it; the last point keeps the road that led in. */
     private fun points(path: List<Int>) = path.mapIndexed { index, node ->
-        val neighbour = if (index > 0) path[index - 1] else path.getOrNull(1)
+        val neighbour = path.getOrNull(index + 1) ?: path.getOrNull(index - 1)
         val edge = edges[node].firstOrNull { it.to == neighbour }
         mapOf(
             "lat" to nodes[node].latitude, "lng" to nodes[node].longitude, "elevation" to elevation(nodes[node]),

@@ -96,7 +96,7 @@ class PreferencesAndFormattingTest {
     @Test
     fun imperialFormatting() {
         store("pref_distance_unit", "miles")
-        store("pref_speed_unit", "mi_h")
+        store("pref_speed_unit", "mph")
         assertEquals("1.55mi", ActivityFormatter.formatDistance(prefs, res, 2500.0))
         assertEquals("Walk (3.0mph)", ActivityFormatter.formatPace(3.0, res, prefs, ActivityType.WALKING))
         assertEquals("10", ActivityFormatter.formatSpeed(prefs, res, 10.0, false).take(2))

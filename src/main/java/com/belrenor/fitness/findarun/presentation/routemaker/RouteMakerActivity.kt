@@ -51,6 +51,8 @@ import com.belrenor.fitness.findarun.activity.CalorieCalculator.ActivityType
 import com.belrenor.fitness.findarun.activity.LetterUtil
 import com.belrenor.fitness.findarun.activity.resource.ResourceProvider
 import com.belrenor.fitness.findarun.widget.DialogHelper
+import com.belrenor.fitness.findarun.ui.Sentinel
+import com.belrenor.fitness.findarun.ui.SingleUse
 import com.ralvalix.dragdropswiperecyclerview.DragDropSwipeRecyclerView
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.components.XAxis
@@ -496,11 +498,13 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
     }
 
     private fun observeFinish() {
-        viewModel.dismissEvent.observe(this, Observer { event ->
+        val finishObserver = Observer<SingleUse<Sentinel>?> { event ->
             if (event?.take() != null) {
                 finishActivity()
             }
-        })
+        }
+        viewModel.dismissEvent.observe(this, finishObserver)
+        viewModel.routeSavedEvent.observe(this, finishObserver)
     }
 
     private fun observeMainCardExpanded() {

@@ -1,7 +1,10 @@
 package com.belrenor.fitness.findarun.presentation.routemaker
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -29,6 +32,7 @@ import com.mapbox.mapboxsdk.camera.CameraUpdateFactory
 import com.mapbox.mapboxsdk.geometry.LatLng
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -118,13 +122,14 @@ class RouteMakerScreenTest {
     fun snappingReplacesTheDrawnTailWithDetailedPointsAndShowsElevationAndSurfaces() {
         store.setUserPro(true)
         val activity = open()
-        draw(activity, nodes)
+        // Paved road, a natural path, then paved road again.
+        draw(activity, listOf(LatLng(51.5, -0.128), LatLng(51.502, -0.128), LatLng(51.504, -0.126), LatLng(51.504, -0.124)))
         activity.findViewById<View>(ViewIds.snapToRoadBtn).performClick()
         idleUntil { activity.viewModel.hasElevationData.value == true }
         assertTrue(activity.viewModel.routeBeingBuilt.value!!.none { it.missingExtraDetails() })
         assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.elevChart).visibility)
         assertTrue(text(activity, ViewIds.elevUpText).endsWith("m"))
-        assertTrue(activity.viewModel.surfaceSegments.value!!.isNotEmpty())
+        assertEquals(listOf("paved", "natural", "paved"), activity.viewModel.surfaceSegments.value!!.map { it.name })
         assertNotEquals("— kcal (pro)", text(activity, ViewIds.calBurnText))
     }
 
@@ -140,7 +145,9 @@ class RouteMakerScreenTest {
         val first = ShadowDialog.getLatestDialog()
         confirmName("")
         assertNotEquals(first, ShadowDialog.getLatestDialog())
+        assertFalse(activity.isFinishing)
         confirmName("Morning run")
+        assertTrue(activity.isFinishing)
         val saved = savedRoutes().single()
         assertEquals("Morning run", saved.name)
         assertEquals(2, saved.points.size)
@@ -148,8 +155,13 @@ class RouteMakerScreenTest {
     }
 
     @Test
-    fun aToBModeFindsRoutesBetweenAMapPointAndASearchedPlace() {
-        val activity = open()
+    fun withLocationAllowedTheMapStartsHereAndABModeRoutesFromHereToAMapPointThenToASearchedPlace() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.5; longitude = -0.13 })
+        val activity = Robolectric.buildActivity(RouteMakerActivity::class.java).setup().get()
+        idleUntil { runCatching { activity.mapboxMap.cameraPosition.target == nodes.first() }.getOrDefault(false) }
+
         activity.findViewById<View>(ViewIds.switchModeBtn).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOkay).performClick()
         assertEquals(1, activity.viewModel.routeMode.value)
@@ -162,8 +174,10 @@ class RouteMakerScreenTest {
             choices.performItemClick(choices.getChildAt(option), option, option.toLong())
         }
         chooseFor(0, 1)
-        touch(activity.findViewById(R.id.map), nodes.first(), activity)
-        activity.findViewById<View>(ViewIds.addLocationFab).performClick()
+        touch(activity.findViewById(R.id.map), nodes.last(), activity)
+        val addFab = activity.findViewById<View>(ViewIds.addLocationFab)
+        assertTrue(addFab.isShown)
+        addFab.performClick()
 
         chooseFor(1, 2)
         val search = shadowOf(activity).nextStartedActivityForResult
@@ -177,9 +191,15 @@ class RouteMakerScreenTest {
         assertNotEquals("0m", text(activity, ViewIds.distanceText))
         assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.saveRouteLayout).visibility)
 
+        // The first point becomes the device's location, and the route is found again from there.
+        chooseFor(0, 0)
+        idleUntil { activity.viewModel.getRouteInFocus().firstOrNull()?.lat == 51.5 }
+        assertEquals(51.51, activity.viewModel.getRouteInFocus().last().lat, 1e-6)
+
         activity.findViewById<View>(ViewIds.saveRouteBtn).performClick()
         confirmName("To the market")
         assertEquals("To the market", savedRoutes().single().name)
+        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -200,6 +220,7 @@ class RouteMakerScreenTest {
         val custom = ShadowDialog.getLatestDialog()
         custom.findViewById<View>(R.id.btnOkay).performClick()
         assertNotEquals(custom, ShadowDialog.getLatestDialog())
+        assertEquals("km/h", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.unitTv).text)
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.paceEt).setText("5")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOkay).performClick()
         assertEquals("0h 5min", text(activity, ViewIds.timeText))
