@@ -558,7 +558,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         // its pager later.
         chartFragment = RoadSegmentsChartFragment(roadSurfaceSegments, roadTypeSegments, appPrefStore, resourceProvider, segmentsListener, focusListener, viewSegmentsListener, cancelClick, explanationListener, true)
         supportFragmentManager.beginTransaction().apply {
-            add(R.id.roadSegmentsChartContainer, chartFragment!!)
+            replace(R.id.roadSegmentsChartContainer, chartFragment!!)
             commit()
         }
         // The container is shown here even if setRoadSegmentsChartVisible hid it earlier.

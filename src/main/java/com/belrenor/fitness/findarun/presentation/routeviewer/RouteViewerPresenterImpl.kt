@@ -42,8 +42,7 @@ class RouteViewerPresenterImpl(
 
     lateinit var listOfPoints: MutableList<Point>
     /**
-     * Only ever appended to, never cleared, so each displayRoute call adds to what is already
-     * there.
+     * Holds the shown route's points only: each displayRoute call clears it before filling it.
      */
     private val listOfPointsOnRoute: MutableList<LatLng> = mutableListOf()
 
@@ -120,6 +119,7 @@ class RouteViewerPresenterImpl(
         )
 
         listOfPoints = mutableListOf()
+        listOfPointsOnRoute.clear()
         // Stored points take precedence over the polyline. Only points carry the per-point data
         // used for elevation and segments below.
         if (route.points != null && route.points.isNotEmpty()) {
@@ -390,6 +390,7 @@ class RouteViewerPresenterImpl(
         // Throws if no route has been shown yet.
         routesRepositoryHandler.deleteRoute(route!!)
         mView.dismissDialog()
+        mView.showProgress()
     }
 
     override fun onStop() {

@@ -12,19 +12,23 @@ import androidx.viewpager2.widget.ViewPager2
 import com.belrenor.fitness.findarun.R
 import com.belrenor.fitness.findarun.storedRoutes
 import com.belrenor.fitness.findarun.data.database.entity.Route
+import com.belrenor.fitness.findarun.data.network.webservice.model.PointForRoute
 import com.belrenor.fitness.findarun.di.NetworkModule
 import com.belrenor.fitness.findarun.forgetLastTestsFiles
 import com.belrenor.fitness.findarun.idleUntil
+import com.belrenor.fitness.findarun.latestDialogTitle
 import com.belrenor.fitness.findarun.presentation.navigation.NavigationActivity
 import com.belrenor.fitness.findarun.presentation.routemaker.RouteMakerActivity
 import com.belrenor.fitness.findarun.presentation.upgrade.UpgradeActivity
 import com.belrenor.fitness.findarun.prefs.SharedPrefsStore
+import com.belrenor.fitness.findarun.roadsegments.RoadSegmentsChartFragment
 import com.belrenor.fitness.findarun.sampleRoute
 import com.belrenor.fitness.findarun.storeInRoom
 import com.github.mikephil.charting.charts.LineChart
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -111,16 +115,31 @@ class RouteViewerScreenTest {
     }
 
     @Test
-    fun deleteAsksThenRemovesTheRouteAndEditOpensTheMaker() {
-        val activity = open(sampleRoute("Doomed"))
-        activity.editClicked(activity.findViewById(R.id.editBtn))
-        val edit = shadowOf(activity).nextStartedActivity
+    fun aRouteOffTheRoadNetworkCantStartNavigation() {
+        SharedPrefsStore(app).setUserPro(true)
+        val activity = open(sampleRoute("Far away").apply { points = points.map { PointForRoute(it.lat + 1, it.lng) } })
+        activity.findViewById<View>(R.id.fabExitRouteViewer).performClick()
+        idleUntil { latestDialogTitle() == "Error" }
+        assertEquals("Couldn't start navigation for this route.",
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.textViewContent).text)
+    }
+
+    @Test
+    fun deleteAsksThenRemovesTheRouteAndClosesAndEditOpensTheMaker() {
+        val doomed = open(sampleRoute("Doomed"))
+        doomed.deleteClicked(doomed.findViewById(R.id.editBtn))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.negativeBtn).performClick()
+        assertFalse(doomed.isFinishing)
+        doomed.deleteClicked(doomed.findViewById(R.id.editBtn))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveBtn).performClick()
+        assertTrue(doomed.isFinishing)
+        idleUntil { storedRoutes().isEmpty() }
+
+        val kept = open(sampleRoute("Kept"))
+        kept.editClicked(kept.findViewById(R.id.editBtn))
+        val edit = shadowOf(kept).nextStartedActivity
         assertEquals(RouteMakerActivity::class.java.name, edit.component!!.className)
         assertEquals(storedRoutes().single().id, edit.getLongExtra("id", -1))
-
-        activity.deleteClicked(activity.findViewById(R.id.editBtn))
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.positiveBtn).performClick()
-        idleUntil { storedRoutes().isEmpty() }
     }
 
     @Test
@@ -139,10 +158,21 @@ class RouteViewerScreenTest {
     }
 
     @Test
-    fun updateFetchesDetailedPointsFromTheServerAndStoresThem() {
-        val activity = open(sampleRoute("Old route"))
+    fun updateReplacesOldRoadDataWithTheServersAndShowsTheRouteOnce() {
+        val old = sampleRoute("Old route", detailed = true).apply { points.forEach { it.roadType = "old_way"; it.surfaceType = "old_surface" } }
+        val activity = open(old)
         activity.updateRouteBtnClicked(activity.findViewById(R.id.editBtn))
-        idleUntil { storedRoutes().single().points.none { it.missingExtraDetails() } }
-        assertTrue(storedRoutes().single().points.size >= 4)
+        idleUntil { storedRoutes().single().points.none { it.hasElevationWithOldRoadInfo() } }
+        val points = storedRoutes().single().points.size
+        assertTrue(points >= 4)
+
+        // Once the viewer shows the updated route, its export and its segments panel hold it once.
+        fun exported(): Int {
+            activity.exportClicked(activity.findViewById(R.id.editBtn))
+            return File(activity.cacheDir, "gpx/Old route.gpx").readText().split("<trkpt").size - 1
+        }
+        idleUntil { exported() != old.points.size }
+        assertEquals(points, exported())
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is RoadSegmentsChartFragment })
     }
 }
