@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's LineChart (the library isn't served here): a small chart view that
-// keeps its data and settings, draws its line with the fill below it, and on touch reports the entry
+// keeps its data, draws its line with the fill below it, and on touch reports the entry
 // nearest the touch to its OnChartValueSelectedListener.
 package com.github.mikephil.charting.charts;
 
@@ -35,9 +35,6 @@ public class LineChart extends View {
     private boolean touchEnabled = true;
     private boolean highlightPerDragEnabled = true;
     private boolean dragEnabled = true;
-    private boolean scaleEnabled = true;
-    private boolean pinchZoom;
-    private boolean drawGridBackground;
     private float maxHighlightDistance = 500f;
 
     public LineChart(Context context) {
@@ -66,9 +63,10 @@ public class LineChart extends View {
     public void setHighlightPerDragEnabled(boolean enabled) { this.highlightPerDragEnabled = enabled; }
     public boolean isDragEnabled() { return dragEnabled; }
     public void setDragEnabled(boolean enabled) { this.dragEnabled = enabled; }
-    public void setScaleEnabled(boolean enabled) { this.scaleEnabled = enabled; }
-    public void setPinchZoom(boolean enabled) { this.pinchZoom = enabled; }
-    public void setDrawGridBackground(boolean enabled) { this.drawGridBackground = enabled; }
+    // The stand-in neither zooms nor draws a grid background.
+    public void setScaleEnabled(boolean enabled) { }
+    public void setPinchZoom(boolean enabled) { }
+    public void setDrawGridBackground(boolean enabled) { }
     public float getMaxHighlightDistance() { return maxHighlightDistance; }
     public void setMaxHighlightDistance(float distanceDp) { this.maxHighlightDistance = distanceDp; }
 

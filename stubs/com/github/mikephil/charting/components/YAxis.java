@@ -4,7 +4,7 @@ package com.github.mikephil.charting.components;
 public class YAxis extends AxisBase {
     public enum YAxisLabelPosition { OUTSIDE_CHART, INSIDE_CHART }
 
-    private YAxisLabelPosition position = YAxisLabelPosition.OUTSIDE_CHART;
 
-    public void setPosition(YAxisLabelPosition position) { this.position = position; }
+    /** Axis labels aren't drawn by the stand-in. */
+    public void setPosition(YAxisLabelPosition position) { }
 }

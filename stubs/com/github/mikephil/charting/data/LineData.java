@@ -5,16 +5,14 @@ import android.graphics.Typeface;
 
 public class LineData {
     private final LineDataSet dataSet;
-    private Typeface valueTypeface;
-    private float valueTextSize = 10f;
-    private boolean drawValues = true;
 
     public LineData(LineDataSet dataSet) {
         this.dataSet = dataSet;
     }
 
     public LineDataSet getDataSet() { return dataSet; }
-    public void setValueTypeface(Typeface typeface) { this.valueTypeface = typeface; }
-    public void setValueTextSize(float size) { this.valueTextSize = size; }
-    public void setDrawValues(boolean enabled) { this.drawValues = enabled; }
+    // The stand-in draws no value labels, so their settings change nothing.
+    public void setValueTypeface(Typeface typeface) { }
+    public void setValueTextSize(float size) { }
+    public void setDrawValues(boolean enabled) { }
 }

@@ -12,28 +12,20 @@ public class LineDataSet {
     public enum Mode { LINEAR, STEPPED, CUBIC_BEZIER, HORIZONTAL_BEZIER }
 
     private final List<Entry> entries;
-    private final String label;
-    private Mode mode = Mode.LINEAR;
     private int color = Color.rgb(140, 234, 255);
     private float lineWidth = 1f;
     private int fillColor = color;
     private int fillAlpha = 85;
     private boolean drawFilled;
-    private boolean drawCircles = true;
-    private float circleRadius = 8f;
-    private int circleColor = color;
-    private int highLightColor = Color.rgb(255, 187, 115);
-    private float cubicIntensity = 0.2f;
-    private boolean drawHorizontalHighlightIndicator = true;
     private IFillFormatter fillFormatter;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = new ArrayList<>(entries);
-        this.label = label;
     }
 
     public List<Entry> getEntries() { return entries; }
-    public void setMode(Mode mode) { this.mode = mode; }
+    /** The stand-in draws straight lines between entries, without circles or highlight lines. */
+    public void setMode(Mode mode) { }
     public int getColor() { return color; }
     public void setColor(int color) { this.color = color; }
     public float getLineWidth() { return lineWidth; }
@@ -44,12 +36,12 @@ public class LineDataSet {
     public void setFillAlpha(int fillAlpha) { this.fillAlpha = fillAlpha; }
     public boolean isDrawFilledEnabled() { return drawFilled; }
     public void setDrawFilled(boolean drawFilled) { this.drawFilled = drawFilled; }
-    public void setDrawCircles(boolean drawCircles) { this.drawCircles = drawCircles; }
-    public void setCircleRadius(float circleRadius) { this.circleRadius = circleRadius; }
-    public void setCircleColor(int circleColor) { this.circleColor = circleColor; }
-    public void setHighLightColor(int highLightColor) { this.highLightColor = highLightColor; }
-    public void setCubicIntensity(float cubicIntensity) { this.cubicIntensity = cubicIntensity; }
-    public void setDrawHorizontalHighlightIndicator(boolean enabled) { this.drawHorizontalHighlightIndicator = enabled; }
+    public void setDrawCircles(boolean drawCircles) { }
+    public void setCircleRadius(float circleRadius) { }
+    public void setCircleColor(int circleColor) { }
+    public void setHighLightColor(int highLightColor) { }
+    public void setCubicIntensity(float cubicIntensity) { }
+    public void setDrawHorizontalHighlightIndicator(boolean enabled) { }
     public IFillFormatter getFillFormatter() { return fillFormatter; }
     public void setFillFormatter(IFillFormatter fillFormatter) { this.fillFormatter = fillFormatter; }
 }

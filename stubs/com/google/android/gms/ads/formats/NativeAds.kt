@@ -29,7 +29,6 @@ class MediaView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
 class UnifiedNativeAdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
-    var mediaView: MediaView? = null
     lateinit var headlineView: View
     lateinit var bodyView: View
     lateinit var callToActionView: View
@@ -38,5 +37,6 @@ class UnifiedNativeAdView @JvmOverloads constructor(context: Context, attrs: Att
     lateinit var starRatingView: View
     lateinit var storeView: View
     lateinit var advertiserView: View
+    fun setMediaView(view: MediaView?) = Unit
     fun setNativeAd(ad: UnifiedNativeAd) = Unit
 }
