@@ -168,7 +168,9 @@ class NavigationActivity : AppCompatActivity(), OnNavigationReadyCallback,
         navigationView.onStop()
     }
 
-    private fun afterNavigationStopped() {}
+    private fun afterNavigationStopped() {
+        finish()
+    }
 
     override fun onFailedReroute(message: String?) {}
 

@@ -34,7 +34,7 @@ class NavigationScreenTest {
     }
 
     @Test
-    fun navigationStartsAlongTheMatchedRoute() {
+    fun navigationStartsAlongTheMatchedRouteAndCancellingClosesTheScreen() {
         val points = listOf(Point.fromLngLat(-0.13, 51.5), Point.fromLngLat(-0.13, 51.502), Point.fromLngLat(-0.126, 51.504))
         val activity = open(points)
         val view = activity.findViewById<NavigationView>(R.id.navigationView)
@@ -43,6 +43,10 @@ class NavigationScreenTest {
         points.forEach { point ->
             assertTrue(geometry.any { Math.abs(it.latitude() - point.latitude()) < 1e-6 && Math.abs(it.longitude() - point.longitude()) < 1e-6 })
         }
+        assertFalse(activity.isFinishing)
+        view.options!!.navigationListener!!.onCancelNavigation()
+        assertFalse(view.isRunning)
+        assertTrue(activity.isFinishing)
     }
 
     @Test
