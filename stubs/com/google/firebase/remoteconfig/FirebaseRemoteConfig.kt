@@ -5,7 +5,7 @@ package com.google.firebase.remoteconfig
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 
-class FirebaseRemoteConfigSettings(fetchTimeoutInSeconds: Long)
+class FirebaseRemoteConfigSettings(minimumFetchIntervalInSeconds: Long)
 
 class FirebaseRemoteConfig internal constructor() {
     fun setDefaultsAsync(resourceId: Int): Task<Void> = Tasks.forResult(null)

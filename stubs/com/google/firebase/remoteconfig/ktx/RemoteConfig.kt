@@ -10,8 +10,8 @@ private val remoteConfigInstance by lazy { FirebaseRemoteConfig() }
 val Firebase.remoteConfig: FirebaseRemoteConfig get() = remoteConfigInstance
 
 class SettingsBuilder {
-    var fetchTimeoutInSeconds = 60L
+    var minimumFetchIntervalInSeconds = 43200L
 }
 
 fun remoteConfigSettings(init: SettingsBuilder.() -> Unit) =
-    FirebaseRemoteConfigSettings(SettingsBuilder().apply(init).fetchTimeoutInSeconds)
+    FirebaseRemoteConfigSettings(SettingsBuilder().apply(init).minimumFetchIntervalInSeconds)

@@ -60,7 +60,7 @@ class AppModule(private val app: App) {
     fun provideRemoteConfig(): FirebaseRemoteConfig {
         val configSettings = remoteConfigSettings {
             // 43200 seconds is 12 hours.
-            fetchTimeoutInSeconds = 43200
+            minimumFetchIntervalInSeconds = 43200
         }
         val remoteConfig = Firebase.remoteConfig
         // Both calls are asynchronous, so reads right after this may still see pre-default values.

@@ -8,8 +8,8 @@ object ErrorResponseInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
 
-        // Any status from 400 to 500 inclusive throws, so callers get no response for those codes.
-        if (response.code() in 400..500) throw ErrorMessageMapper
+        // Any client or server error status, 400 to 599, throws, so callers get no response for those codes.
+        if (response.code() in 400..599) throw ErrorMessageMapper
                 .toApiException(response)
 
         return response

@@ -133,6 +133,10 @@ class RoutesRepositoryTest {
         assertEquals("Remote renamed", routes.getRoute(remote.firebaseId, null).await()!!.name)
         routes.deleteRoute(remote)
         assertEquals(2, routes.getRoutes().await()!!.size)
+        // A route with no firebaseId touches none of the stored ones.
+        routes.deleteRoute(route("Never synced"))
+        routes.updateRoute(route("Never synced"))
+        assertEquals(setOf("Local one", "Local two"), routes.getRoutes().await()!!.map { it.name }.toSet())
 
         // Signed out, a new route stays in Room; the next sign-in moves it, once.
         prefs.setUid("")

@@ -76,12 +76,13 @@ class FirestoreRouteRepository(private val firebaseDatabase: FirebaseDatabase
         return liveData
     }
 
+    // A route with no firebaseId has no child here; an empty path would name the user's whole node.
     override fun deleteRoute(route: Route) {
-        userRef.child(route.firebaseId ?: "").removeValue()
+        route.firebaseId?.let { userRef.child(it).removeValue() }
     }
 
     override fun updateRoute(route: Route) {
-        userRef.child(route.firebaseId ?: "").setValue(route)
+        route.firebaseId?.let { userRef.child(it).setValue(route) }
     }
 
     /**
