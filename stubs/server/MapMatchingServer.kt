@@ -22,7 +22,8 @@ import java.util.PriorityQueue
 class MapMatchingServer private constructor(private val server: HttpServer) {
     private class Edge(val to: Int, val length: Double, val roadType: String, val surfaceType: String)
     private open class BadRequest(message: String, val code: Int = 400) : Exception(message)
-    private class NoMatch : BadRequest("NoMatch", 422)
+    // Map Matching answers a trace it can't match with status 200, code NoMatch and no matchings.
+    private class NoMatch : BadRequest("NoMatch", 200)
 
     private val gson = Gson()
     private val network: JsonObject = gson.fromJson(

@@ -825,6 +825,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
     override fun fetchNavigationRoute(coords: List<Point>, activity: ActivityType) {
         val accessToken = resourceProvider.getString(R.string.mapbox_access_token)
         val profile = profileFor(activity)
+        if (::navigationSession.isInitialized) navigationSession.onDestroy()
         navigationSession = MapboxNavigation(this, accessToken)
         val builder = MapboxMapMatching.builder()
         builder.baseUrl(NavigationActivity.matchingBaseUrl)
@@ -838,13 +839,13 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         builder.build().enqueueCall(object : Callback<MapMatchingResponse> {
             override fun onFailure(call: Call<MapMatchingResponse>, throwable: Throwable) {
                 // Transport failures go to Crashlytics. Both this path and an unsuccessful HTTP
-                // response tell the presenter the route failed.
+                // response, or one with no matching, tell the presenter the route failed.
                 Crashlytics.logException(throwable)
                 mPresenter.onNavigationRouteFailed()
             }
 
             override fun onResponse(call: Call<MapMatchingResponse>, response: Response<MapMatchingResponse>) {
-                if (response.isSuccessful) {
+                if (response.isSuccessful && !response.body()?.matchings().isNullOrEmpty()) {
                     val matchings = response.body()!!.matchings()!!
                     val route = matchings[0].toDirectionRoute()
                     // These three fields are set together and only here, on a successful response.
