@@ -114,7 +114,8 @@ object RoadSnapper {
                 else lastSnappedPoint
             }
             "Not throwing exception".logDebug()
-            allPoints.addAll(body.points)
+            // A later batch starts with the carried point, which allPoints already ends with.
+            allPoints.addAll(if (allPoints.isEmpty()) body.points else body.points.drop(1))
         }
         return allPoints
     }

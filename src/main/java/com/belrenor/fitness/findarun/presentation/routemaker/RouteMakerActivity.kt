@@ -540,6 +540,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
             }
         }
         viewModel.isLoading.observe(this, loadingObserver)
+        viewModel.routeReady.observe(this, loadingObserver)
     }
 
     private fun observePlaceSearch() {
@@ -996,7 +997,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
                 .withLineJoin(Property.LINE_JOIN_ROUND)
                 .withLineWidth(6f)
             selectedLine?.let {
-                lineManagerSecondary.delete(it)
+                lineManagerPrimary.delete(it)
             }
             selectedLine = lineManagerPrimary.create(lineOptions)
             previewLines.add(selectedLine!!)
@@ -1109,7 +1110,8 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
             )
         // The container id must exist in activity_route_maker, so this runs after setContentView.
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.roadSegmentsChartContainer, roadSegmentsFragment!!)
+        // Replacing drops a fragment the system restored into the container on recreation.
+        transaction.replace(R.id.roadSegmentsChartContainer, roadSegmentsFragment!!)
         transaction.commit()
 
         findViewById<FragmentContainerView>(ViewIds.roadSegmentsChartContainer).visibility = View.VISIBLE
@@ -1743,8 +1745,9 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
         }
         DialogHelper.showCustomDialog(this, layoutInflater, title, dialogLayout, View.OnClickListener {
             val paceString = paceEditText.text.toString()
-            // Empty input reopens the dialog with the same prefilled pace.
-            if (paceString.isEmpty()) {
+            // Empty or unreadable input, such as a lone separator, reopens the dialog with the same
+            // prefilled pace.
+            if (paceString.toDoubleOrNull() == null) {
                 showCustomPaceDialog(activityType, customPace)
             } else {
                 viewModel.setPace(paceString.toDouble())
@@ -1817,7 +1820,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
      * Only RESULT_OK with non-null data is handled. Cancelled searches change nothing.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, intent)
+        super.onActivityResult(requestCode, resultCode, data)
 
         if (resultCode == Activity.RESULT_OK) {
             data ?: return

@@ -10,6 +10,7 @@ import com.belrenor.fitness.findarun.activity.resource.ResourceProvider
 import com.ralvalix.dragdropswiperecyclerview.DragDropSwipeAdapter
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 
@@ -48,6 +49,7 @@ class RoutePointAdapter(
         val dividerBottom: View = itemView.findViewById(R.id.dividerBottom)
         val locationTypeText: TextView = itemView.findViewById(R.id.locationTypeText)
         val cancelIcon: ImageView = itemView.findViewById(R.id.cancel_icon)
+        var dragStateSubscription: Disposable? = null
     }
 
     override fun getViewHolder(itemView: View) = LocationViewHolder(itemView)
@@ -60,7 +62,9 @@ class RoutePointAdapter(
 
 
     override fun onBindViewHolder(item: RoutePoint, viewHolder: LocationViewHolder, position: Int) {
-        dragStateSubject.subscribe { isBeingDragged ->
+        // A rebound row drops its earlier subscription, so each row holds one.
+        viewHolder.dragStateSubscription?.dispose()
+        viewHolder.dragStateSubscription = dragStateSubject.subscribe { isBeingDragged ->
             if (isBeingDragged) {
                 viewHolder.locationTypeText.visibility = View.GONE
                 viewHolder.dividerTop.visibility = View.GONE

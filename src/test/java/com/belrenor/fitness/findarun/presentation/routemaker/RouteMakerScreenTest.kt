@@ -25,6 +25,7 @@ import com.belrenor.fitness.findarun.forgetLastTestsFiles
 import com.belrenor.fitness.findarun.idleUntil
 import com.belrenor.fitness.findarun.prefs.SharedPrefsStore
 import com.belrenor.fitness.findarun.presentation.upgrade.UpgradeActivity
+import com.belrenor.fitness.findarun.roadsegments.RoadSegmentsChartFragment
 import com.belrenor.fitness.findarun.sampleRoute
 import com.belrenor.fitness.findarun.storeInRoom
 import com.mapbox.mapboxsdk.camera.CameraPosition
@@ -131,6 +132,20 @@ class RouteMakerScreenTest {
         assertTrue(text(activity, ViewIds.elevUpText).endsWith("m"))
         assertEquals(listOf("paved", "natural", "paved"), activity.viewModel.surfaceSegments.value!!.map { it.name })
         assertNotEquals("— kcal (pro)", text(activity, ViewIds.calBurnText))
+
+        // Focusing one segment and then another leaves one highlight on the map.
+        val focus = activity.roadSegmentsFragment!!.onFocusOnSegmentClickedListener
+        focus.onSegmentFocused(activity.viewModel.surfaceSegments.value!![0])
+        val lines = activity.lineManagerPrimary.annotations.size
+        focus.onSegmentFocused(activity.viewModel.surfaceSegments.value!![1])
+        assertEquals(lines, activity.lineManagerPrimary.annotations.size)
+    }
+
+    @Test
+    fun recreatingTheScreenKeepsOneSegmentsChart() {
+        val controller = Robolectric.buildActivity(RouteMakerActivity::class.java, Intent(app, RouteMakerActivity::class.java)).setup()
+        controller.recreate()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.filterIsInstance<RoadSegmentsChartFragment>().size)
     }
 
     @Test
@@ -220,6 +235,10 @@ class RouteMakerScreenTest {
         val custom = ShadowDialog.getLatestDialog()
         custom.findViewById<View>(R.id.btnOkay).performClick()
         assertNotEquals(custom, ShadowDialog.getLatestDialog())
+        val separatorOnly = ShadowDialog.getLatestDialog()
+        separatorOnly.findViewById<EditText>(R.id.paceEt).setText(".")
+        separatorOnly.findViewById<View>(R.id.btnOkay).performClick()
+        assertNotEquals(separatorOnly, ShadowDialog.getLatestDialog())
         assertEquals("km/h", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.unitTv).text)
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.paceEt).setText("5")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOkay).performClick()

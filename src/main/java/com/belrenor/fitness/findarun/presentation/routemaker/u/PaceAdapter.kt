@@ -39,6 +39,11 @@ class PaceAdapter(context: Context,selectedPace: String,private val values:List<
         return values[position]
     }
 
+    // The two layouts are separate view types, so a recycled row always has its own layout.
+    override fun getViewTypeCount() = 2
+
+    override fun getItemViewType(position: Int) = if (values[position] == selectedPace) 1 else 0
+
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         // The entry equal to selectedPace gets the selected layout. All other entries get the
         // normal one.
