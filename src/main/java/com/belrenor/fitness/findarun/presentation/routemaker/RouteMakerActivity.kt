@@ -1202,6 +1202,10 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
             // passed as null.
             viewModel.loadRoute(intent.getLongExtra("id", -1).takeUnless { it == -1L }, intent.getStringExtra("firebase_id"))
         }
+        // Points read from a GPX file by the routes list start the route.
+        intent.getParcelableArrayListExtra<LatLng>("coords")?.let { coords ->
+            viewModel.applyRoadSegments(coords.map { PointForRoute.createJustWithLatLng(it.latitude, it.longitude) })
+        }
     }
 
     /**

@@ -147,7 +147,7 @@ class RoutesListActivity : AppCompatActivity(), RoutesListView, RouteClickListen
     private fun sendFeedback() {
         FeedbackEmail.sendFeedbackEmail(this)
 
-        mFirebaseAnalytics.logEvent("opened_play_store_to_review", null)
+        mFirebaseAnalytics.logEvent("opened_feedback_email", null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -314,6 +314,7 @@ class RoutesListActivity : AppCompatActivity(), RoutesListView, RouteClickListen
             }
         }
         val intent = Intent(this, RouteMakerActivity::class.java)
+        intent.putParcelableArrayListExtra("coords", coords)
         startActivity(intent)
     }
 

@@ -74,7 +74,7 @@ class RoutesListPresenterImpl(
             view?.clearView()
             view?.showRoutes(routeData ?: emptyList())
 
-            logRouteCount(routeData.size)
+            logRouteCount(routeData?.size ?: 0)
             maybeShowFirstRoutePrompt(routeData?.size)
 
             if (routeData.isNullOrEmpty())

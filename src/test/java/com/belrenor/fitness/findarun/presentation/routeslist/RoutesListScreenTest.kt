@@ -147,7 +147,11 @@ class RoutesListScreenTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val good = GpxUtil.exportGpx(listOf(LatLng(51.5, -0.13), LatLng(51.51, -0.12)), "walk", activity)
         shadowOf(activity).callOnActivityResult(2, Activity.RESULT_OK, Intent().setData(good))
-        assertEquals(RouteMakerActivity::class.java.name, nextScreen(activity))
+        val maker = shadowOf(activity).nextStartedActivity
+        assertEquals(RouteMakerActivity::class.java.name, maker.component!!.className)
+        // The route maker starts with the file's points.
+        val route = Robolectric.buildActivity(RouteMakerActivity::class.java, maker).setup().get().viewModel.routeBeingBuilt.value!!
+        assertEquals(listOf(51.5, 51.51), route.map { it.lat })
 
         shadowOf(activity).callOnActivityResult(2, Activity.RESULT_OK, Intent())
         assertEquals("Couldn't open the file", latestDialogTitle())
