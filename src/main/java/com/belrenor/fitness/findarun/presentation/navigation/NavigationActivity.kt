@@ -61,7 +61,8 @@ class NavigationActivity : AppCompatActivity(), OnNavigationReadyCallback,
             }
 
             override fun onResponse(call: Call<MapMatchingResponse>, response: Response<MapMatchingResponse>) {
-                // A successful answer can still hold no matching, which leaves navigation unstarted too.
+                // A successful answer can still hold no matching, which leaves navigation unstarted
+                // too.
                 if (response.isSuccessful && !response.body()?.matchings().isNullOrEmpty()) {
                     // Navigation follows the first route in the response body.
                     val route = response.body()!!.matchings()!![0].toDirectionRoute()

@@ -171,8 +171,8 @@ class RouteViewerPresenterImpl(
         mView.showStartLocation(startAddress)
 
         val currentScrollPosition = route.calorieBurn
-        // Non-pro users always get the info panel. Pro users scroll only when calorieBurn is positive,
-        // and otherwise get the info panel too.
+        // Non-pro users always get the info panel. Pro users scroll only when calorieBurn is
+        // positive, and otherwise get the info panel too.
         if (!appPreferencesStore.isUserPro()) {
             mView.showInfoPanel()
         } else if (currentScrollPosition > 0) {

@@ -92,8 +92,8 @@ class RoutesRepository(private val routesRoomRepository: RouteRepository,
             override fun onChanged(routes: List<Route>?) {
                 if (routes == null) return
                 localRoutes.removeObserver(this)
-                // Each route is copied to Firebase and then deleted locally, so the Room table drains
-                // to empty.
+                // Each route is copied to Firebase and then deleted locally, so the Room table
+                // drains to empty.
                 routes.forEach {
                     routesFirestoreRepository.addRoute(it)
                     routesRoomRepository.deleteRoute(it)
