@@ -87,21 +87,21 @@ public final class AppComponentImpl implements AppInitializer {
 
   private Provider<FirebaseAnalytics> firebaseAnalytics;
 
-  private Provider<ResourceProvider> userSettings;
+  private Provider<ResourceProvider> resourceProvider;
 
   private Provider<AppDatabase> appDatabase;
 
   private Provider<RouteDao> routeDao;
 
-  private Provider<RoomRouteRepository> routeRepository;
+  private Provider<RoomRouteRepository> roomRouteRepository;
 
   private Provider<FirebaseDatabase> firebaseDatabase;
 
-  private Provider<FirestoreRouteRepository> userRepository;
+  private Provider<FirestoreRouteRepository> firestoreRouteRepository;
 
-  private Provider<RoutesRepository> cacheRepository;
+  private Provider<RoutesRepository> routesRepository;
 
-  private Provider<LoggingInterceptor> gson;
+  private Provider<LoggingInterceptor> loggingInterceptor;
 
   private Provider<OkHttpClient> okHttpClient;
 
@@ -109,15 +109,15 @@ public final class AppComponentImpl implements AppInitializer {
 
   private Provider<RouteService> apiService;
 
-  private Provider<SnappedRouteLoader> routeMakerGateway;
+  private Provider<SnappedRouteLoader> snappedRouteLoader;
 
-  private Provider<RouteLoader> routeMakerNavigator;
+  private Provider<RouteLoader> routeLoader;
 
-  private Provider<CalorieBurnCalculator> routeMakerLocationSource;
+  private Provider<CalorieBurnCalculator> calorieBurnCalculator;
 
-  private Provider<AddressResolver> routeMakerFileStore;
+  private Provider<AddressResolver> addressResolver;
 
-  private RoutePresenterProvider routeMakerPresenter;
+  private RoutePresenterProvider routeMakerViewModel;
 
   /**
    * Keyed by ViewModel class. A ViewModel class with no entry here has no provider for
@@ -216,32 +216,32 @@ public final class AppComponentImpl implements AppInitializer {
     this.context = DoubleCheck.provider(AppModule_ProvideContextFactory.create(builder.appModule));
     this.preferences = DoubleCheck.provider(AppModule_ProvidePreferencesStoreFactory.create(builder.appModule, context));
     this.firebaseAnalytics = DoubleCheck.provider(AppModule_ProvideFirebaseAnalyticsFactory.create(builder.appModule, context));
-    this.userSettings = DoubleCheck.provider(AppModule_ProvideResourceProviderFactory.create(builder.appModule, context));
+    this.resourceProvider = DoubleCheck.provider(AppModule_ProvideResourceProviderFactory.create(builder.appModule, context));
     // The database, its DAO and the Room repository are chained in that order; each one is created
     // at most once.
     this.appDatabase = DoubleCheck.provider(AppModule_ProvideAppDatabaseFactory.create(builder.appModule, context));
     this.routeDao = DoubleCheck.provider(AppModule_ProvideRouteDaoFactory.create(builder.appModule, appDatabase));
-    this.routeRepository = DoubleCheck.provider(AppModule_ProvideRoomRouteRepositoryFactory.create(builder.appModule, routeDao));
+    this.roomRouteRepository = DoubleCheck.provider(AppModule_ProvideRoomRouteRepositoryFactory.create(builder.appModule, routeDao));
     this.firebaseDatabase = DoubleCheck.provider(AppModule_ProvideFirebaseDatabaseFactory.create(builder.appModule));
-    this.userRepository = DoubleCheck.provider(AppModule_ProvideFirestoreRouteRepositoryFactory.create(builder.appModule, firebaseDatabase));
+    this.firestoreRouteRepository = DoubleCheck.provider(AppModule_ProvideFirestoreRouteRepositoryFactory.create(builder.appModule, firebaseDatabase));
     // This needs both repositories and preferences to exist already. All routes-list,
     // route-viewer, upgrade and account presenters read routes through this single instance.
-    this.cacheRepository = DoubleCheck.provider(AppModule_ProvideRoutesRepositoryFactory.create(builder.appModule, routeRepository, userRepository, preferences));
+    this.routesRepository = DoubleCheck.provider(AppModule_ProvideRoutesRepositoryFactory.create(builder.appModule, roomRouteRepository, firestoreRouteRepository, preferences));
     // The network chain must be built in this order: LoggingInterceptor, OkHttpClient, Retrofit, RouteService.
     // Each step feeds the next.
-    this.gson = DoubleCheck.provider(HttpJsonFactory.create(builder.networkModule));
-    this.okHttpClient = DoubleCheck.provider(HttpClientFactory.create(builder.networkModule, gson, context));
+    this.loggingInterceptor = DoubleCheck.provider(LoggingInterceptorFactory.create(builder.networkModule));
+    this.okHttpClient = DoubleCheck.provider(HttpClientFactory.create(builder.networkModule, loggingInterceptor, context));
     this.retrofit = DoubleCheck.provider(RetrofitFactory.create(builder.networkModule, okHttpClient));
     this.apiService = DoubleCheck.provider(ApiServiceFactory.create(builder.networkModule, retrofit));
-    this.routeMakerGateway = DoubleCheck.provider(AppModule_ProvideSnappedRouteLoaderFactory.create(builder.appModule, apiService));
-    this.routeMakerNavigator = DoubleCheck.provider(AppModule_ProvideRouteLoaderFactory.create(builder.appModule, apiService));
-    this.routeMakerLocationSource = DoubleCheck.provider(AppModule_ProvideCalorieBurnCalculatorFactory.create(builder.appModule, preferences));
-    this.routeMakerFileStore = DoubleCheck.provider(AppModule_ProvideAddressResolverFactory.create(builder.appModule, context));
+    this.snappedRouteLoader = DoubleCheck.provider(AppModule_ProvideSnappedRouteLoaderFactory.create(builder.appModule, apiService));
+    this.routeLoader = DoubleCheck.provider(AppModule_ProvideRouteLoaderFactory.create(builder.appModule, apiService));
+    this.calorieBurnCalculator = DoubleCheck.provider(AppModule_ProvideCalorieBurnCalculatorFactory.create(builder.appModule, preferences));
+    this.addressResolver = DoubleCheck.provider(AppModule_ProvideAddressResolverFactory.create(builder.appModule, context));
     // Not wrapped in DoubleCheck, so this line adds no single-instance caching to the
     // RouteMakerViewModel provider.
-    this.routeMakerPresenter = RoutePresenterProvider.create(cacheRepository, preferences, userSettings, routeMakerGateway, routeMakerNavigator, routeMakerLocationSource, routeMakerFileStore);
+    this.routeMakerViewModel = RoutePresenterProvider.create(routesRepository, preferences, resourceProvider, snappedRouteLoader, routeLoader, calorieBurnCalculator, addressResolver);
     // Maps each ViewModel class to the provider that creates it
-    this.viewModelFactories = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(1).put(RouteMakerViewModel.class, (Provider) routeMakerPresenter).build();
+    this.viewModelFactories = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(1).put(RouteMakerViewModel.class, (Provider) routeMakerViewModel).build();
     // Must follow viewModelFactories, whose Provider it captures.
     this.viewModelFactory = DoubleCheck.provider(ViewModelFactoryProvider.create(viewModelFactories));
     // Assigned last, but only the routes-list and upgrade subcomponents use it, and they are built
@@ -434,7 +434,7 @@ public final class AppComponentImpl implements AppInitializer {
     private RouteMakerActivity injectRouteMakerActivity(RouteMakerActivity instance) {
       RouteMakerActivityInjector.setAnalytics(instance, AppComponentImpl.this.firebaseAnalytics.get());
       RouteMakerActivityInjector.setActivityRepository(instance, AppComponentImpl.this.preferences.get());
-      RouteMakerActivityInjector.setSessionManager(instance, AppComponentImpl.this.userSettings.get());
+      RouteMakerActivityInjector.setSessionManager(instance, AppComponentImpl.this.resourceProvider.get());
       RouteMakerActivityInjector.setViewModelFactory(instance, AppComponentImpl.this.viewModelFactory.get());
       return instance;
     }
@@ -457,10 +457,10 @@ public final class AppComponentImpl implements AppInitializer {
     }
 
     private void initialize(final RoutesListSubcomponentBuilder builder) {
-      // Reads cacheRepository, preferences and userSettings from the enclosing component. Those
-      // fields are already set, because the component finished initialize before any subcomponent
-      // can exist.
-      this.routesListPresenter = DoubleCheck.provider(RoutesListFactory2.create(builder.routesListFactory, cacheRepository, preferences, userSettings));
+      // Reads routesRepository, preferences and resourceProvider from the enclosing component.
+      // Those fields are already set, because the component finished initialize before any
+      // subcomponent can exist.
+      this.routesListPresenter = DoubleCheck.provider(RoutesListFactory2.create(builder.routesListFactory, routesRepository, preferences, resourceProvider));
     }
 
     private RoutesListActivity injectRoutesListActivity(RoutesListActivity instance) {
@@ -484,13 +484,13 @@ public final class AppComponentImpl implements AppInitializer {
     }
 
     private void initialize(final RouteViewerSubcomponentBuilder builder) {
-      // Also takes routeMakerGateway, so the first viewer injection may create the network chain.
-      this.routeViewerPresenter = DoubleCheck.provider(RouteViewerFactory2.create(builder.routeViewerFactory, cacheRepository, preferences, userSettings, routeMakerGateway));
+      // Also takes snappedRouteLoader, so the first viewer injection may create the network chain.
+      this.routeViewerPresenter = DoubleCheck.provider(RouteViewerFactory2.create(builder.routeViewerFactory, routesRepository, preferences, resourceProvider, snappedRouteLoader));
     }
 
     private RouteViewerActivity injectRouteViewerActivity(RouteViewerActivity instance) {
       RouteViewerInjector.injectPresenter(instance, routeViewerPresenter.get());
-      RouteViewerInjector.injectUserStore(instance, userSettings.get());
+      RouteViewerInjector.injectUserStore(instance, resourceProvider.get());
       RouteViewerInjector.injectRouteRepository(instance, preferences.get());
       RouteViewerInjector.injectAnalytics(instance, firebaseAnalytics.get());
       return instance;
@@ -512,13 +512,13 @@ public final class AppComponentImpl implements AppInitializer {
     private void initialize(final UpgradeSubcomponentBuilder builder) {
       // Uses remoteConfig, which is assigned at the end of the enclosing initialize. This is safe
       // because that method has finished by the time this runs.
-      this.upgradePresenter = DoubleCheck.provider(UpgradeFactory.create(builder.upgradeModule, userSettings, preferences, cacheRepository, remoteConfig));
+      this.upgradePresenter = DoubleCheck.provider(UpgradeFactory.create(builder.upgradeModule, resourceProvider, preferences, routesRepository, remoteConfig));
     }
 
     private UpgradeActivity injectUpgradeActivity(UpgradeActivity instance) {
       UpgradeInjector.injectPresenter(instance, upgradePresenter.get());
       UpgradeInjector.injectAnalytics(instance, firebaseAnalytics.get());
-      UpgradeInjector.injectUserStore(instance, userSettings.get());
+      UpgradeInjector.injectUserStore(instance, resourceProvider.get());
       return instance;
     }
 
@@ -538,12 +538,12 @@ public final class AppComponentImpl implements AppInitializer {
     private void initialize(final AccountSubcomponentBuilder builder) {
       // Each account activity injection gets its own presenter, backed by the shared repository
       // and preferences.
-      this.accountPresenter = DoubleCheck.provider(AccountPresenterProvider.create(builder.accountPresenterFactory, cacheRepository, preferences));
+      this.accountPresenter = DoubleCheck.provider(AccountPresenterProvider.create(builder.accountPresenterFactory, routesRepository, preferences));
     }
 
     private AccountActivity injectAccountActivity(AccountActivity instance) {
       AccountActivityInjector.setViewModel(instance, accountPresenter.get());
-      AccountActivityInjector.setSessionManager(instance, userSettings.get());
+      AccountActivityInjector.setSessionManager(instance, resourceProvider.get());
       AccountActivityInjector.setAnalytics(instance, firebaseAnalytics.get());
       return instance;
     }

@@ -71,28 +71,28 @@ class AppModule(private val app: App) {
 
     @Provides
     @Singleton
-    fun provideRouteMakerPresenter(appPreferencesStore: AppPreferences):
+    fun provideCalorieBurnCalculator(appPreferencesStore: AppPreferences):
             CalorieBurnCalculator {
         return CalorieBurnCalculatorImpl(appPreferencesStore)
     }
 
     @Provides
     @Singleton
-    fun provideRouteMakerRemotePresenter(remoteAPI: RouteService):
+    fun provideRouteLoader(remoteAPI: RouteService):
             RouteLoader {
         return RemoteRouteLoader(remoteAPI)
     }
 
     @Provides
     @Singleton
-    fun provideRouteMakerRemoteInteractor(remoteAPI: RouteService):
+    fun provideSnappedRouteLoader(remoteAPI: RouteService):
             SnappedRouteLoader {
         return RemoteSnappedRouteLoader(remoteAPI)
     }
 
     @Provides
     @Singleton
-    fun provideRouteMakerHelper(context: Context): AddressResolver {
+    fun provideAddressResolver(context: Context): AddressResolver {
         return GeocoderLocationNameProvider(context)
     }
 
@@ -116,7 +116,7 @@ class AppModule(private val app: App) {
 
     @Provides
     @Singleton
-    fun provideLocationProvider(context: Context): ResourceProvider {
+    fun provideResourceProvider(context: Context): ResourceProvider {
         return AndroidResourceProvider(context)
     }
 

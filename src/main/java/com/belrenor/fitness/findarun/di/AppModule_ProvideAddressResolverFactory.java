@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies AddressResolver from AppModule.provideRouteMakerHelper; the component adds the caching.
+ * Supplies AddressResolver from AppModule.provideAddressResolver; the component adds the caching.
  */
 public final class AppModule_ProvideAddressResolverFactory implements Provider<AddressResolver> {
   private final AppModule module;
@@ -26,6 +26,6 @@ public final class AppModule_ProvideAddressResolverFactory implements Provider<A
 
   @Override
   public AddressResolver get() {
-    return Preconditions.checkNotNull(module.provideRouteMakerHelper(context.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideAddressResolver(context.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies CalorieBurnCalculator from AppModule.provideRouteMakerPresenter; the component adds the caching.
+ * Supplies CalorieBurnCalculator from AppModule.provideCalorieBurnCalculator; the component adds the caching.
  */
 public final class AppModule_ProvideCalorieBurnCalculatorFactory implements Provider<CalorieBurnCalculator> {
   private final AppModule module;
@@ -26,6 +26,6 @@ public final class AppModule_ProvideCalorieBurnCalculatorFactory implements Prov
 
   @Override
   public CalorieBurnCalculator get() {
-    return Preconditions.checkNotNull(module.provideRouteMakerPresenter(preferences.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideCalorieBurnCalculator(preferences.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies ResourceProvider from AppModule.provideLocationProvider; the component adds the caching.
+ * Supplies ResourceProvider from AppModule.provideResourceProvider; the component adds the caching.
  */
 public final class AppModule_ProvideResourceProviderFactory implements Provider<ResourceProvider> {
   private final AppModule module;
@@ -26,6 +26,6 @@ public final class AppModule_ProvideResourceProviderFactory implements Provider<
 
   @Override
   public ResourceProvider get() {
-    return Preconditions.checkNotNull(module.provideLocationProvider(context.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideResourceProvider(context.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies RouteLoader from AppModule.provideRouteMakerRemotePresenter; the component adds the caching.
+ * Supplies RouteLoader from AppModule.provideRouteLoader; the component adds the caching.
  */
 public final class AppModule_ProvideRouteLoaderFactory implements Provider<RouteLoader> {
   private final AppModule module;
@@ -26,6 +26,6 @@ public final class AppModule_ProvideRouteLoaderFactory implements Provider<Route
 
   @Override
   public RouteLoader get() {
-    return Preconditions.checkNotNull(module.provideRouteMakerRemotePresenter(routeService.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideRouteLoader(routeService.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

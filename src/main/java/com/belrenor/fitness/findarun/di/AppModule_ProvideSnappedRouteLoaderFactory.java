@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Supplies SnappedRouteLoader from AppModule.provideRouteMakerRemoteInteractor; the component adds the caching.
+ * Supplies SnappedRouteLoader from AppModule.provideSnappedRouteLoader; the component adds the caching.
  */
 public final class AppModule_ProvideSnappedRouteLoaderFactory implements Provider<SnappedRouteLoader> {
   private final AppModule module;
@@ -26,6 +26,6 @@ public final class AppModule_ProvideSnappedRouteLoaderFactory implements Provide
 
   @Override
   public SnappedRouteLoader get() {
-    return Preconditions.checkNotNull(module.provideRouteMakerRemoteInteractor(routeService.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideSnappedRouteLoader(routeService.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -17,27 +17,27 @@ import okhttp3.OkHttpClient;
 public final class HttpClientFactory implements Provider<OkHttpClient> {
   private final NetworkModule module;
 
-  private final Provider<LoggingInterceptor> gson;
+  private final Provider<LoggingInterceptor> loggingInterceptor;
 
   private final Provider<Context> context;
 
-  public HttpClientFactory(NetworkModule module, Provider<LoggingInterceptor> gson,
+  public HttpClientFactory(NetworkModule module, Provider<LoggingInterceptor> loggingInterceptor,
       Provider<Context> context) {
     this.module = module;
-    this.gson = gson;
+    this.loggingInterceptor = loggingInterceptor;
     this.context = context;
   }
 
-  public static HttpClientFactory create(NetworkModule module, Provider<LoggingInterceptor> gson,
+  public static HttpClientFactory create(NetworkModule module, Provider<LoggingInterceptor> loggingInterceptor,
       Provider<Context> context) {
-    return new HttpClientFactory(module, gson, context);
+    return new HttpClientFactory(module, loggingInterceptor, context);
   }
 
   @Override
   public OkHttpClient get() {
     // Both dependencies are resolved before the module call, so a failure while creating either
     // one surfaces here.
-    OkHttpClient provided = module.provideOkHttpClient(gson.get(), context.get());
+    OkHttpClient provided = module.provideOkHttpClient(loggingInterceptor.get(), context.get());
     // A null client fails here instead of inside Retrofit later.
     return Preconditions.checkNotNull(provided, "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -1,6 +1,7 @@
 package com.belrenor.fitness.findarun.di
 
 import android.content.Context
+import android.util.Log
 import com.belrenor.fitness.findarun.network.api.RouteService
 import com.ihsanbal.logging.Level
 import com.ihsanbal.logging.LoggingInterceptor
@@ -43,7 +44,7 @@ class NetworkModule {
         return LoggingInterceptor.Builder()
                 .loggable(false)
                 .setLevel(Level.NONE)
-                .log(4)
+                .log(Log.INFO)
                 .request("Request")
                 .response("Response")
                 .build()

@@ -10,15 +10,15 @@ import javax.inject.Provider;
  * Supplies the LoggingInterceptor from NetworkModule. A new value is produced on each get(); the component adds the
  * caching.
  */
-public final class HttpJsonFactory implements Provider<LoggingInterceptor> {
+public final class LoggingInterceptorFactory implements Provider<LoggingInterceptor> {
   private final NetworkModule module;
 
-  public HttpJsonFactory(NetworkModule module) {
+  public LoggingInterceptorFactory(NetworkModule module) {
     this.module = module;
   }
 
-  public static HttpJsonFactory create(NetworkModule module) {
-    return new HttpJsonFactory(module);
+  public static LoggingInterceptorFactory create(NetworkModule module) {
+    return new LoggingInterceptorFactory(module);
   }
 
   @Override
