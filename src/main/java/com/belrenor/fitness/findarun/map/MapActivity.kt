@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import com.belrenor.fitness.findarun.R
-import com.belrenor.fitness.findarun.ViewIds
 import com.belrenor.fitness.findarun.activity.LetterUtil
 import com.belrenor.fitness.findarun.activity.ScreenMetrics
 import com.belrenor.fitness.findarun.domain.pathutil.DistanceCalculator
@@ -328,7 +327,7 @@ abstract class MapActivity : AppCompatActivity() {
 
         val pointManagerOptions = GeoJsonOptions()
         pointManagerOptions.withTolerance(0.4f)
-        symbolManager = SymbolManager(findCachedView(ViewIds.map) as MapView, mapboxMap, style, null, pointManagerOptions)
+        symbolManager = SymbolManager(findCachedView(R.id.map) as MapView, mapboxMap, style, null, pointManagerOptions)
 
         symbolManager.setIconAllowOverlap(true)
 
@@ -340,16 +339,16 @@ abstract class MapActivity : AppCompatActivity() {
         arrowOptions.withTolerance(0.4f)
         // Must be created after symbolManager, because its fourth constructor argument is taken
         // from symbolManager.
-        arrowSymbolManager = SymbolManager(findCachedView(ViewIds.map) as MapView, mapboxMap, style, routeLayerId, arrowOptions)
+        arrowSymbolManager = SymbolManager(findCachedView(R.id.map) as MapView, mapboxMap, style, routeLayerId, arrowOptions)
         arrowSymbolManager.setIconPadding(25f)
 
 
         // The secondary lines go below the style's "road-label" layer. The primary manager is
         // built from a value of the secondary one, so creation order matters.
-        lineManagerSecondary = LineManager(findCachedView(ViewIds.map) as MapView, mapboxMap, style, "road-label")
+        lineManagerSecondary = LineManager(findCachedView(R.id.map) as MapView, mapboxMap, style, "road-label")
         val explodedRoadLineId = lineManagerSecondary.layerId
 
-        lineManagerPrimary = LineManager(findCachedView(ViewIds.map) as MapView, mapboxMap, style, explodedRoadLineId)
+        lineManagerPrimary = LineManager(findCachedView(R.id.map) as MapView, mapboxMap, style, explodedRoadLineId)
         lineManagerPrimary.setLineCap("round")
 
         // Keeps the current camera target and rebuilds the position around it.

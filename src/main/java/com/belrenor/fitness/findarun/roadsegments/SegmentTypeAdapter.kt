@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.recyclerview.widget.RecyclerView
 import com.belrenor.fitness.findarun.R
-import com.belrenor.fitness.findarun.ViewIds
 import com.belrenor.fitness.findarun.activity.resource.ResourceProvider
 import com.belrenor.fitness.findarun.prefs.AppPreferences
 import com.belrenor.fitness.findarun.roadinfo.ActivityFormatter
@@ -95,7 +94,7 @@ class SegmentTypeAdapter(
 
             val segmentNameFormatted: CharSequence = RoadTypes.getRoadTypeName(resourceProvider, segmentName)
 
-            val infoButton = itemView.findViewById<ImageView>(ViewIds.segmentInfo)
+            val infoButton = itemView.findViewById<ImageView>(R.id.segmentInfo)
             infoButton.setOnClickListener(
                 ExplanationClickListener(
                     onShowExplanationSnackbar,
@@ -112,15 +111,15 @@ class SegmentTypeAdapter(
             if (groupedSegments.first() is SurfaceSegment) {
                 DebugLog.log("Setting text as $segmentNameFormatted")
             }
-            itemView.findViewById<TextView>(ViewIds.segmentType).text = segmentNameFormatted
-            itemView.findViewById<TextView>(ViewIds.distance).text =
+            itemView.findViewById<TextView>(R.id.segmentType).text = segmentNameFormatted
+            itemView.findViewById<TextView>(R.id.distance).text =
                 ActivityFormatter.formatDistance(appPrefStore, resourceProvider, totalSegmentDistance)
 
             // Index of the segment currently focused with the prev/next buttons; -1 means none
             var selectedSegment = -1
-            val previousSegmentBtn = itemView.findViewById<AppCompatImageButton>(ViewIds.previousSegment)
-            val nextSegmentBtn = itemView.findViewById<AppCompatImageButton>(ViewIds.nextSegment)
-            val viewSegmentsBtn = itemView.findViewById<Button>(ViewIds.viewSegments)
+            val previousSegmentBtn = itemView.findViewById<AppCompatImageButton>(R.id.previousSegment)
+            val nextSegmentBtn = itemView.findViewById<AppCompatImageButton>(R.id.nextSegment)
+            val viewSegmentsBtn = itemView.findViewById<Button>(R.id.viewSegments)
 
             fun setNavButtonsEnabled(
                 selectedSegment: Int,

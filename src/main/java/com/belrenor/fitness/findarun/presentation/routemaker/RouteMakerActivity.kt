@@ -33,7 +33,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.belrenor.fitness.findarun.R
-import com.belrenor.fitness.findarun.ViewIds
 import com.belrenor.fitness.findarun.network.api.ResourceStatus
 import com.belrenor.fitness.findarun.prefs.AppPreferences
 import com.belrenor.fitness.findarun.data.network.webservice.model.PointForRoute
@@ -154,7 +153,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
      * its click target resolves to the same route index. A line in neither list passes -1.
      */
     private val onLineClicked: (Line) -> Unit = { line ->
-        findViewById<ConstraintLayout>(ViewIds.saveRouteLayout).visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.saveRouteLayout).visibility = View.GONE
         var segmentIndex = alternativeRouteLines.indexOfFirst { it == line }
         if (segmentIndex == -1) {
             segmentIndex = alternativeRouteLinesClickTargets.indexOfFirst { it == line }
@@ -267,7 +266,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
         }
         if (elevationMarker != null) {
             removeElevationMarker()
-            findViewById<TextView>(ViewIds.elevText).visibility = View.GONE
+            findViewById<TextView>(R.id.elevText).visibility = View.GONE
         }
 
         // A null event maps screen point (0, 0), the top-left corner.
@@ -354,68 +353,68 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
     private fun setupMapTouchListener() {
         // This overlay is shown by setupZoomButtons and hidden by hideZoomControls, so onTouch
         // only sees events while drawing is on.
-        findViewById<View>(ViewIds.mapViewTouchInterceptor).setOnTouchListener(this)
+        findViewById<View>(R.id.mapViewTouchInterceptor).setOnTouchListener(this)
     }
 
     private fun setupClickListeners() {
-        findViewById<FloatingActionButton>(ViewIds.startDrawingFab).setOnClickListener {
+        findViewById<FloatingActionButton>(R.id.startDrawingFab).setOnClickListener {
             viewModel.enableMapPanning()
         }
 
-        findViewById<Button>(ViewIds.hideElevationBtn).setOnClickListener {
+        findViewById<Button>(R.id.hideElevationBtn).setOnClickListener {
             viewModel.requestCancel()
         }
 
-        findViewById<FloatingActionButton>(ViewIds.stopDrawingFab).setOnClickListener {
+        findViewById<FloatingActionButton>(R.id.stopDrawingFab).setOnClickListener {
             viewModel.disableMapPanning()
         }
 
-        findViewById<LinearLayout>(ViewIds.undoBtn).setOnClickListener {
+        findViewById<LinearLayout>(R.id.undoBtn).setOnClickListener {
             viewModel.undoLastPoint()
             mFirebaseAnalytics.logEvent("clicked_undo", null)
         }
 
-        findViewById<LinearLayout>(ViewIds.saveRouteBtn).setOnClickListener {
+        findViewById<LinearLayout>(R.id.saveRouteBtn).setOnClickListener {
             viewModel.requestRouteName()
         }
 
-        findViewById<LinearLayout>(ViewIds.tryAgainBtn).setOnClickListener {
+        findViewById<LinearLayout>(R.id.tryAgainBtn).setOnClickListener {
             viewModel.reloadRoute()
         }
 
-        findViewById<LinearLayout>(ViewIds.switchModeBtn).setOnClickListener {
+        findViewById<LinearLayout>(R.id.switchModeBtn).setOnClickListener {
             viewModel.requestRouteModeReset()
         }
 
-        findViewById<FloatingActionButton>(ViewIds.addLocationFab).setOnClickListener {
+        findViewById<FloatingActionButton>(R.id.addLocationFab).setOnClickListener {
             viewModel.addLocationAtFocus()
         }
 
-        findViewById<LinearLayout>(ViewIds.paceBtn).setOnClickListener {
+        findViewById<LinearLayout>(R.id.paceBtn).setOnClickListener {
             viewModel.buildPaceChartData()
         }
 
-        findViewById<FloatingActionButton>(ViewIds.snapToRoadBtn).setOnClickListener {
+        findViewById<FloatingActionButton>(R.id.snapToRoadBtn).setOnClickListener {
             viewModel.fetchSnappedSegments()
         }
 
-        findViewById<LinearLayout>(ViewIds.saveBtn).setOnClickListener {
+        findViewById<LinearLayout>(R.id.saveBtn).setOnClickListener {
             viewModel.requestRouteName()
         }
 
-        findViewById<ConstraintLayout>(ViewIds.saveRouteLayout).setOnClickListener {
+        findViewById<ConstraintLayout>(R.id.saveRouteLayout).setOnClickListener {
             viewModel.requestRouteName()
         }
 
-        findViewById<LinearLayout>(ViewIds.cancelBtn).setOnClickListener {
+        findViewById<LinearLayout>(R.id.cancelBtn).setOnClickListener {
             viewModel.cancelEditing()
         }
 
-        findViewById<LinearLayout>(ViewIds.elevationBtn).setOnClickListener {
+        findViewById<LinearLayout>(R.id.elevationBtn).setOnClickListener {
             viewModel.startElevationEdit()
         }
 
-        findViewById<FloatingActionButton>(ViewIds.dismissFab).setOnClickListener {
+        findViewById<FloatingActionButton>(R.id.dismissFab).setOnClickListener {
             viewModel.requestDismiss()
         }
     }
@@ -512,18 +511,18 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
             if (expanded == true) {
                 // TransitionManager records the start state when called. On expand it comes before
                 // the visibility change, so the sections animate in.
-                TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout))
-                findViewById<LinearLayout>(ViewIds.mainCardMainContent).visibility = View.VISIBLE
-                findViewById<LinearLayout>(ViewIds.aBModeConent).visibility = View.VISIBLE
-                findViewById<ImageView>(ViewIds.expandIcon)
+                TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(R.id.coordinatorLayout))
+                findViewById<LinearLayout>(R.id.mainCardMainContent).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.aBModeConent).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.expandIcon)
                     .setImageDrawable(resourceProvider.getDrawable(R.drawable.ic_expand_less))
             } else if (expanded == false) {
                 // On collapse the sections are already GONE when the transition starts, so the
                 // transition only captures the later icon change.
-                findViewById<LinearLayout>(ViewIds.mainCardMainContent).visibility = View.GONE
-                findViewById<LinearLayout>(ViewIds.aBModeConent).visibility = View.GONE
-                TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout))
-                findViewById<ImageView>(ViewIds.expandIcon)
+                findViewById<LinearLayout>(R.id.mainCardMainContent).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.aBModeConent).visibility = View.GONE
+                TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(R.id.coordinatorLayout))
+                findViewById<ImageView>(R.id.expandIcon)
                     .setImageDrawable(resourceProvider.getDrawable(R.drawable.ic_expand_more))
             }
         })
@@ -652,7 +651,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
     private fun observeRouteMode() {
         viewModel.routeMode.observe(this, Observer {
             hideZoomControls()
-            findViewById<ConstraintLayout>(ViewIds.saveRouteLayout).visibility = View.GONE
+            findViewById<ConstraintLayout>(R.id.saveRouteLayout).visibility = View.GONE
             val routeMode = viewModel.routeMode.value
             // Route mode 0 shows draw-mode content and 1 shows A-B content. Null or other values
             // only hide the zoom controls and save layout.
@@ -668,30 +667,30 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
 
     private fun observeRouteStats() {
         viewModel.durationLabel.observe(this, Observer { text ->
-            TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout))
-            findViewById<TextView>(ViewIds.timeText).text = text
+            TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(R.id.coordinatorLayout))
+            findViewById<TextView>(R.id.timeText).text = text
         })
         viewModel.distanceLabel.observe(this, Observer { text ->
-            TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout))
-            findViewById<TextView>(ViewIds.distanceText).text = text
+            TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(R.id.coordinatorLayout))
+            findViewById<TextView>(R.id.distanceText).text = text
         })
         viewModel.calorieLabel.observe(this, Observer { text ->
-            TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout))
-            findViewById<TextView>(ViewIds.calBurnText).text = text
+            TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(R.id.coordinatorLayout))
+            findViewById<TextView>(R.id.calBurnText).text = text
         })
         viewModel.minElevationLabel.observe(this, Observer { text ->
-            TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout))
-            findViewById<TextView>(ViewIds.elevUpText).text = text
+            TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(R.id.coordinatorLayout))
+            findViewById<TextView>(R.id.elevUpText).text = text
         })
         viewModel.maxElevationLabel.observe(this, Observer { text ->
-            TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout))
-            findViewById<TextView>(ViewIds.elevDownText).text = text
+            TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(R.id.coordinatorLayout))
+            findViewById<TextView>(R.id.elevDownText).text = text
         })
     }
 
     private fun observeSnapToRoad() {
         viewModel.snapToRoadEnabled.observe(this, Observer { enabled ->
-            findViewById<FloatingActionButton>(ViewIds.snapToRoadBtn).supportImageTintList = when (enabled) {
+            findViewById<FloatingActionButton>(R.id.snapToRoadBtn).supportImageTintList = when (enabled) {
                 true -> ColorStateList.valueOf(resourceProvider.getColor(R.color.colorPrimary))
                 false -> ColorStateList.valueOf(resourceProvider.getColor(R.color.grey))
             }
@@ -734,7 +733,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
             // Location markers are managed only outside draw mode, including when the mode is
             // null.
             if (routeMode == null || routeMode != 0) {
-                findViewById<ConstraintLayout>(ViewIds.saveRouteLayout).visibility = View.GONE
+                findViewById<ConstraintLayout>(R.id.saveRouteLayout).visibility = View.GONE
                 val items = ArrayList<RoutePointAdapter.RoutePoint>()
                 // updateStartMarker may call symbolManager.deleteAll itself, so the letter markers
                 // must be created after it or they would be wiped.
@@ -788,7 +787,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
 
             // A null point means no point is chosen yet, so the prompt asks for one.
             if (point == null) {
-                findViewById<TextView>(ViewIds.mapPointSelectionPromptTv).text =
+                findViewById<TextView>(R.id.mapPointSelectionPromptTv).text =
                     resourceProvider.getString(R.string.select_a_point_on_the_map)
             } else {
                 val markerOptions = SymbolOptions()
@@ -802,7 +801,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
                     .withIconSize(1.3f)
 
                 pendingMarker = symbolManager.create(markerOptions)
-                findViewById<TextView>(ViewIds.mapPointSelectionPromptTv).text =
+                findViewById<TextView>(R.id.mapPointSelectionPromptTv).text =
                     resourceProvider.getString(R.string.select_point_to_confirm)
             }
         })
@@ -813,14 +812,14 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
         // never be null here.
         viewModel.isAddingLocation.observe(this, Observer { isAddingLocation ->
             if (isAddingLocation!!) {
-                findViewById<ConstraintLayout>(ViewIds.mapPointSelectionPrompt).visibility = View.VISIBLE
-                findViewById<TextView>(ViewIds.mapPointSelectionPromptTv).text =
+                findViewById<ConstraintLayout>(R.id.mapPointSelectionPrompt).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.mapPointSelectionPromptTv).text =
                     resourceProvider.getString(R.string.select_a_point_on_the_map)
-                findViewById<TextView>(ViewIds.cancelPointSelectionBtn).setOnClickListener {
+                findViewById<TextView>(R.id.cancelPointSelectionBtn).setOnClickListener {
                     viewModel.resetSelection()
                 }
             } else {
-                findViewById<ConstraintLayout>(ViewIds.mapPointSelectionPrompt).visibility = View.GONE
+                findViewById<ConstraintLayout>(R.id.mapPointSelectionPrompt).visibility = View.GONE
             }
         })
     }
@@ -834,7 +833,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
             }
         }
         viewModel.snappedRoutesResult.observe(this, Observer { resource ->
-            findViewById<ConstraintLayout>(ViewIds.saveRouteLayout).visibility = View.GONE
+            findViewById<ConstraintLayout>(R.id.saveRouteLayout).visibility = View.GONE
             if (resource?.status == ResourceStatus.SUCCESS) {
                 viewModel.setSegmentGroups(resource.data)
             } else {
@@ -883,7 +882,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
             if (elevations != null && elevations.isNotEmpty()) {
                 if (elevationMarker != null) {
                     removeElevationMarker()
-                    findViewById<TextView>(ViewIds.elevText).visibility = View.GONE
+                    findViewById<TextView>(R.id.elevText).visibility = View.GONE
                 }
                 // Entry x is the point's index in the route. setupElevationChart turns x back into
                 // an index into getRouteInFocus, so elevations must be one per route point, in
@@ -908,13 +907,13 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
                 // Fills down to the chart's left-axis minimum rather than to zero, so the area
                 // stays inside the plotted range.
                 dataSet.setFillFormatter(IFillFormatter { _, _ ->
-                    findViewById<LineChart>(ViewIds.elevChart).axisLeft.axisMinimum
+                    findViewById<LineChart>(R.id.elevChart).axisLeft.axisMinimum
                 })
                 val lineData = LineData(dataSet)
                 lineData.setValueTypeface(ResourcesCompat.getFont(this, R.font.rubikmedium))
                 lineData.setValueTextSize(9f)
                 lineData.setDrawValues(false)
-                val elevChart = findViewById<LineChart>(ViewIds.elevChart)
+                val elevChart = findViewById<LineChart>(R.id.elevChart)
                 elevChart.data = lineData
                 elevChart.notifyDataSetChanged()
                 elevChart.invalidate()
@@ -937,7 +936,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
                     line.setLineOpacity(1f)
                     alternativeRouteLinesBorders[index].setLineOpacity(1f)
                     drawArrowsAlongRoute(line.latLngs.map { Point.fromLngLat(it.longitude, it.latitude) })
-                    findViewById<ConstraintLayout>(ViewIds.saveRouteLayout).visibility = View.VISIBLE
+                    findViewById<ConstraintLayout>(R.id.saveRouteLayout).visibility = View.VISIBLE
                 }
                 lineManagerPrimary.update(line)
                 fitRouteBounds()
@@ -958,13 +957,13 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
             }
             setElevationVisibility(available)
             setRoadSegmentsChartVisibility(available, false)
-            findViewById<TextView>(ViewIds.missingInfoText).visibility = if (available) View.GONE else View.VISIBLE
+            findViewById<TextView>(R.id.missingInfoText).visibility = if (available) View.GONE else View.VISIBLE
         })
     }
 
     private fun observeTryAgain() {
         viewModel.showRouteError.observe(this, Observer { show ->
-            findViewById<LinearLayout>(ViewIds.tryAgainBtn).visibility = if (show) View.VISIBLE else View.GONE
+            findViewById<LinearLayout>(R.id.tryAgainBtn).visibility = if (show) View.VISIBLE else View.GONE
         })
     }
 
@@ -1013,7 +1012,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
             }
         })
         viewModel.editMode.observe(this, Observer { mode ->
-            TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout))
+            TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(R.id.coordinatorLayout))
             // Within each mode the other panels are hidden before the chosen one is shown. A mode
             // not listed, such as NONE, leaves the panels as they are.
             when (mode) {
@@ -1049,7 +1048,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
     private fun observeSnackbar() {
         viewModel.snackbarMessage.observe(this, Observer { message ->
             val snackbar = Snackbar.make(
-                findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout),
+                findViewById<CoordinatorLayout>(R.id.coordinatorLayout),
                 message,
                 Snackbar.LENGTH_LONG
             )
@@ -1114,11 +1113,11 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
         transaction.replace(R.id.roadSegmentsChartContainer, roadSegmentsFragment!!)
         transaction.commit()
 
-        findViewById<FragmentContainerView>(ViewIds.roadSegmentsChartContainer).visibility = View.VISIBLE
+        findViewById<FragmentContainerView>(R.id.roadSegmentsChartContainer).visibility = View.VISIBLE
     }
 
     private fun setupElevationChart() {
-        findViewById<LineChart>(ViewIds.elevChart).setOnChartValueSelectedListener(object :
+        findViewById<LineChart>(R.id.elevChart).setOnChartValueSelectedListener(object :
             OnChartValueSelectedListener {
             override fun onValueSelected(e: Entry?, h: Highlight?) {
                 // x is the route point index set in observeElevation. The entry is never null here
@@ -1137,8 +1136,8 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
                     symbolManager.update(elevationMarker)
                 }
 
-                findViewById<TextView>(ViewIds.elevText).text = viewModel.formatElevation(e.y)
-                findViewById<TextView>(ViewIds.elevText).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.elevText).text = viewModel.formatElevation(e.y)
+                findViewById<TextView>(R.id.elevText).visibility = View.VISIBLE
 
                 val position = CameraPosition.Builder()
                     .target(latLng)
@@ -1153,7 +1152,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
             override fun onNothingSelected() {}
         })
 
-        val elevChart = findViewById<LineChart>(ViewIds.elevChart)
+        val elevChart = findViewById<LineChart>(R.id.elevChart)
         elevChart.description.setEnabled(false)
         elevChart.setTouchEnabled(true)
         elevChart.isHighlightPerDragEnabled = true
@@ -1329,10 +1328,10 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
      */
     private fun setElevationSectionVisible(visible: Boolean) {
         if (visible) {
-            findViewById<Button>(ViewIds.hideElevationBtn).visibility = View.VISIBLE
-            findViewById<LinearLayout>(ViewIds.elevationSection).visibility = View.VISIBLE
+            findViewById<Button>(R.id.hideElevationBtn).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.elevationSection).visibility = View.VISIBLE
         } else {
-            findViewById<Button>(ViewIds.hideElevationBtn).visibility = View.GONE
+            findViewById<Button>(R.id.hideElevationBtn).visibility = View.GONE
             removeElevationMarker()
         }
     }
@@ -1340,7 +1339,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
     private fun setRoadSegmentsVisible(visible: Boolean) {
         if (visible) {
             roadSegmentsFragment?.revealCancelButton()
-            findViewById<FragmentContainerView>(ViewIds.roadSegmentsChartContainer).visibility = View.VISIBLE
+            findViewById<FragmentContainerView>(R.id.roadSegmentsChartContainer).visibility = View.VISIBLE
         } else {
             roadSegmentsFragment?.unbindPager()
             clearPreviewLines()
@@ -1353,19 +1352,19 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
      */
     private fun setElevationVisibility(elevationPossible: Boolean, insufficientInfo: Boolean = false) {
         if (elevationPossible) {
-            findViewById<LineChart>(ViewIds.elevChart).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.elevUpText).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.elevDownText).visibility = View.VISIBLE
-            findViewById<LinearLayout>(ViewIds.elevationSection).visibility = View.VISIBLE
+            findViewById<LineChart>(R.id.elevChart).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.elevUpText).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.elevDownText).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.elevationSection).visibility = View.VISIBLE
         } else {
-            findViewById<TextView>(ViewIds.elevText).visibility = View.GONE
-            findViewById<LineChart>(ViewIds.elevChart).visibility = View.GONE
-            findViewById<TextView>(ViewIds.elevUpText).visibility = View.GONE
-            findViewById<TextView>(ViewIds.elevDownText).visibility = View.GONE
+            findViewById<TextView>(R.id.elevText).visibility = View.GONE
+            findViewById<LineChart>(R.id.elevChart).visibility = View.GONE
+            findViewById<TextView>(R.id.elevUpText).visibility = View.GONE
+            findViewById<TextView>(R.id.elevDownText).visibility = View.GONE
             if (insufficientInfo) {
-                findViewById<LinearLayout>(ViewIds.elevationSection).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.elevationSection).visibility = View.GONE
             } else {
-                findViewById<LinearLayout>(ViewIds.elevationSection).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.elevationSection).visibility = View.VISIBLE
             }
         }
     }
@@ -1376,11 +1375,11 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
      */
     private fun setRoadSegmentsChartVisibility(visible: Boolean, hideContainer: Boolean) {
         if (visible) {
-            findViewById<FragmentContainerView>(ViewIds.roadSegmentsChartContainer).visibility = View.VISIBLE
+            findViewById<FragmentContainerView>(R.id.roadSegmentsChartContainer).visibility = View.VISIBLE
             roadSegmentsFragment?.setMainContentVisible(false)
         } else {
             if (hideContainer) {
-                findViewById<FragmentContainerView>(ViewIds.roadSegmentsChartContainer).visibility = View.GONE
+                findViewById<FragmentContainerView>(R.id.roadSegmentsChartContainer).visibility = View.GONE
             } else {
                 roadSegmentsFragment?.setMainContentVisible(true)
             }
@@ -1392,37 +1391,37 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
      * and the start/stop fab swap.
      */
     private fun setupZoomButtons() {
-        findViewById<MaterialCardView>(ViewIds.zoomLayout).visibility = View.VISIBLE
+        findViewById<MaterialCardView>(R.id.zoomLayout).visibility = View.VISIBLE
         val minZoom = mapboxMap.minZoomLevel
         val maxZoom = mapboxMap.maxZoomLevel
-        findViewById<ImageView>(ViewIds.zoomInBtn).setOnClickListener {
+        findViewById<ImageView>(R.id.zoomInBtn).setOnClickListener {
             val currentZoom = mapboxMap.cameraPosition.zoom
             // The result is clamped to the map's zoom range. For example, with max 22 and current
             // 21.5, zooming in gives 22, not 22.5.
             val newZoom = min(max(minZoom, currentZoom + 1), maxZoom)
             setMapZoom(newZoom)
         }
-        findViewById<ImageView>(ViewIds.zoomOutBtn).setOnClickListener {
+        findViewById<ImageView>(R.id.zoomOutBtn).setOnClickListener {
             val currentZoom = mapboxMap.cameraPosition.zoom
             val newZoom = min(max(minZoom, currentZoom - 1), maxZoom)
             setMapZoom(newZoom)
         }
-        findViewById<View>(ViewIds.mapViewTouchInterceptor).visibility = View.VISIBLE
+        findViewById<View>(R.id.mapViewTouchInterceptor).visibility = View.VISIBLE
         // The stop fab is shown only after the start fab finishes hiding, so both are never shown
         // together.
-        findViewById<FloatingActionButton>(ViewIds.startDrawingFab).hide(object : FloatingActionButton.OnVisibilityChangedListener() {
+        findViewById<FloatingActionButton>(R.id.startDrawingFab).hide(object : FloatingActionButton.OnVisibilityChangedListener() {
             override fun onHidden(fab: FloatingActionButton?) {
-                findViewById<FloatingActionButton>(ViewIds.stopDrawingFab).show()
+                findViewById<FloatingActionButton>(R.id.stopDrawingFab).show()
             }
         })
     }
 
     private fun hideZoomControls() {
-        findViewById<MaterialCardView>(ViewIds.zoomLayout).visibility = View.GONE
-        findViewById<View>(ViewIds.mapViewTouchInterceptor).visibility = View.GONE
-        findViewById<FloatingActionButton>(ViewIds.stopDrawingFab).hide(object : FloatingActionButton.OnVisibilityChangedListener() {
+        findViewById<MaterialCardView>(R.id.zoomLayout).visibility = View.GONE
+        findViewById<View>(R.id.mapViewTouchInterceptor).visibility = View.GONE
+        findViewById<FloatingActionButton>(R.id.stopDrawingFab).hide(object : FloatingActionButton.OnVisibilityChangedListener() {
             override fun onHidden(fab: FloatingActionButton?) {
-                findViewById<FloatingActionButton>(ViewIds.startDrawingFab).show()
+                findViewById<FloatingActionButton>(R.id.startDrawingFab).show()
             }
         })
     }
@@ -1440,7 +1439,7 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
     }
 
     private fun setRouteSummaryVisible(visible: Boolean) {
-        findViewById<ConstraintLayout>(ViewIds.routeSummarySection).visibility = if (visible) View.VISIBLE else View.GONE
+        findViewById<ConstraintLayout>(R.id.routeSummarySection).visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     private fun showMapTypeDialog() {
@@ -1701,17 +1700,17 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
         // The route mode must be set for any tutorial steps to be added.
         if (viewModel.routeMode.value == 0) {
             builder.addSequenceItem(
-                findViewById<LinearLayout>(ViewIds.bottomFabContainer),
+                findViewById<LinearLayout>(R.id.bottomFabContainer),
                 resourceProvider.getString(R.string.tutorial_draw_route),
                 resourceProvider.getString(R.string.ok)
             )
             builder.addSequenceItem(
-                findViewById<FloatingActionButton>(ViewIds.snapToRoadBtn),
+                findViewById<FloatingActionButton>(R.id.snapToRoadBtn),
                 resourceProvider.getString(R.string.tutorial_snap_to_road),
                 resourceProvider.getString(R.string.ok)
             )
             builder.addSequenceItem(
-                findViewById<LinearLayout>(ViewIds.switchModeBtn),
+                findViewById<LinearLayout>(R.id.switchModeBtn),
                 resourceProvider.getString(R.string.switch_to_ab_mode_desc),
                 resourceProvider.getString(R.string.ok)
             )
@@ -1719,12 +1718,12 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
 
         if (viewModel.routeMode.value == 1) {
             builder.addSequenceItem(
-                findViewById<LinearLayout>(ViewIds.aBModeConent),
+                findViewById<LinearLayout>(R.id.aBModeConent),
                 resourceProvider.getString(R.string.tutorial_ab_mode),
                 resourceProvider.getString(R.string.ok)
             )
             builder.addSequenceItem(
-                findViewById<LinearLayout>(ViewIds.switchModeBtn),
+                findViewById<LinearLayout>(R.id.switchModeBtn),
                 resourceProvider.getString(R.string.switch_to_draw_mode_desc),
                 resourceProvider.getString(R.string.ok)
             )
@@ -1805,11 +1804,11 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
     }
 
     fun hideLoading() {
-        findViewById<LinearLayout>(ViewIds.loadingView).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.loadingView).visibility = View.GONE
     }
 
     fun showLoading() {
-        findViewById<LinearLayout>(ViewIds.loadingView).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.loadingView).visibility = View.VISIBLE
     }
 
     fun openUpgrade() {
@@ -1873,8 +1872,8 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
             ActivityType.ROAD_CYCLING -> ContextCompat.getDrawable(this, R.drawable.ic_bike)
             ActivityType.MOUNTAIN_BIKING -> ContextCompat.getDrawable(this, R.drawable.ic_mountain_bike)
         }
-        findViewById<AppCompatImageView>(ViewIds.activityIcon).setImageDrawable(activityIconDrawable)
-        findViewById<TextView>(ViewIds.activityText).text =
+        findViewById<AppCompatImageView>(R.id.activityIcon).setImageDrawable(activityIconDrawable)
+        findViewById<TextView>(R.id.activityText).text =
             CalorieCalculator.activityName(activityType, resourceProvider)
     }
 
@@ -1883,34 +1882,34 @@ class RouteMakerActivity : MapActivity(), View.OnTouchListener {
      * finishes hiding.
      */
     private fun showAbModeContent() {
-        TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout))
-        findViewById<LinearLayout>(ViewIds.aBModeConent).visibility = View.VISIBLE
-        findViewById<LinearLayout>(ViewIds.drawModeContent).visibility = View.GONE
-        findViewById<ImageView>(ViewIds.otherModeIcon)
+        TransitionManager.beginDelayedTransition(findViewById<CoordinatorLayout>(R.id.coordinatorLayout))
+        findViewById<LinearLayout>(R.id.aBModeConent).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.drawModeContent).visibility = View.GONE
+        findViewById<ImageView>(R.id.otherModeIcon)
             .setImageDrawable(resourceProvider.getDrawable(R.drawable.ic_draw))
-        findViewById<TextView>(ViewIds.otherModeName).text =
+        findViewById<TextView>(R.id.otherModeName).text =
             resourceProvider.getString(R.string.draw_mode)
-        findViewById<LinearLayout>(ViewIds.saveBtn).visibility = View.GONE
-        findViewById<LinearLayout>(ViewIds.undoBtn).visibility = View.GONE
-        findViewById<FloatingActionButton>(ViewIds.snapToRoadBtn).hide(object : FloatingActionButton.OnVisibilityChangedListener() {
+        findViewById<LinearLayout>(R.id.saveBtn).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.undoBtn).visibility = View.GONE
+        findViewById<FloatingActionButton>(R.id.snapToRoadBtn).hide(object : FloatingActionButton.OnVisibilityChangedListener() {
             override fun onHidden(fab: FloatingActionButton?) {
-                findViewById<LinearLayout>(ViewIds.bottomFabContainer).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.bottomFabContainer).visibility = View.GONE
             }
         })
         showTutorial(false)
     }
 
     private fun showDrawModeContent() {
-        findViewById<LinearLayout>(ViewIds.drawModeContent).visibility = View.VISIBLE
-        findViewById<LinearLayout>(ViewIds.aBModeConent).visibility = View.GONE
-        findViewById<ImageView>(ViewIds.otherModeIcon)
+        findViewById<LinearLayout>(R.id.drawModeContent).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.aBModeConent).visibility = View.GONE
+        findViewById<ImageView>(R.id.otherModeIcon)
             .setImageDrawable(resourceProvider.getDrawable(R.drawable.ic_a_b_mode))
-        findViewById<TextView>(ViewIds.otherModeName).text =
+        findViewById<TextView>(R.id.otherModeName).text =
             resourceProvider.getString(R.string.a_b_mode)
-        findViewById<LinearLayout>(ViewIds.bottomFabContainer).visibility = View.VISIBLE
-        findViewById<FloatingActionButton>(ViewIds.snapToRoadBtn).show()
-        findViewById<LinearLayout>(ViewIds.saveBtn).visibility = View.VISIBLE
-        findViewById<LinearLayout>(ViewIds.undoBtn).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.bottomFabContainer).visibility = View.VISIBLE
+        findViewById<FloatingActionButton>(R.id.snapToRoadBtn).show()
+        findViewById<LinearLayout>(R.id.saveBtn).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.undoBtn).visibility = View.VISIBLE
         showTutorial(false)
     }
 

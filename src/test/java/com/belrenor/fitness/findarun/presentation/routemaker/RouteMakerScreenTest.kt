@@ -13,7 +13,6 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belrenor.fitness.findarun.R
-import com.belrenor.fitness.findarun.ViewIds
 import com.belrenor.fitness.findarun.activity.resource.AndroidResourceProvider
 import com.belrenor.fitness.findarun.storedRoutes
 import com.belrenor.fitness.findarun.data.network.webservice.model.PointForRoute
@@ -79,8 +78,8 @@ class RouteMakerScreenTest {
     }
 
     private fun draw(activity: RouteMakerActivity, points: List<LatLng>) {
-        activity.findViewById<View>(ViewIds.startDrawingFab).performClick()
-        val overlay = activity.findViewById<View>(ViewIds.mapViewTouchInterceptor)
+        activity.findViewById<View>(R.id.startDrawingFab).performClick()
+        val overlay = activity.findViewById<View>(R.id.mapViewTouchInterceptor)
         assertEquals(View.VISIBLE, overlay.visibility)
         points.forEach { touch(overlay, it, activity) }
     }
@@ -106,16 +105,16 @@ class RouteMakerScreenTest {
         val route = activity.viewModel.routeBeingBuilt.value!!
         assertEquals(3, route.size)
         assertEquals(51.504, route.last().lat, 1e-4)
-        assertEquals(distanceLabel(route), text(activity, ViewIds.distanceText))
-        assertEquals("0h 2min", text(activity, ViewIds.timeText))
-        assertEquals("— kcal (pro)", text(activity, ViewIds.calBurnText))
+        assertEquals(distanceLabel(route), text(activity, R.id.distanceText))
+        assertEquals("0h 2min", text(activity, R.id.timeText))
+        assertEquals("— kcal (pro)", text(activity, R.id.calBurnText))
 
-        activity.findViewById<View>(ViewIds.undoBtn).performClick()
+        activity.findViewById<View>(R.id.undoBtn).performClick()
         assertEquals(2, activity.viewModel.routeBeingBuilt.value!!.size)
-        assertEquals(distanceLabel(activity.viewModel.routeBeingBuilt.value!!), text(activity, ViewIds.distanceText))
+        assertEquals(distanceLabel(activity.viewModel.routeBeingBuilt.value!!), text(activity, R.id.distanceText))
 
         // Snapping is for pro users; a free user is offered the upgrade.
-        activity.findViewById<View>(ViewIds.snapToRoadBtn).performClick()
+        activity.findViewById<View>(R.id.snapToRoadBtn).performClick()
         assertEquals(UpgradeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
@@ -125,13 +124,13 @@ class RouteMakerScreenTest {
         val activity = open()
         // Paved road, a natural path, then paved road again.
         draw(activity, listOf(LatLng(51.5, -0.128), LatLng(51.502, -0.128), LatLng(51.504, -0.126), LatLng(51.504, -0.124)))
-        activity.findViewById<View>(ViewIds.snapToRoadBtn).performClick()
+        activity.findViewById<View>(R.id.snapToRoadBtn).performClick()
         idleUntil { activity.viewModel.hasElevationData.value == true }
         assertTrue(activity.viewModel.routeBeingBuilt.value!!.none { it.missingExtraDetails() })
-        assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.elevChart).visibility)
-        assertTrue(text(activity, ViewIds.elevUpText).endsWith("m"))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.elevChart).visibility)
+        assertTrue(text(activity, R.id.elevUpText).endsWith("m"))
         assertEquals(listOf("paved", "natural", "paved"), activity.viewModel.surfaceSegments.value!!.map { it.name })
-        assertNotEquals("— kcal (pro)", text(activity, ViewIds.calBurnText))
+        assertNotEquals("— kcal (pro)", text(activity, R.id.calBurnText))
 
         // Focusing one segment and then another leaves one highlight on the map.
         val focus = activity.roadSegmentsFragment!!.onFocusOnSegmentClickedListener
@@ -151,12 +150,12 @@ class RouteMakerScreenTest {
     @Test
     fun savingAsksForANameAndStoresTheRoute() {
         val activity = open()
-        activity.findViewById<View>(ViewIds.saveBtn).performClick()
+        activity.findViewById<View>(R.id.saveBtn).performClick()
         confirmName("Nothing drawn")
         assertEquals("Add some points to the route before saving it.", ShadowToast.getTextOfLatestToast())
 
         draw(activity, nodes.take(2))
-        activity.findViewById<View>(ViewIds.saveBtn).performClick()
+        activity.findViewById<View>(R.id.saveBtn).performClick()
         val first = ShadowDialog.getLatestDialog()
         confirmName("")
         assertNotEquals(first, ShadowDialog.getLatestDialog())
@@ -177,7 +176,7 @@ class RouteMakerScreenTest {
         val activity = Robolectric.buildActivity(RouteMakerActivity::class.java).setup().get()
         idleUntil { runCatching { activity.mapboxMap.cameraPosition.target == nodes.first() }.getOrDefault(false) }
 
-        activity.findViewById<View>(ViewIds.switchModeBtn).performClick()
+        activity.findViewById<View>(R.id.switchModeBtn).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOkay).performClick()
         assertEquals(1, activity.viewModel.routeMode.value)
         val rows = activity.findViewById<RecyclerView>(R.id.locationsRecyclerView)
@@ -190,7 +189,7 @@ class RouteMakerScreenTest {
         }
         chooseFor(0, 1)
         touch(activity.findViewById(R.id.map), nodes.last(), activity)
-        val addFab = activity.findViewById<View>(ViewIds.addLocationFab)
+        val addFab = activity.findViewById<View>(R.id.addLocationFab)
         assertTrue(addFab.isShown)
         addFab.performClick()
 
@@ -203,15 +202,15 @@ class RouteMakerScreenTest {
 
         idleUntil { activity.viewModel.focusedSegmentIndex.value == 0 }
         assertEquals(51.51, activity.viewModel.getRouteInFocus().last().lat, 1e-6)
-        assertNotEquals("0m", text(activity, ViewIds.distanceText))
-        assertEquals(View.VISIBLE, activity.findViewById<View>(ViewIds.saveRouteLayout).visibility)
+        assertNotEquals("0m", text(activity, R.id.distanceText))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.saveRouteLayout).visibility)
 
         // The first point becomes the device's location, and the route is found again from there.
         chooseFor(0, 0)
         idleUntil { activity.viewModel.getRouteInFocus().firstOrNull()?.lat == 51.5 }
         assertEquals(51.51, activity.viewModel.getRouteInFocus().last().lat, 1e-6)
 
-        activity.findViewById<View>(ViewIds.saveRouteBtn).performClick()
+        activity.findViewById<View>(R.id.saveRouteBtn).performClick()
         confirmName("To the market")
         assertEquals("To the market", savedRoutes().single().name)
         assertTrue(activity.isFinishing)
@@ -221,16 +220,16 @@ class RouteMakerScreenTest {
     fun paceActivityAndMapStyleChoices() {
         val activity = open()
         draw(activity, nodes)
-        val runTime = text(activity, ViewIds.timeText)
-        activity.findViewById<View>(ViewIds.paceBtn).performClick()
+        val runTime = text(activity, R.id.timeText)
+        activity.findViewById<View>(R.id.paceBtn).performClick()
         val paces = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.pacesLv)
         paces.performItemClick(paces.getChildAt(3), 3, 3)
-        assertNotEquals(runTime, text(activity, ViewIds.timeText))
+        assertNotEquals(runTime, text(activity, R.id.timeText))
 
-        activity.findViewById<View>(ViewIds.paceBtn).performClick()
+        activity.findViewById<View>(R.id.paceBtn).performClick()
         val paceDialog = ShadowDialog.getLatestDialog()
         paceDialog.findViewById<View>(R.id.activity_walk_icon).performClick()
-        assertEquals("Walk", text(activity, ViewIds.activityText))
+        assertEquals("Walk", text(activity, R.id.activityText))
         paceDialog.findViewById<View>(R.id.customPaceBtn).performClick()
         val custom = ShadowDialog.getLatestDialog()
         custom.findViewById<View>(R.id.btnOkay).performClick()
@@ -242,7 +241,7 @@ class RouteMakerScreenTest {
         assertEquals("km/h", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.unitTv).text)
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.paceEt).setText("5")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOkay).performClick()
-        assertEquals("0h 5min", text(activity, ViewIds.timeText))
+        assertEquals("0h 5min", text(activity, R.id.timeText))
 
         activity.viewModel.setMapStyle("thunder_cycle")
         assertEquals(UpgradeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
@@ -255,7 +254,7 @@ class RouteMakerScreenTest {
         val id = storeInRoom(sampleRoute("Edit me")).single()
         val activity = open(Intent(app, RouteMakerActivity::class.java).putExtra("id", id).putExtra("firebase_id", null as String?))
         idleUntil { activity.viewModel.routeBeingBuilt.value!!.size == 4 }
-        activity.findViewById<View>(ViewIds.saveBtn).performClick()
+        activity.findViewById<View>(R.id.saveBtn).performClick()
         assertEquals("Edit me", ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.nameEt).text.toString())
         confirmName("Edited")
         idleUntil { savedRoutes().single().name == "Edited" }
