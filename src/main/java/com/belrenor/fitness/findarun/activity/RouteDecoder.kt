@@ -8,7 +8,7 @@ import com.mapbox.mapboxsdk.geometry.LatLng
 object RouteDecoder {
     private fun parseStringList(value: String): java.util.ArrayList<String> {
         val listType = object : TypeToken<List<String>>() {}.type
-        return Gson().fromJson<Any>(value, listType) as ArrayList<String>
+        return Gson().fromJson(value, listType)
     }
 
     /**

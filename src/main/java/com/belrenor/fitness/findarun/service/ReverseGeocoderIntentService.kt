@@ -5,7 +5,6 @@ import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
 import android.os.Bundle
-import android.os.Parcelable
 import android.os.ResultReceiver
 import com.mapbox.mapboxsdk.geometry.LatLng
 import java.io.IOException
@@ -38,8 +37,8 @@ class ReverseGeocoderIntentService : IntentService("ReverseGeocoderIntentService
         }
 
         val geocoder = Geocoder(this, Locale.getDefault())
-        receiver = intent.getParcelableExtra<Parcelable>("com.belrenor.fitness.findarun.RECEIVER") as ResultReceiver
-        val location = intent.getParcelableExtra<Parcelable>("com.belrenor.fitness.findarun.location_data_extra") as LatLng
+        receiver = intent.getParcelableExtra<ResultReceiver>("com.belrenor.fitness.findarun.RECEIVER")!!
+        val location = intent.getParcelableExtra<LatLng>("com.belrenor.fitness.findarun.location_data_extra")!!
         val originalLocation = intent.getIntExtra("com.belrenor.fitness.findarun.original_location_key", -1)
         var addresses: List<Address> = emptyList()
 
