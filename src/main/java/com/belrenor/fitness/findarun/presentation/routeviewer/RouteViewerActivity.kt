@@ -150,7 +150,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
 
     /**
      * Holds every segment line drawn on the primary manager, including the highlighted one, so
-     * hideEmptyView can take them all off together.
+     * clearSegmentPolylines can take them all off together.
      */
     private val segmentPolylines: MutableList<Line> = ArrayList()
 
@@ -170,7 +170,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         TransitionManager.beginDelayedTransition(controlView)
     }
 
-    override fun bindRoute(route: Route?) {
+    override fun openRouteEditor(route: Route?) {
         // A null route is ignored and the screen stays as it is.
         route ?: return
 
@@ -186,21 +186,21 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         finish()
     }
 
-    override fun hideRouteInfo() {
+    override fun showEstimatedTimeUnavailable() {
         estimatedTimeTextView.text = resourceProvider.getString(R.string.not_available)
     }
 
-    override fun hideEmptyView() {
+    override fun clearSegmentPolylines() {
         segmentPolylines.forEach {
             lineManagerPrimary.delete(it)
         }
     }
 
-    override fun showError(totalDistance: String) {
+    override fun showTotalDistance(totalDistance: String) {
         totalDistanceValueTV.text = totalDistance
     }
 
-    override fun showEmptyView() {
+    override fun openNavigation() {
         val intent = Intent(this, NavigationActivity::class.java)
         // The route, points and profile are passed as JSON strings. NavigationActivity has to
         // parse them back with Gson into the same types.
@@ -217,7 +217,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         symbolManager.deleteAll()
     }
 
-    override fun showRetry() {
+    override fun showNavigationStartError() {
         val errorStr = resourceProvider.getString(R.string.error)
         val messageStr = resourceProvider.getString(R.string.nav_start_error)
         DialogHelper.showOkDialog(this, layoutInflater, errorStr, messageStr, View.OnClickListener { })
@@ -230,7 +230,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         snackbar.show()
     }
 
-    override fun openSettings() {
+    override fun showUpdateFailed() {
         Toast.makeText(this, resourceProvider.getString(R.string.failed_update_route), Toast.LENGTH_LONG).show()
     }
 
@@ -265,9 +265,9 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         })
     }
 
-    override fun scrollToPosition(position: Int) {
+    override fun showCalorieBurn(calories: Int) {
         carlorieBurnTextView.apply {
-            text = resourceProvider.getFormattedString(R.string.calories_burned, position)
+            text = resourceProvider.getFormattedString(R.string.calories_burned, calories)
             visibility = View.VISIBLE
         }
     }
@@ -290,7 +290,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         polylineOptions.withLineJoin("round")
         polylineOptions.withLineWidth(6f)
         // Only one segment stays highlighted: the previous highlight is taken off before the new
-        // one is drawn. The new line is also kept in segmentPolylines so hideEmptyView clears it
+        // one is drawn. The new line is also kept in segmentPolylines so clearSegmentPolylines clears it
         // with the rest.
         selectedSegmentPolyline?.let { lineManagerPrimary.delete(it) }
         val polyline = lineManagerPrimary.create(polylineOptions)
@@ -300,7 +300,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
     }
 
     override fun drawSegmentPolylines(segments: List<Segment>) {
-        hideEmptyView()
+        clearSegmentPolylines()
         for (segment in segments) {
             val latLngPoints = segment.points.map { LatLng(it.lat, it.lng) }
             val polylineOptions = LineOptions()
@@ -312,20 +312,20 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         }
     }
 
-    override fun hideContent() {
+    override fun showElevationChart() {
         elevEmptyStateText.visibility = View.GONE
         elevChart.visibility = View.VISIBLE
         elevGainTextView.visibility = View.VISIBLE
         elevLossTextView.visibility = View.VISIBLE
     }
 
-    override fun dismissDialog() {
+    override fun collapseRoadSegmentsChart() {
         setCoreInfoVisible(true)
         setElevationChartVisible(true)
         setRoadSegmentsChartVisible(true)
         chartFragment?.unbindPager()
         roadSegmentsFragment?.unbindPager()
-        hideEmptyView()
+        clearSegmentPolylines()
     }
 
     override fun expandRoadSegmentsChart() {
@@ -408,7 +408,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         bottomSheetBehavior.addBottomSheetCallback(listener)
     }
 
-    override fun showInfoPanel() {
+    override fun showCalorieBurnUnavailable() {
         val na = resourceProvider.getString(R.string.not_available)
         carlorieBurnTextView.text = na
     }
@@ -518,7 +518,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
 
     }
 
-    override fun showProgress() {
+    override fun closeScreen() {
         // This closes the screen.
         finish()
     }
@@ -554,7 +554,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
             }
         }
 
-        // The reference is kept so dismissDialog and expandRoadSegmentsChart can bind and unbind
+        // The reference is kept so collapseRoadSegmentsChart and expandRoadSegmentsChart can bind and unbind
         // its pager later.
         chartFragment = RoadSegmentsChartFragment(roadSurfaceSegments, roadTypeSegments, appPrefStore, resourceProvider, segmentsListener, focusListener, viewSegmentsListener, cancelClick, explanationListener, true)
         supportFragmentManager.beginTransaction().apply {
@@ -573,7 +573,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         }
     }
 
-    override fun requestLocationPermission() {
+    override fun showUpdatingRouteDialog() {
         val title = resourceProvider.getString(R.string.loading).capitalize()
         val messageStr = getString(R.string.please_wait)
         updatingRouteDialog = DialogHelper.showTwoButtonDialog(this, layoutInflater, title, messageStr, null, null, null, null, false)
@@ -613,7 +613,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
                     val stackedBitmap = BitmapStacker.stackBitmaps(mapScreenshot, bitmap, 0.5)
                     val imagePath = File(cacheDir, "images")
                     imagePath.mkdirs()
-                    // This path (cacheDir/images/route_to_share.png) must match the file clearMap
+                    // This path (cacheDir/images/route_to_share.png) must match the file shareRouteScreenshot
                     // shares. Otherwise the chooser is offered a file that was never written.
                     val newFile = File(imagePath.toString() + "/route_to_share.png")
                     val fileIOStream = FileOutputStream(newFile)
@@ -648,11 +648,11 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         return if (routeId == -1L) null else routeId
     }
 
-    override fun finishScreen() {
+    override fun dismissPreparingNavigationDialog() {
         preparingNavigationDialog?.dismiss()
     }
 
-    override fun hideProgress() {
+    override fun showPreparingNavigationDialog() {
         val title = getString(R.string.preparing_navigation)
         val message = getString(R.string.please_wait)
         preparingNavigationDialog = DialogHelper.showTwoButtonDialog(this, layoutInflater, title, message, null, null, null, null, false)
@@ -663,22 +663,22 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         ActivityCompat.finishAfterTransition(this)
     }
 
-    override fun setFavorite(isFavorite: Boolean) {
-        if (isFavorite) {
+    override fun setEditVisible(isVisible: Boolean) {
+        if (isVisible) {
             editBtn.visibility = View.VISIBLE
-        } else if (!isFavorite) {
+        } else if (!isVisible) {
             editBtn.visibility = View.GONE
         }
     }
 
-    override fun showDescription(description: String?) {
-        // A null description leaves the action bar as it was.
-        if (description != null) {
-            supportActionBar?.title = description
+    override fun showActionBarTitle(title: String?) {
+        // A null title leaves the action bar as it was.
+        if (title != null) {
+            supportActionBar?.title = title
         }
     }
 
-    override fun showDialog(elevGainStr: String, elevLossStr: String) {
+    override fun showElevationChange(elevGainStr: String, elevLossStr: String) {
         elevGainTextView.text = elevGainStr
         elevLossTextView.text = elevLossStr
     }
@@ -790,7 +790,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         mapboxMap.moveCamera(CameraUpdateFactory.newCameraPosition(position))
     }
 
-    override fun clearMap() {
+    override fun shareRouteScreenshot() {
         val imagePath = File(cacheDir, "images")
         val newFile = File(imagePath, "route_to_share.png")
         // The authority must match the FileProvider declared in the manifest. getUriForFile throws
@@ -849,7 +849,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
                     val matchings = response.body()!!.matchings()!!
                     val route = matchings[0].toDirectionRoute()
                     // These three fields are set together and only here, on a successful response.
-                    // showEmptyView reads all of them, so calling it before this point throws
+                    // openNavigation reads all of them, so calling it before this point throws
                     // UninitializedPropertyAccessException.
                     routeForNavigationResponse = route
                     originalPoints = coords

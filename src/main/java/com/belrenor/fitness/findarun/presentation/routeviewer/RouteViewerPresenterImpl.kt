@@ -167,25 +167,25 @@ class RouteViewerPresenterImpl(
         Crashlytics.log("Added initial marker")
         mView.drawPolyline(listOfPointsOnRoute)
         mView.showName(route.name)
-        mView.showError(distanceString)
+        mView.showTotalDistance(distanceString)
         mView.showStartLocation(startAddress)
 
         val currentScrollPosition = route.calorieBurn
         // Non-pro users always get the info panel. Pro users scroll only when calorieBurn is
         // positive, and otherwise get the info panel too.
         if (!appPreferencesStore.isUserPro()) {
-            mView.showInfoPanel()
+            mView.showCalorieBurnUnavailable()
         } else if (currentScrollPosition > 0) {
-            mView.scrollToPosition(currentScrollPosition)
+            mView.showCalorieBurn(currentScrollPosition)
         } else {
-            mView.showInfoPanel()
+            mView.showCalorieBurnUnavailable()
         }
 
         val progressTime = route.duration
         if (progressTime > 0) {
             mView.showEstimatedTime(progressTime)
         } else {
-            mView.hideRouteInfo()
+            mView.showEstimatedTimeUnavailable()
         }
 
         // Check if elevation exists
@@ -211,8 +211,8 @@ class RouteViewerPresenterImpl(
                 appPreferencesStore, resourceProvider, elevationLoss
             )
 
-            mView.hideContent()
-            mView.showDialog(elevationGainFormatted, elevationLossFormatted)
+            mView.showElevationChart()
+            mView.showElevationChange(elevationGainFormatted, elevationLossFormatted)
             mView.setElevationData(elevationData)
             val segments =
                 SegmentGrouper.groupSegments(RoadTypes.RoadInfoType.WAY_TYPE, routePoints)
@@ -226,10 +226,10 @@ class RouteViewerPresenterImpl(
         // branch.
         if (haveElevationOldFormat) {
             mView.setMapVisible(true)
-            mView.setFavorite(false)
+            mView.setEditVisible(false)
         } else {
             mView.setMapVisible(false)
-            mView.setFavorite(true)
+            mView.setEditVisible(true)
         }
 
         // Export through the menu is allowed only after this flag is set.
@@ -259,7 +259,7 @@ class RouteViewerPresenterImpl(
     }
 
     override fun onScreenshotFinished() {
-        mView.clearMap()
+        mView.shareRouteScreenshot()
     }
 
     override fun showSegments(segments: List<Segment>) {
@@ -277,12 +277,12 @@ class RouteViewerPresenterImpl(
 
     override fun onCloseSegmentsClicked() {
         updateViewRoutePoints()
-        mView.dismissDialog()
+        mView.collapseRoadSegmentsChart()
     }
 
     override fun onNavigationRouteFailed() {
-        mView.finishScreen()
-        mView.showRetry()
+        mView.dismissPreparingNavigationDialog()
+        mView.showNavigationStartError()
     }
 
     override fun refreshRoute() {
@@ -292,7 +292,7 @@ class RouteViewerPresenterImpl(
 
     override fun startNavigation() {
         // Hide panel
-        mView.hideRouteInfo()
+        mView.showEstimatedTimeUnavailable()
     }
 
     override val routeLiveData: MutableLiveData<Resource<List<PointForRoute>>>? get() {
@@ -301,7 +301,7 @@ class RouteViewerPresenterImpl(
             return null
         }
 
-        mView.requestLocationPermission()
+        mView.showUpdatingRouteDialog()
         val snappedResults = MutableLiveData<Resource<List<PointForRoute>>>()
         val pointsForRoute = listOfPoints.map {
             PointForRoute.createJustWithLatLng(it.latitude(), it.longitude())
@@ -314,7 +314,7 @@ class RouteViewerPresenterImpl(
     }
 
     override fun clearRoutePoints() {
-        mView.bindRoute(route)
+        mView.openRouteEditor(route)
     }
 
     override fun setRoutePoints(response: Resource<List<PointForRoute>>) {
@@ -325,7 +325,7 @@ class RouteViewerPresenterImpl(
         if (route != null) {
             if (response.status == ResourceStatus.ERROR) {
                 mView.dismissUpdatingRouteDialog()
-                mView.openSettings()
+                mView.showUpdateFailed()
             }
 
             if (response.status == ResourceStatus.SUCCESS) {
@@ -333,7 +333,7 @@ class RouteViewerPresenterImpl(
                 // A SUCCESS without data is handled the same way as ERROR.
                 if (points == null) {
                     mView.dismissUpdatingRouteDialog()
-                    mView.openSettings()
+                    mView.showUpdateFailed()
                 } else {
                     val updatedRoute = route!!
                     val hundredPoints = RouteUtil.reducePoints(
@@ -352,7 +352,7 @@ class RouteViewerPresenterImpl(
 
     override fun onNavigateClicked() {
         if (appPreferencesStore.isUserPro()) {
-            mView.hideProgress()
+            mView.showPreparingNavigationDialog()
             val listOfWaypoints = thinWaypoints(listOfPointsOnRoute, 100)
             mView.fetchNavigationRoute(listOfWaypoints.map { it.toMapboxPoint() }, activityType)
         } else {
@@ -383,15 +383,15 @@ class RouteViewerPresenterImpl(
      * Exports the route points and passes the resulting uri to the view.
      */
     private fun exportToFile(name: String) {
-        val uri20: Uri? = GpxUtil.exportGpx(listOfPointsOnRoute, name, mView.context)
-        mView.shareGpx(uri20)
+        val uri: Uri? = GpxUtil.exportGpx(listOfPointsOnRoute, name, mView.context)
+        mView.shareGpx(uri)
     }
 
     override fun onStart() {
         // Throws if no route has been shown yet.
         routesRepositoryHandler.deleteRoute(route!!)
-        mView.dismissDialog()
-        mView.showProgress()
+        mView.collapseRoadSegmentsChart()
+        mView.closeScreen()
     }
 
     override fun onStop() {
@@ -430,8 +430,8 @@ class RouteViewerPresenterImpl(
 
     override fun onNavigationRouteReady() {
         // Close the view
-        mView.finishScreen()
-        mView.showEmptyView()
+        mView.dismissPreparingNavigationDialog()
+        mView.openNavigation()
     }
 
     override fun showTitle(string: String) {
@@ -440,13 +440,13 @@ class RouteViewerPresenterImpl(
 
     override fun onRouteLoaded(route: Route) {
         this.route = route
-        mView.showDescription(route.name)
+        mView.showActionBarTitle(route.name)
         displayRoute(this.route)
     }
 
     override fun zoomToRoute() {
         updateViewRoutePoints()
-        mView.hideEmptyView()
+        mView.clearSegmentPolylines()
     }
 
     override fun onBackPressed() {
@@ -456,7 +456,7 @@ class RouteViewerPresenterImpl(
         // With neither an id nor a name there is nothing to look up, so the dialog is simply
         // dismissed.
         if (routeId == null && routeName == null) {
-            mView.dismissDialog()
+            mView.collapseRoadSegmentsChart()
         } else {
             val routeResult = routesRepositoryHandler.getRoute(routeName, routeId)
             mView.observeRoute(routeResult)

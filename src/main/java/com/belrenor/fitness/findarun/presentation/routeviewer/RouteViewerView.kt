@@ -14,16 +14,16 @@ import com.mapbox.mapboxsdk.geometry.LatLng
 interface RouteViewerView : SelectableItem, LifecycleOwner {
     fun dismissUpdatingRouteDialog()
 
-    fun dismissDialog()
-    fun showDialog(title: String, message: String)
+    fun collapseRoadSegmentsChart()
+    fun showElevationChange(elevGainStr: String, elevLossStr: String)
 
-    fun requestLocationPermission()
+    fun showUpdatingRouteDialog()
 
     fun captureRouteScreenshotDelayed()
 
     fun setMapVisible(isVisible: Boolean)
 
-    fun showError(message: String)
+    fun showTotalDistance(totalDistance: String)
 
     /**
      * drawRoute, addMarker and fitCameraToPoints take GeoJSON Point, which stores longitude first.
@@ -43,7 +43,7 @@ interface RouteViewerView : SelectableItem, LifecycleOwner {
 
     fun openUpgradeScreen()
     fun expandRoadSegmentsChart()
-    fun clearMap()
+    fun shareRouteScreenshot()
 
     fun refreshMap()
 
@@ -52,9 +52,9 @@ interface RouteViewerView : SelectableItem, LifecycleOwner {
      * route.
      */
     fun getRouteId(): Long?
-    fun showRetry()
+    fun showNavigationStartError()
 
-    fun bindRoute(route: Route?)
+    fun openRouteEditor(route: Route?)
 
     fun observeRoute(routeLiveData: LiveData<Route>)
 
@@ -63,27 +63,26 @@ interface RouteViewerView : SelectableItem, LifecycleOwner {
     fun getRouteName(): String?
     fun showName(name: String?)
     /**
-     * The description may be null, unlike showName's argument, so implementations must handle an
-     * absent value.
+     * The title may be null, so implementations must handle an absent value.
      */
-    fun showDescription(description: String?)
-    fun setFavorite(isFavorite: Boolean)
-    fun scrollToPosition(position: Int)
+    fun showActionBarTitle(title: String?)
+    fun setEditVisible(isVisible: Boolean)
+    fun showCalorieBurn(calories: Int)
     fun showEstimatedTime(progress: Int)
     fun drawSegmentPolylines(segments: List<Segment>)
 
     fun showSegment(segment: Segment)
-    fun hideContent()
-    fun showEmptyView()
-    fun hideEmptyView()
-    fun openSettings()
-    fun showInfoPanel()
-    fun hideRouteInfo()
+    fun showElevationChart()
+    fun openNavigation()
+    fun clearSegmentPolylines()
+    fun showUpdateFailed()
+    fun showCalorieBurnUnavailable()
+    fun showEstimatedTimeUnavailable()
     fun shareGpx(uri: Uri?)
-    fun finishScreen()
+    fun dismissPreparingNavigationDialog()
     fun fitCameraToPoints(points: List<Point>)
-    fun showProgress()
-    fun hideProgress()
+    fun closeScreen()
+    fun showPreparingNavigationDialog()
     fun drawSegments(routePoints: List<Segment>, pathSegments: List<Segment>)
     fun showWarning(message:String)
     fun fetchNavigationRoute(coords: List<Point>, activity: CalorieCalculator.ActivityType)
