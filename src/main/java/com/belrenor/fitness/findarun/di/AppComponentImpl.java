@@ -39,7 +39,7 @@ import com.belrenor.fitness.findarun.presentation.routeviewer.RouteViewerActivit
 import com.belrenor.fitness.findarun.presentation.routeviewer.RouteViewerInjector;
 import com.belrenor.fitness.findarun.presentation.routeviewer.RouteViewerPresenter;
 import com.belrenor.fitness.findarun.presentation.routeviewer.factory.RouteViewerFactory;
-import com.belrenor.fitness.findarun.presentation.routeviewer.factory.RouteViewerFactory2;
+import com.belrenor.fitness.findarun.presentation.routeviewer.factory.RouteViewerFactory_CreatePresenterFactory;
 import com.belrenor.fitness.findarun.presentation.upgrade.UpgradeActivity;
 import com.belrenor.fitness.findarun.presentation.upgrade.UpgradeInjector;
 import com.belrenor.fitness.findarun.presentation.upgrade.UpgradePresenter;
@@ -485,13 +485,13 @@ public final class AppComponentImpl implements AppInitializer {
 
     private void initialize(final RouteViewerSubcomponentBuilder builder) {
       // Also takes snappedRouteLoader, so the first viewer injection may create the network chain.
-      this.routeViewerPresenter = DoubleCheck.provider(RouteViewerFactory2.create(builder.routeViewerFactory, routesRepository, preferences, resourceProvider, snappedRouteLoader));
+      this.routeViewerPresenter = DoubleCheck.provider(RouteViewerFactory_CreatePresenterFactory.create(builder.routeViewerFactory, routesRepository, preferences, resourceProvider, snappedRouteLoader));
     }
 
     private RouteViewerActivity injectRouteViewerActivity(RouteViewerActivity instance) {
       RouteViewerInjector.injectPresenter(instance, routeViewerPresenter.get());
-      RouteViewerInjector.injectUserStore(instance, resourceProvider.get());
-      RouteViewerInjector.injectRouteRepository(instance, preferences.get());
+      RouteViewerInjector.injectResourceProvider(instance, resourceProvider.get());
+      RouteViewerInjector.injectAppPrefStore(instance, preferences.get());
       RouteViewerInjector.injectAnalytics(instance, firebaseAnalytics.get());
       return instance;
     }

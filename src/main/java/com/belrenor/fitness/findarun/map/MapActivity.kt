@@ -373,7 +373,7 @@ abstract class MapActivity : AppCompatActivity() {
         ) {
             setupLocationComponent(mapboxMap)
         } else if (enableLocation) {
-            requestLocationPermission2()
+            requestLocationPermission()
         }
 
         // Dismissed even when the dialog was never shown. initMap must have created it, or this
@@ -449,11 +449,11 @@ abstract class MapActivity : AppCompatActivity() {
                 }
             }
         } else {
-            requestLocationPermission2()
+            requestLocationPermission()
         }
     }
 
-    private fun requestLocationPermission2() {
+    private fun requestLocationPermission() {
         // Request code 1 must match the code checked in onRequestPermissionsResult.
         PermissionHelper.requestPermission(
             this,
@@ -591,7 +591,7 @@ abstract class MapActivity : AppCompatActivity() {
                 }
             }
         } else {
-            requestLocationPermission2()
+            requestLocationPermission()
         }
 
         return null

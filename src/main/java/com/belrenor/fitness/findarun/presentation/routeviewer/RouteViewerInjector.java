@@ -11,7 +11,7 @@ public final class RouteViewerInjector {
   /**
    * Sets appPrefStore, the activity's AppPreferences instance.
    */
-  public static void injectRouteRepository(RouteViewerActivity instance, AppPreferences appPrefStore) {
+  public static void injectAppPrefStore(RouteViewerActivity instance, AppPreferences appPrefStore) {
     instance.appPrefStore = appPrefStore;
   }
 
@@ -23,7 +23,7 @@ public final class RouteViewerInjector {
     instance.mPresenter = presenter;
   }
 
-  public static void injectUserStore(RouteViewerActivity instance, ResourceProvider resourceProvider) {
+  public static void injectResourceProvider(RouteViewerActivity instance, ResourceProvider resourceProvider) {
     instance.resourceProvider = resourceProvider;
   }
 }

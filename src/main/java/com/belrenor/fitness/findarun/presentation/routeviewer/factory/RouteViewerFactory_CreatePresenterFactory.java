@@ -17,43 +17,41 @@ import javax.inject.Provider;
     "unchecked",
     "rawtypes"
 })
-public final class RouteViewerFactory2 implements Provider<RouteViewerPresenter> {
-  private final RouteViewerFactory injector;
+public final class RouteViewerFactory_CreatePresenterFactory implements Provider<RouteViewerPresenter> {
+  private final RouteViewerFactory module;
 
-  // Supplies the RoutesRepository. The following providers supply AppPreferences, ResourceProvider
-  // and SnappedRouteLoader, in createPresenter's parameter order.
-  private final Provider<RoutesRepository> routeDatabaseProvider;
+  private final Provider<RoutesRepository> routesRepositoryProvider;
 
-  private final Provider<AppPreferences> routeRepositoryProvider;
+  private final Provider<AppPreferences> appPreferencesProvider;
 
-  private final Provider<ResourceProvider> userStoreProvider;
+  private final Provider<ResourceProvider> resourceProviderProvider;
 
-  private final Provider<SnappedRouteLoader> presenterProvider;
+  private final Provider<SnappedRouteLoader> snappedRouteLoaderProvider;
 
-  public RouteViewerFactory2(RouteViewerFactory injector,
-      Provider<RoutesRepository> routeDatabaseProvider,
-      Provider<AppPreferences> routeRepositoryProvider,
-      Provider<ResourceProvider> userStoreProvider,
-      Provider<SnappedRouteLoader> presenterProvider) {
-    this.injector = injector;
-    this.routeDatabaseProvider = routeDatabaseProvider;
-    this.routeRepositoryProvider = routeRepositoryProvider;
-    this.userStoreProvider = userStoreProvider;
-    this.presenterProvider = presenterProvider;
+  public RouteViewerFactory_CreatePresenterFactory(RouteViewerFactory module,
+      Provider<RoutesRepository> routesRepositoryProvider,
+      Provider<AppPreferences> appPreferencesProvider,
+      Provider<ResourceProvider> resourceProviderProvider,
+      Provider<SnappedRouteLoader> snappedRouteLoaderProvider) {
+    this.module = module;
+    this.routesRepositoryProvider = routesRepositoryProvider;
+    this.appPreferencesProvider = appPreferencesProvider;
+    this.resourceProviderProvider = resourceProviderProvider;
+    this.snappedRouteLoaderProvider = snappedRouteLoaderProvider;
   }
 
   @Override
   public RouteViewerPresenter get() {
     // The four providers are resolved left to right on each call. A null presenter throws
     // NullPointerException with this message.
-    return Preconditions.checkNotNull(injector.createPresenter(routeDatabaseProvider.get(), routeRepositoryProvider.get(), userStoreProvider.get(), presenterProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.createPresenter(routesRepositoryProvider.get(), appPreferencesProvider.get(), resourceProviderProvider.get(), snappedRouteLoaderProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static RouteViewerFactory2 create(RouteViewerFactory injector,
-      Provider<RoutesRepository> routeDatabaseProvider,
-      Provider<AppPreferences> routeRepositoryProvider,
-      Provider<ResourceProvider> userStoreProvider,
-      Provider<SnappedRouteLoader> presenterProvider) {
-    return new RouteViewerFactory2(injector, routeDatabaseProvider, routeRepositoryProvider, userStoreProvider, presenterProvider);
+  public static RouteViewerFactory_CreatePresenterFactory create(RouteViewerFactory module,
+      Provider<RoutesRepository> routesRepositoryProvider,
+      Provider<AppPreferences> appPreferencesProvider,
+      Provider<ResourceProvider> resourceProviderProvider,
+      Provider<SnappedRouteLoader> snappedRouteLoaderProvider) {
+    return new RouteViewerFactory_CreatePresenterFactory(module, routesRepositoryProvider, appPreferencesProvider, resourceProviderProvider, snappedRouteLoaderProvider);
   }
 }
