@@ -36,7 +36,6 @@ import com.belrenor.fitness.findarun.R
 import com.belrenor.fitness.findarun.network.api.ResourceStatus
 import com.belrenor.fitness.findarun.prefs.AppPreferences
 import com.belrenor.fitness.findarun.data.network.webservice.model.PointForRoute
-import com.belrenor.fitness.findarun.presentation.routemaker.u.PaceAdapter
 import com.belrenor.fitness.findarun.presentation.upgrade.UpgradeActivity
 import com.belrenor.fitness.findarun.map.MapActivity
 import com.belrenor.fitness.findarun.roadsegments.ExplanationListener

@@ -1,4 +1,4 @@
-package com.belrenor.fitness.findarun.presentation.routemaker.u
+package com.belrenor.fitness.findarun.presentation.routemaker
 
 import android.content.Context
 import android.view.LayoutInflater

@@ -1,12 +1,10 @@
-package com.ralvalix.dragdropswiperecyclerview.f;
-
-import com.ralvalix.dragdropswiperecyclerview.DragDropSwipeRecyclerView;
+package com.ralvalix.dragdropswiperecyclerview;
 
 /**
  * Two tables that map each ListOrientation ordinal to a 1-based case number. Both hold the same
  * six entries, so either one gives the same answer for the same orientation.
  */
-public final class b_2 {
+public final class ListOrientationSwitchMap {
   public static final int[] $SwitchMap$com$ralvalix$dragdropswiperecyclerview$DragDropSwipeRecyclerView$ListOrientation = new int[DragDropSwipeRecyclerView.ListOrientation.values().length];
 
   /**
