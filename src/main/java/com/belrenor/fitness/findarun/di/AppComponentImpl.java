@@ -28,7 +28,7 @@ import com.belrenor.fitness.findarun.presentation.routemaker.RouteLoader;
 import com.belrenor.fitness.findarun.presentation.routemaker.RouteMakerActivity;
 import com.belrenor.fitness.findarun.presentation.routemaker.RouteMakerActivityInjector;
 import com.belrenor.fitness.findarun.presentation.routemaker.RouteMakerViewModel;
-import com.belrenor.fitness.findarun.presentation.routemaker.RoutePresenterProvider;
+import com.belrenor.fitness.findarun.presentation.routemaker.RouteMakerViewModelProvider;
 import com.belrenor.fitness.findarun.presentation.routemaker.SnappedRouteLoader;
 import com.belrenor.fitness.findarun.presentation.routeslist.RoutesListActivity;
 import com.belrenor.fitness.findarun.presentation.routeslist.RoutesListInjector;
@@ -117,7 +117,7 @@ public final class AppComponentImpl implements AppInitializer {
 
   private Provider<AddressResolver> addressResolver;
 
-  private RoutePresenterProvider routeMakerViewModel;
+  private RouteMakerViewModelProvider routeMakerViewModel;
 
   /**
    * Keyed by ViewModel class. A ViewModel class with no entry here has no provider for
@@ -239,7 +239,7 @@ public final class AppComponentImpl implements AppInitializer {
     this.addressResolver = DoubleCheck.provider(AppModule_ProvideAddressResolverFactory.create(builder.appModule, context));
     // Not wrapped in DoubleCheck, so this line adds no single-instance caching to the
     // RouteMakerViewModel provider.
-    this.routeMakerViewModel = RoutePresenterProvider.create(routesRepository, preferences, resourceProvider, snappedRouteLoader, routeLoader, calorieBurnCalculator, addressResolver);
+    this.routeMakerViewModel = RouteMakerViewModelProvider.create(routesRepository, preferences, resourceProvider, snappedRouteLoader, routeLoader, calorieBurnCalculator, addressResolver);
     // Maps each ViewModel class to the provider that creates it
     this.viewModelFactories = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(1).put(RouteMakerViewModel.class, (Provider) routeMakerViewModel).build();
     // Must follow viewModelFactories, whose Provider it captures.
@@ -433,8 +433,8 @@ public final class AppComponentImpl implements AppInitializer {
      */
     private RouteMakerActivity injectRouteMakerActivity(RouteMakerActivity instance) {
       RouteMakerActivityInjector.setAnalytics(instance, AppComponentImpl.this.firebaseAnalytics.get());
-      RouteMakerActivityInjector.setActivityRepository(instance, AppComponentImpl.this.preferences.get());
-      RouteMakerActivityInjector.setSessionManager(instance, AppComponentImpl.this.resourceProvider.get());
+      RouteMakerActivityInjector.setAppPrefStore(instance, AppComponentImpl.this.preferences.get());
+      RouteMakerActivityInjector.setResourceProvider(instance, AppComponentImpl.this.resourceProvider.get());
       RouteMakerActivityInjector.setViewModelFactory(instance, AppComponentImpl.this.viewModelFactory.get());
       return instance;
     }

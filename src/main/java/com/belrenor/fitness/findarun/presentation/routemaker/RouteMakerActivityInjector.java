@@ -15,8 +15,8 @@ public final class RouteMakerActivityInjector {
         activity.mFirebaseAnalytics = analytics;
     }
 
-    public static void setActivityRepository(RouteMakerActivity activity, AppPreferences routePrefStore) {
-        activity.appPrefStore = routePrefStore;
+    public static void setAppPrefStore(RouteMakerActivity activity, AppPreferences appPrefStore) {
+        activity.appPrefStore = appPrefStore;
     }
 
     /**
@@ -26,7 +26,7 @@ public final class RouteMakerActivityInjector {
         activity.viewModelFactory = viewModelFactory;
     }
 
-    public static void setSessionManager(RouteMakerActivity activity, ResourceProvider sessionManager) {
-        activity.resourceProvider = sessionManager;
+    public static void setResourceProvider(RouteMakerActivity activity, ResourceProvider resourceProvider) {
+        activity.resourceProvider = resourceProvider;
     }
 }

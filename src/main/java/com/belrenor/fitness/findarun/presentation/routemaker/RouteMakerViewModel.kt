@@ -32,19 +32,17 @@ import com.mapbox.mapboxsdk.geometry.LatLng
 import java.util.Stack
 
 class RouteMakerViewModel(
-    routesRepositoryHandler: RoutesRepository,
-    appPreferencesStore: AppPreferences,
+    private val routesRepository: RoutesRepository,
+    private val appPreferences: AppPreferences,
     private val resourceProvider: ResourceProvider,
     private val getSnappedPointsUseCase: SnappedRouteLoader,
     private val getRoutesPolylinesUseCase: RouteLoader,
     private val calculateCalorieBurnUseCase: CalorieBurnCalculator,
     private val reverseGeocoder: AddressResolver
 ) : ViewModel() {
-    private val routesRepository = routesRepositoryHandler
     var routeLiveData: LiveData<Route> = MutableLiveData()
         private set
     private lateinit var routeName: String
-    private val appPreferences = appPreferencesStore
     lateinit var routeToEdit: Route
     var mapStyle = "normal"
         private set
