@@ -34,7 +34,6 @@ class RouteViewHolder(mView: View) : RecyclerView.ViewHolder(mView), RouteRowVie
      */
     var route: Route? = null
         private set
-    private val rootView: View = mView
     private val crossFadeFactory: DrawableCrossFadeFactory = DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()
 
     override fun setName(name: String) {
@@ -75,8 +74,7 @@ class RouteViewHolder(mView: View) : RecyclerView.ViewHolder(mView), RouteRowVie
         // conversion to pixels.
         imageWidth -= 40
 
-        // This holds the pixel width, not a density.
-        val screenDensity = ScreenMetrics.dpToPx(imageWidth, context)
+        val imageWidthPx = ScreenMetrics.dpToPx(imageWidth, context)
 
         val imageUrl = MapboxStaticMap.builder()
             .user("mapbox")
@@ -85,7 +83,7 @@ class RouteViewHolder(mView: View) : RecyclerView.ViewHolder(mView), RouteRowVie
             .cameraAuto(true)
             .logo(false)
             .staticPolylineAnnotations(mapboxFeatures)
-			.width(screenDensity.toInt())
+			.width(imageWidthPx.toInt())
 			.height(ScreenMetrics.dpToPx(100.0f, context).toInt())
 			.retina(true)
 			.build().url()
@@ -100,7 +98,7 @@ class RouteViewHolder(mView: View) : RecyclerView.ViewHolder(mView), RouteRowVie
     override fun setOnItemClickListener(onItemClickListener: RouteClickListener) {
         // No listener is set unless bindRoute ran first. bindRouteRow calls it before this.
         if (route != null) {
-            rootView.setOnClickListener {
+            itemView.setOnClickListener {
                 // The route is read at click time, so a reused holder reports the route bound
                 // last.
                 val route = route
