@@ -34,7 +34,7 @@ import com.belrenor.fitness.findarun.presentation.routeslist.RoutesListActivity;
 import com.belrenor.fitness.findarun.presentation.routeslist.RoutesListInjector;
 import com.belrenor.fitness.findarun.presentation.routeslist.RoutesListPresenter;
 import com.belrenor.fitness.findarun.presentation.routeslist.factory.RoutesListFactory;
-import com.belrenor.fitness.findarun.presentation.routeslist.factory.RoutesListFactory2;
+import com.belrenor.fitness.findarun.presentation.routeslist.factory.RoutesListFactory_CreatePresenterFactory;
 import com.belrenor.fitness.findarun.presentation.routeviewer.RouteViewerActivity;
 import com.belrenor.fitness.findarun.presentation.routeviewer.RouteViewerInjector;
 import com.belrenor.fitness.findarun.presentation.routeviewer.RouteViewerPresenter;
@@ -460,7 +460,7 @@ public final class AppComponentImpl implements AppInitializer {
       // Reads routesRepository, preferences and resourceProvider from the enclosing component.
       // Those fields are already set, because the component finished initialize before any
       // subcomponent can exist.
-      this.routesListPresenter = DoubleCheck.provider(RoutesListFactory2.create(builder.routesListFactory, routesRepository, preferences, resourceProvider));
+      this.routesListPresenter = DoubleCheck.provider(RoutesListFactory_CreatePresenterFactory.create(builder.routesListFactory, routesRepository, preferences, resourceProvider));
     }
 
     private RoutesListActivity injectRoutesListActivity(RoutesListActivity instance) {
@@ -542,8 +542,8 @@ public final class AppComponentImpl implements AppInitializer {
     }
 
     private AccountActivity injectAccountActivity(AccountActivity instance) {
-      AccountActivityInjector.setViewModel(instance, accountPresenter.get());
-      AccountActivityInjector.setSessionManager(instance, resourceProvider.get());
+      AccountActivityInjector.setPresenter(instance, accountPresenter.get());
+      AccountActivityInjector.setResourceProvider(instance, resourceProvider.get());
       AccountActivityInjector.setAnalytics(instance, firebaseAnalytics.get());
       return instance;
     }

@@ -13,11 +13,11 @@ public final class AccountActivityInjector {
         accountActivity.mFirebaseAnalytics = analytics;
     }
 
-    public static void setViewModel(AccountActivity accountActivity, AccountPresenter viewModel) {
-        accountActivity.mPresenter = viewModel;
+    public static void setPresenter(AccountActivity accountActivity, AccountPresenter presenter) {
+        accountActivity.mPresenter = presenter;
     }
 
-    public static void setSessionManager(AccountActivity accountActivity, ResourceProvider sessionManager) {
-        accountActivity.resourceProvider = sessionManager;
+    public static void setResourceProvider(AccountActivity accountActivity, ResourceProvider resourceProvider) {
+        accountActivity.resourceProvider = resourceProvider;
     }
 }

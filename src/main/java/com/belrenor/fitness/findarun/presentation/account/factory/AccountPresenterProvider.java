@@ -15,24 +15,24 @@ import javax.inject.Provider;
 public final class AccountPresenterProvider implements Provider<AccountPresenter> {
 
     private final AccountPresenterFactory module;
-    private final Provider<RoutesRepository> databaseProvider;
-    private final Provider<AppPreferences> repositoryProvider;
+    private final Provider<RoutesRepository> routesRepositoryProvider;
+    private final Provider<AppPreferences> appPreferencesProvider;
 
-    public AccountPresenterProvider(AccountPresenterFactory module, Provider<RoutesRepository> databaseProvider, Provider<AppPreferences> repositoryProvider) {
+    public AccountPresenterProvider(AccountPresenterFactory module, Provider<RoutesRepository> routesRepositoryProvider, Provider<AppPreferences> appPreferencesProvider) {
         this.module = module;
-        this.databaseProvider = databaseProvider;
-        this.repositoryProvider = repositoryProvider;
+        this.routesRepositoryProvider = routesRepositoryProvider;
+        this.appPreferencesProvider = appPreferencesProvider;
     }
 
-    public static AccountPresenterProvider create(AccountPresenterFactory module, Provider<RoutesRepository> databaseProvider, Provider<AppPreferences> repositoryProvider) {
-        return new AccountPresenterProvider(module, databaseProvider, repositoryProvider);
+    public static AccountPresenterProvider create(AccountPresenterFactory module, Provider<RoutesRepository> routesRepositoryProvider, Provider<AppPreferences> appPreferencesProvider) {
+        return new AccountPresenterProvider(module, routesRepositoryProvider, appPreferencesProvider);
     }
 
     @Override
     public AccountPresenter get() {
         // Repository first, preferences second. The result goes through Preconditions.checkNotNull with a message that
         // this method must not return null.
-        return Preconditions.checkNotNull(module.createPresenter(databaseProvider.get(), repositoryProvider.get()),
+        return Preconditions.checkNotNull(module.createPresenter(routesRepositoryProvider.get(), appPreferencesProvider.get()),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }

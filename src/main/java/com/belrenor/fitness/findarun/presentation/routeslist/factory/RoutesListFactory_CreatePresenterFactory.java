@@ -15,25 +15,23 @@ import javax.inject.Provider;
     "unchecked",
     "rawtypes"
 })
-public final class RoutesListFactory2 implements Provider<RoutesListPresenter> {
-  private final RoutesListFactory injector;
+public final class RoutesListFactory_CreatePresenterFactory implements Provider<RoutesListPresenter> {
+  private final RoutesListFactory module;
 
-  // Supplies the RoutesRepository. The next two supply AppPreferences and ResourceProvider, in the
-  // order createPresenter takes them.
-  private final Provider<RoutesRepository> routeDatabaseProvider;
+  private final Provider<RoutesRepository> routesRepositoryProvider;
 
-  private final Provider<AppPreferences> routeRepositoryProvider;
+  private final Provider<AppPreferences> appPreferencesProvider;
 
-  private final Provider<ResourceProvider> userStoreProvider;
+  private final Provider<ResourceProvider> resourceProviderProvider;
 
-  public RoutesListFactory2(RoutesListFactory injector,
-      Provider<RoutesRepository> routeDatabaseProvider,
-      Provider<AppPreferences> routeRepositoryProvider,
-      Provider<ResourceProvider> userStoreProvider) {
-    this.injector = injector;
-    this.routeDatabaseProvider = routeDatabaseProvider;
-    this.routeRepositoryProvider = routeRepositoryProvider;
-    this.userStoreProvider = userStoreProvider;
+  public RoutesListFactory_CreatePresenterFactory(RoutesListFactory module,
+      Provider<RoutesRepository> routesRepositoryProvider,
+      Provider<AppPreferences> appPreferencesProvider,
+      Provider<ResourceProvider> resourceProviderProvider) {
+    this.module = module;
+    this.routesRepositoryProvider = routesRepositoryProvider;
+    this.appPreferencesProvider = appPreferencesProvider;
+    this.resourceProviderProvider = resourceProviderProvider;
   }
 
   @Override
@@ -41,13 +39,13 @@ public final class RoutesListFactory2 implements Provider<RoutesListPresenter> {
     // The three providers are resolved left to right on each call. A null result throws
     // NullPointerException with this message instead of reaching the activity.
     return Preconditions.checkNotNull(
-        injector.createPresenter(routeDatabaseProvider.get(), routeRepositoryProvider.get(), userStoreProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.createPresenter(routesRepositoryProvider.get(), appPreferencesProvider.get(), resourceProviderProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static RoutesListFactory2 create(RoutesListFactory injector,
-      Provider<RoutesRepository> routeDatabaseProvider,
-      Provider<AppPreferences> routeRepositoryProvider,
-      Provider<ResourceProvider> userStoreProvider) {
-    return new RoutesListFactory2(injector, routeDatabaseProvider, routeRepositoryProvider, userStoreProvider);
+  public static RoutesListFactory_CreatePresenterFactory create(RoutesListFactory module,
+      Provider<RoutesRepository> routesRepositoryProvider,
+      Provider<AppPreferences> appPreferencesProvider,
+      Provider<ResourceProvider> resourceProviderProvider) {
+    return new RoutesListFactory_CreatePresenterFactory(module, routesRepositoryProvider, appPreferencesProvider, resourceProviderProvider);
   }
 }
