@@ -235,7 +235,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
     }
 
     fun editClicked(view: View) {
-        mPresenter.clearRoutePoints()
+        mPresenter.onEditClicked()
     }
 
     fun deleteClicked(view: View): AlertDialog {
@@ -245,18 +245,18 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
         // returned to the caller.
         return DialogHelper.showTwoButtonDialog(this, layoutInflater, title, message, object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                mPresenter.onStart()
+                mPresenter.onDeleteConfirmed()
             }
         }, getString(R.string.yes), View.OnClickListener { }, getString(R.string.cancel))
     }
 
     fun exportClicked(view: View) {
-        mPresenter.showLoading()
+        mPresenter.onExportClicked()
         mFirebaseAnalytics.logEvent("clicked_export_gpx_button", null)
     }
 
     fun shareClicked(view: View) {
-        mPresenter.refreshRoute()
+        mPresenter.onShareClicked()
     }
 
     fun updateRouteBtnClicked(view: View) {
@@ -401,7 +401,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
                 // Only a fully expanded sheet reaches the presenter; sliding and collapsing are
                 // ignored.
                 if (newState == BottomSheetBehavior.STATE_EXPANDED) {
-                    mPresenter.showEmptyState()
+                    mPresenter.onBottomSheetExpanded()
                 }
             }
         }
@@ -421,14 +421,14 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Menu handling is left entirely to the presenter, including whether the item counts as
         // consumed.
-        return mPresenter.isSegmentSelected(item.itemId)
+        return mPresenter.onMenuItemSelected(item.itemId)
     }
 
     private fun initElevationChart() {
         val evChart = elevChart
         val selectionListener = object : OnChartValueSelectedListener {
             override fun onValueSelected(e: Entry?, highlight: Highlight?) {
-                mPresenter.selectSegment(e!!.x.toInt())
+                mPresenter.onElevationPointSelected(e!!.x.toInt())
             }
 
             override fun onNothingSelected() {
@@ -526,7 +526,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
     override fun drawSegments(roadTypeSegments: List<Segment>, roadSurfaceSegments: List<Segment>) {
         val focusListener = object : SegmentFocusListener {
             override fun onSegmentFocused(roadSegment: Segment) {
-                mPresenter.selectLocation(roadSegment)
+                mPresenter.onSegmentFocused(roadSegment)
             }
         }
 
@@ -538,19 +538,19 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
 
         val explanationListener = object : ExplanationListener {
             override fun onShowExplanation(explanation: String) {
-                mPresenter.showTitle(explanation)
+                mPresenter.onShowExplanation(explanation)
             }
         }
 
         val segmentsListener = object : SegmentsListener {
             override fun onSegments(segments: List<Segment>) {
-                mPresenter.showSegments(segments)
+                mPresenter.onViewSegments(segments)
             }
         }
 
         val viewSegmentsListener = object : ViewSegmentsListener {
             override fun onClicked() {
-                mPresenter.zoomToRoute()
+                mPresenter.onSegmentsTabClicked()
             }
         }
 
@@ -628,7 +628,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
                     // Whatever fails, the views hidden in captureRouteScreenshotDelayed are
                     // restored and the dialog closed, in both branches. The presenter is told the
                     // capture finished in either case.
-                    mPresenter.loadRoute()
+                    mPresenter.onScreenshotFailed()
                     e.printStackTrace()
                     mFirebaseAnalytics.logEvent("failed_save_image_of_route", null)
                     bottom_sheet.visibility = View.VISIBLE
@@ -728,10 +728,10 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
     }
 
     override fun onMapStyleReady(style: Style) {
-        mPresenter.onBackPressed()
+        mPresenter.loadRoute()
     }
 
-    override fun onBackClicked() {
+    override fun showShareFailed() {
         DialogHelper.showOkDialog(this, layoutInflater, getString(R.string.error), getString(R.string.failed_to_share_route),
                 View.OnClickListener { })
     }
@@ -809,7 +809,7 @@ class RouteViewerActivity : MapActivity(), RouteViewerView {
             }
             mFirebaseAnalytics.logEvent("shared_image_of_route", null)
         } else {
-            mPresenter.loadRoute()
+            mPresenter.onScreenshotFailed()
             mFirebaseAnalytics.logEvent("failed_get_image_of_route", null)
         }
     }

@@ -15,11 +15,11 @@ interface RouteViewerPresenter : SelectionListener<RouteViewerView> {
 
     fun onNavigationRouteReady()
 
-    fun onStart()
+    fun onDeleteConfirmed()
 
     fun onStop()
 
-    fun selectLocation(segment: Segment)
+    fun onSegmentFocused(segment: Segment)
 
     /**
      * This uses the same Resource<List<PointForRoute>> type that setRoutePoints accepts, so values
@@ -28,23 +28,23 @@ interface RouteViewerPresenter : SelectionListener<RouteViewerView> {
     val routeLiveData: MutableLiveData<Resource<List<PointForRoute>>>?
 
     fun setRoutePoints(points: Resource<List<PointForRoute>>)
-    fun clearRoutePoints()
+    fun onEditClicked()
 
     fun startNavigation()
-    fun showLoading()
+    fun onExportClicked()
     fun onScreenshotFinished()
-    fun showEmptyState()
-    fun showSegments(segments: List<Segment>)
-    fun selectSegment(position: Int)
+    fun onBottomSheetExpanded()
+    fun onViewSegments(segments: List<Segment>)
+    fun onElevationPointSelected(index: Int)
 
-    fun isSegmentSelected(position: Int): Boolean
+    fun onMenuItemSelected(itemId: Int): Boolean
     fun onNavigateClicked()
-    fun showTitle(title: String)
+    fun onShowExplanation(explanation: String)
     fun onRouteLoaded(route: Route)
     fun onCloseSegmentsClicked()
-    fun refreshRoute()
-    fun zoomToRoute()
-    fun onBackPressed()
+    fun onShareClicked()
+    fun onSegmentsTabClicked()
     fun loadRoute()
+    fun onScreenshotFailed()
     fun onNavigationRouteFailed()
 }

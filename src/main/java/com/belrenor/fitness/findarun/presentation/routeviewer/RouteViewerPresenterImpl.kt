@@ -244,8 +244,8 @@ class RouteViewerPresenterImpl(
         }
     }
 
-    override fun loadRoute() {
-        mView.onBackClicked()
+    override fun onScreenshotFailed() {
+        mView.showShareFailed()
     }
 
     override fun onReset() {}
@@ -253,7 +253,7 @@ class RouteViewerPresenterImpl(
     /**
      * Listeners for buttons on screen
      */
-    override fun showLoading() {
+    override fun onExportClicked() {
         val name = route?.name ?: "N/A"
         exportToFile(name)
     }
@@ -262,7 +262,7 @@ class RouteViewerPresenterImpl(
         mView.shareRouteScreenshot()
     }
 
-    override fun showSegments(segments: List<Segment>) {
+    override fun onViewSegments(segments: List<Segment>) {
         if (segments.isEmpty()) {
             return
         }
@@ -271,7 +271,7 @@ class RouteViewerPresenterImpl(
         updateViewRoutePoints()
     }
 
-    override fun showEmptyState() {
+    override fun onBottomSheetExpanded() {
         mView.fitCameraToPoints(listOfPoints)
     }
 
@@ -285,7 +285,7 @@ class RouteViewerPresenterImpl(
         mView.showNavigationStartError()
     }
 
-    override fun refreshRoute() {
+    override fun onShareClicked() {
         mView.drawPolyline(listOfPointsOnRoute)
         mView.captureRouteScreenshotDelayed()
     }
@@ -313,7 +313,7 @@ class RouteViewerPresenterImpl(
         return snappedResults
     }
 
-    override fun clearRoutePoints() {
+    override fun onEditClicked() {
         mView.openRouteEditor(route)
     }
 
@@ -363,7 +363,7 @@ class RouteViewerPresenterImpl(
     /**
      * Export item listeners
      */
-    override fun isSegmentSelected(itemId: Int): Boolean {
+    override fun onMenuItemSelected(itemId: Int): Boolean {
         return when (itemId) {
             R.id.action_export -> {
                 if (routeLoaded) {
@@ -387,7 +387,7 @@ class RouteViewerPresenterImpl(
         mView.shareGpx(uri)
     }
 
-    override fun onStart() {
+    override fun onDeleteConfirmed() {
         // Throws if no route has been shown yet.
         routesRepositoryHandler.deleteRoute(route!!)
         mView.collapseRoadSegmentsChart()
@@ -405,7 +405,7 @@ class RouteViewerPresenterImpl(
     /**
      * Elevation actions
      */
-    override fun selectSegment(index: Int) {
+    override fun onElevationPointSelected(index: Int) {
         // An index outside the point list throws. A point without elevation adds no marker.
         route?.points?.let { routes ->
             routes[index]?.let { location ->
@@ -423,7 +423,7 @@ class RouteViewerPresenterImpl(
         }
     }
 
-    override fun selectLocation(roadSegment: Segment) {
+    override fun onSegmentFocused(roadSegment: Segment) {
         mView.expandRoadSegmentsChart()
         mView.showSegment(roadSegment)
     }
@@ -434,8 +434,8 @@ class RouteViewerPresenterImpl(
         mView.openNavigation()
     }
 
-    override fun showTitle(string: String) {
-        mView.showWarning(string)
+    override fun onShowExplanation(explanation: String) {
+        mView.showWarning(explanation)
     }
 
     override fun onRouteLoaded(route: Route) {
@@ -444,12 +444,12 @@ class RouteViewerPresenterImpl(
         displayRoute(this.route)
     }
 
-    override fun zoomToRoute() {
+    override fun onSegmentsTabClicked() {
         updateViewRoutePoints()
         mView.clearSegmentPolylines()
     }
 
-    override fun onBackPressed() {
+    override fun loadRoute() {
         val routeId = mView.getRouteId()
         val routeName = mView.getRouteName()
 

@@ -36,7 +36,7 @@ interface RouteViewerView : SelectableItem, LifecycleOwner {
 
     fun addMarker(position: Point, markerTitle: String)
 
-    fun onBackClicked()
+    fun showShareFailed()
     fun drawPolyline(routePoints: List<LatLng>)
 
     val context: Context
